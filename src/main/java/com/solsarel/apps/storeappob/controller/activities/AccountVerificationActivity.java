@@ -66,6 +66,7 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
@@ -2104,7 +2105,7 @@ public class AccountVerificationActivity extends AppCompatActivity {
                     if (response.body().resultCode == APIResultCode.SUCCESS.getValue()) {
                         if (response.body().result.size() > 0) {
 
-                            ArrayList<ResponseCheckNotice.result> results = response.body().result;
+                            List<ResponseCheckNotice.result> results = response.body().result;
                             for (ResponseCheckNotice.result result_item : results) {
                                 // The first item with type 2 wins. Its messages go into the notice
                                 // alert, and the return skips the direct jump to MainActivity.

@@ -261,9 +261,9 @@ public class MainActivity extends BaseAppCompatActivity {
         });
         
         // get 點擊的 push 訊息
-        getPushMessageRepo.getObserver().observe(this, new Observer<ResponsePushBase>() {
+        getPushMessageRepo.getObserver().observe(this, new Observer<ResponsePushMessage>() {
             @Override
-            public void onChanged(ResponsePushBase message) {
+            public void onChanged(ResponsePushMessage message) {
                 Log.v(_TAG, String.format(" \n========== task callback ========== \nmsg: get push message callback! \nresponse: %s \n===================================", 
                     new GsonBuilder().setPrettyPrinting().serializeNulls().create().toJson(message)));
 

@@ -143,7 +143,7 @@ public final class NotificationService {
             builder.setLargeIcon(BasicUtils.getBitmapFromURL(notification.getImageUrl().toString())).
                     setStyle(new NotificationCompat.BigPictureStyle()
                             .bigPicture(BasicUtils.getBitmapFromURL(notification.getImageUrl().toString()))
-                            .bigLargeIcon(null));
+                            .bigLargeIcon((android.graphics.Bitmap) null));
         }
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // The fixed ID 0 makes each new notification replace the one shown before.

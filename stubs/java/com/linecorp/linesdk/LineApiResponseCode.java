@@ -1,0 +1,8 @@
+// Stand-in for the LINE login SDK (not served): only the members this app calls.
+package com.linecorp.linesdk;
+
+public enum LineApiResponseCode {
+    SUCCESS,
+    CANCEL,
+    INTERNAL_ERROR
+}
