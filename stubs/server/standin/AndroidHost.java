@@ -1,34 +1,26 @@
-// Stand-in for the part of the Android host that Robolectric leaves out: at process start Android creates the
-// content providers of the merged manifest (androidx.startup, Firebase, Facebook) before the first activity.
+// Stand-in for the Android host's start of the app's process, which Robolectric does only in part: a test runner
+// that gives each test a new process (the app's singletons gone, as after a restart), with the store stand-in
+// serving before Robolectric creates the Application, and the merged manifest's content providers created after.
 package standin;
 
-import android.content.Context;
+import java.lang.reflect.Method;
 
-import androidx.startup.InitializationProvider;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
 
-import com.facebook.internal.FacebookInitProvider;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
+public class AndroidHost extends RobolectricTestRunner {
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-public final class AndroidHost {
-
-    private AndroidHost() {
+    public AndroidHost(Class<?> testClass) throws InitializationError {
+        super(testClass);
     }
 
-    /** Creates the manifest's content providers as Android does when the app's process starts. */
-    public static void startProcess() {
-        Context context = RuntimeEnvironment.getApplication();
-        String pkg = context.getPackageName();
-        FirebaseApp.clearInstancesForTest();
-        // the SDKs' own switches, so that they don't reach Google's servers, which can't be had here
-        context.getSharedPreferences("com.google.firebase.crashlytics", 0).edit()
-                .putBoolean("firebase_crashlytics_collection_enabled", false).commit();
-        context.getSharedPreferences("com.google.firebase.messaging", 0).edit().putBoolean("auto_init", false).commit();
-        Robolectric.setupContentProvider(InitializationProvider.class, pkg + ".androidx-startup");
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, pkg + ".firebaseinitprovider");
-        Robolectric.setupContentProvider(FacebookInitProvider.class, pkg + ".FacebookInitProvider");
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Class<?> process = sandbox.bootstrappedClass(AppProcess.class);
+        process.getMethod("beforeApplication").invoke(null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+        process.getMethod("afterApplication").invoke(null);
     }
 }

@@ -42,15 +42,20 @@ public final class StoreStandIn {
         standIn.server.setProtocols(List.of(Protocol.HTTP_1_1));
         standIn.server.setDispatcher(standIn.dispatcher);
         standIn.server.start(InetAddress.getByName("127.0.0.1"), 0);
+        standIn.previousDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
+        standIn.pointJvmAtIt();
+        return standIn;
+    }
+
+    /** Points this JVM's HTTPS traffic (OkHttp through the proxy settings, HttpsURLConnection for Glide) at this stand-in. */
+    public void pointJvmAtIt() {
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(standIn.server.getPort()));
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         System.setProperty("javax.net.ssl.trustStore", trustStore.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        standIn.previousDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
                 .addTrustedCertificate(root.certificate()).build().sslSocketFactory());
-        return standIn;
     }
 
     /**
@@ -59,6 +64,9 @@ public final class StoreStandIn {
      */
     private static synchronized void makeCertificates() throws Exception {
         if (root != null) return;
+        // the JDK's TLS classes initialise once per JVM: do it before Robolectric puts Conscrypt first among the
+        // security providers, whose EC parameters can't describe every curve the JDK lists
+        javax.net.ssl.SSLContext.getDefault().getSocketFactory().createSocket().close();
         root = new HeldCertificate.Builder().certificateAuthority(0).commonName("store stand-in root").build();
         HeldCertificate leaf = new HeldCertificate.Builder().signedBy(root).commonName("shop.example")
                 .addSubjectAlternativeName("*.shop.example").addSubjectAlternativeName("shop.example")

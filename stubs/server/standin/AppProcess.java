@@ -1,0 +1,77 @@
+// Stand-in for what Android does around the Application when it starts the app's process (see AndroidHost);
+// runs inside Robolectric's sandbox.
+package standin;
+
+import android.content.Context;
+
+import androidx.startup.InitializationProvider;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public final class AppProcess {
+
+    /** The classes whose singleton instance (and activity stack) a new process starts without. */
+    private static final String[] SINGLETONS = {
+            "org.greenrobot.eventbus.EventBus",
+            "com.solsarel.apps.storeappob.model.network.ConnectionService$NetworkStatusModel",
+            "com.solsarel.apps.storeappob.model.data.OBDatabase",
+            "com.solsarel.apps.storeappob.model.service.EnvManager",
+            "com.solsarel.apps.storeappob.model.service.RetrofitManager",
+            "com.solsarel.apps.storeappob.model.service.NotificationService",
+            "com.solsarel.apps.storeappob.controller.extension.ShippingNoteTemplateHelper",
+            "com.solsarel.apps.storeappob.controller.extension.DeepLinkManager",
+            "com.solsarel.apps.storeappob.controller.extension.AppbarManager",
+            "com.solsarel.apps.storeappob.controller.extension.ActivityStackManager",
+            "com.solsarel.apps.storeappob.controller.extension.StyleActivityManager"};
+
+    private static StoreStandIn server;
+
+    private AppProcess() {
+    }
+
+    /** The store stand-in of this process, serving its seed data. */
+    public static StoreStandIn server() {
+        return server;
+    }
+
+    public static void beforeApplication() throws Exception {
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                        && (field.getType() == field.getDeclaringClass() || field.getType() == java.util.Stack.class)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        if (server == null) {
+            server = StoreStandIn.start();
+        } else {
+            server.reset();
+            server.pointJvmAtIt();
+        }
+    }
+
+    /** Creates the manifest's content providers as Android does at the process start (androidx.startup, Firebase, Facebook). */
+    public static void afterApplication() {
+        Context context = RuntimeEnvironment.getApplication();
+        String pkg = context.getPackageName();
+        FirebaseApp.clearInstancesForTest();
+        // the SDKs' own switches, so that they don't reach Google's servers, which can't be had here
+        context.getSharedPreferences("com.google.firebase.crashlytics", 0).edit()
+                .putBoolean("firebase_crashlytics_collection_enabled", false).commit();
+        context.getSharedPreferences("com.google.firebase.messaging", 0).edit().putBoolean("auto_init", false).commit();
+        Robolectric.setupContentProvider(InitializationProvider.class, pkg + ".androidx-startup");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, pkg + ".firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, pkg + ".FacebookInitProvider");
+    }
+}
