@@ -38,6 +38,7 @@ import com.solsarel.apps.storeappob.controller.fragments.FindFragment;
 import com.solsarel.apps.storeappob.controller.fragments.MemberFragment;
 import com.solsarel.apps.storeappob.controller.fragments.ProductFragment;
 import com.solsarel.apps.storeappob.controller.fragments.StoreFragment;
+import com.solsarel.apps.storeappob.controller.fragments.StyleFragment;
 import com.solsarel.apps.storeappob.controller.fragments.WebCenterFragment;
 import com.solsarel.apps.storeappob.event.AppVersionEvent;
 import com.solsarel.apps.storeappob.event.BadgeEvent;
@@ -79,6 +80,7 @@ public class MainActivity extends BaseAppCompatActivity {
     
     // init
     private FindFragment findFrag = null;
+    private StyleFragment styleFrag = null;
     private ProductFragment productFrag = null;
     private MemberFragment memberFrag = null;
     private StoreFragment storeFrag = null;
@@ -138,7 +140,7 @@ public class MainActivity extends BaseAppCompatActivity {
         }
         
         tokenObserver.postValue(event.hasToken);
-        EventBus.getDefault().removeStickyEvent(event.hasToken);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe
@@ -223,7 +225,6 @@ public class MainActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        EventBus.getDefault().register(this);
 
         FirebaseCrashlytics.getInstance().setUserId("CUSTOMER_ID");
         startService(new Intent(this.getApplicationContext(), TraceDeviceIDService.class));
@@ -231,6 +232,7 @@ public class MainActivity extends BaseAppCompatActivity {
         // Must run before onNewIntent and the repo calls below, because they use the repos and the
         // progress bar created there.
         initInstances();
+        EventBus.getDefault().register(this);
         StyleActivityManager.getInstance().addActivity(this);
         
         // 處理啟動本頁的 intent 所帶的 extras
@@ -465,6 +467,11 @@ public class MainActivity extends BaseAppCompatActivity {
                     appbarMode = AppbarManager.AppbarMode.FIND;
                     break;
                 }
+                case R.id.nav_style: {
+                    currentFrag = styleFrag;
+                    appbarMode = AppbarManager.AppbarMode.STYLE;
+                    break;
+                }
                 case R.id.nav_product: {
                     currentFrag = productFrag;
                     event = DeviceIDEvent.CLICK_PRODUCT;
@@ -653,6 +660,7 @@ public class MainActivity extends BaseAppCompatActivity {
         
         bottomNavigationView.setItemIconTintList(null);
         findFrag = FindFragment.newInstance();
+        styleFrag = StyleFragment.newInstance();
         productFrag = ProductFragment.newInstance();
         storeFrag = StoreFragment.newInstance();
         memberFrag = MemberFragment.newInstance();
