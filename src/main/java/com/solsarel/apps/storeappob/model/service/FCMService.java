@@ -131,7 +131,7 @@ public class FCMService extends FirebaseMessagingService {
         }
 
         // Every non-Insider message is reported as received here, before the content is built.
-        new UpdatePusDataRepo().updatePushData(this, null, ChecksumUtils.ACTION.RECEIVED);
+        new UpdatePusDataRepo().updatePushData(this, mid, ChecksumUtils.ACTION.RECEIVED);
 
         //組合內容, 透過activity中與EventBus綁定的Content內容取得並顯示
         NotificationContent content = new NotificationContent(title, subTitle, contentBody, imageUrl, mid, od);
