@@ -186,7 +186,7 @@ public final class StoreDispatcher extends Dispatcher {
             String customerId = refreshTokens.remove(String.valueOf(f.get("refresh_token")));
             if (customerId == null) return fail(5, "refresh_token 無效，請重新登入");
             JsonObject a = account(customerId);
-            return b(a, "Locked") ? fail(3, "帳號已鎖定，請洽客服") : json(200, tokens(a));
+            return b(a, "Locked") ? fail(3, "帳號已鎖定，請洽客服") : json(200, tokens(a, f));
         }
         if (!"password".equals(f.get("grant_type"))) return json(400, object("error", "unsupported_grant_type"));
         if (f.get("username") != null) {
@@ -202,20 +202,25 @@ public final class StoreDispatcher extends Dispatcher {
                 return fail(3, "密碼錯誤次數過多，帳號已鎖定");
             }
             loginFailures.remove(id);
-            return json(200, tokens(a));
+            return json(200, tokens(a, f));
         }
         boolean facebook = f.get("openid") != null;
         String thirdPartyId = facebook ? f.get("openid") : f.get("uid");
         if (thirdPartyId == null) return json(400, object("error", "invalid_request"));
         JsonObject a = linkedTo(facebook ? "FbId" : "LineId", thirdPartyId);
         if (a == null) return fail(facebook ? -66 : -77, "此第三方帳號尚未綁定會員");
-        return b(a, "Locked") ? fail(3, "帳號已鎖定，請洽客服") : json(200, tokens(a));
+        return b(a, "Locked") ? fail(3, "帳號已鎖定，請洽客服") : json(200, tokens(a, f));
     }
 
-    private JsonObject tokens(JsonObject a) {
+    private JsonObject tokens(JsonObject a, Map<String, String> f) {
         String id = s(a, "CustomerId"), access = UUID.randomUUID().toString(), refresh = UUID.randomUUID().toString();
         accessTokens.put(access, id);
         refreshTokens.put(refresh, id);
+        // the devices the account signs in on, each with the push token it sent (deviceid -> deviceToken)
+        if (f.get("deviceid") != null) {
+            if (!a.has("Devices")) a.add("Devices", new JsonObject());
+            a.getAsJsonObject("Devices").addProperty(f.get("deviceid"), f.get("deviceToken"));
+        }
         ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
         JsonObject t = object("access_token", access, "token_type", "bearer", "refresh_token", refresh, "Permission", "Member",
                 "IsWholesaler", "false", "reUserInfo", String.valueOf(!b(a, "Verified")), "Mobile", s(a, "Mobile"),
@@ -630,7 +635,7 @@ public final class StoreDispatcher extends Dispatcher {
                 ? String.format("%s$$%s=%%%s#%s=%s!^&%s*%s", tail, s(q, "message") != null ? mask(s(q, "message"), 12) : "",
                         project, device, i(q, "action"), "1", head)
                 : String.format("%s=%%!%s#%s=^&%s*%s", tail, project, device, "1", head);
-        if (!crc32(expected).equalsIgnoreCase(String.valueOf(checksum))) return json(400, base(0, "Checksum 驗證失敗"));
+        if (!crc32(expected).equals(checksum)) return json(400, base(0, "Checksum 驗證失敗"));
         if (update) {
             JsonObject record = q.deepCopy();
             record.addProperty("time", System.currentTimeMillis());

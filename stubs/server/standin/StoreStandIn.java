@@ -102,7 +102,10 @@ public final class StoreStandIn {
     /** Every SMS sent: {Mobile, CustomerId, Code}. */
     public List<JsonObject> outbox() { return dispatcher.outbox(); }
 
-    /** The live state (the seed as changed by the requests): accounts, personals, contents, eventGroups, ... */
+    /**
+     * The live state (the seed as changed by the requests): accounts (each with the Devices it signed in on,
+     * deviceid -> push token), personals, contents, eventGroups, ...
+     */
     public JsonObject data() { return dispatcher.data(); }
 
     /** AddAppDeviceLog bodies as received. */
