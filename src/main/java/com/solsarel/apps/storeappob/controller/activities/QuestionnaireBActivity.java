@@ -147,8 +147,11 @@ public class QuestionnaireBActivity extends BaseAppCompatActivity implements Que
             // moves from QUESTION_B_4 to the finished screen.
             currentQuIndexObserver.setValue(currentQuIndex);
 
-            if (Objects.equals(currentFragmentName, QuFragmentName.QUESTION_B_FIN.name()))
+            if (Objects.equals(currentFragmentName, QuFragmentName.QUESTION_B_FIN.name())) {
+                // The model posts a successful answer to the observer taken here.
+                modelB.getObserver().observe(this, response -> Log.v(_TAG, String.format(" \n" + "msg: questionnaire B is sent \n" + "result code = %d", response.getResultCode())));
                 modelB.uploadQuestionnaire(this);
+            }
         });
 
         exitButton.setOnClickListener(view -> new Handler(Looper.getMainLooper()).post(() -> {

@@ -117,6 +117,8 @@ public class QuestionnaireCActivity extends BaseAppCompatActivity implements Que
       currentQuIndexObserver.setValue(toPage);
 
       if(Objects.equals(currentFragmentName, QuFragmentName.QUESTION_C_FIN.name())){
+        // The model posts a successful answer to the observer taken here.
+        modelC.getObserver().observe(this, response -> Log.v(_TAG, String.format(" \nmsg: questionnaire C is sent \nresult code = %d", response.getResultCode())));
         modelC.uploadQuestionnaire(this);
       }
     });

@@ -29,6 +29,10 @@ import com.solsarel.apps.storeappob.model.model.QuestionnaireB_Model;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.Collections;
+
+import org.json.JSONObject;
+
 /**
  * Free-text question B4, with all views built in code. Each edit is saved through
  * QuestionnaireB_Model. The answer is optional, so every path calls requiredAnswer(true, false)
@@ -100,8 +104,8 @@ public class QuestionnaireB4Fragment extends Fragment
                 if (!TextUtils.isEmpty(s)) answer = s.toString().trim();
                 else answer = null;
 
-                // save to DB
-                modelB.saveAnswer(answer);
+                // save to DB, as the JSON object the upload reads
+                modelB.saveAnswer(answer == null ? null : new JSONObject(Collections.singletonMap("Answer", answer)).toString());
 
                 Log.v(_TAG, String.format(" \n" +
                         "func: TextWatcher \n" +
@@ -140,7 +144,7 @@ public class QuestionnaireB4Fragment extends Fragment
                     "msg: get B2 from db \n" +
                     "B1 answer: %s", answers));
 
-            this.answer = answers;
+            this.answer = modelB.convertStringToJObj(answers).optString("Answer");
 
             // setText touches views, so the refresh is posted to the UI thread rather than run
             // from the load callback directly.

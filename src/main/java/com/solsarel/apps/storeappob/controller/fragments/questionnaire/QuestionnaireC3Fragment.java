@@ -28,6 +28,10 @@ import com.solsarel.apps.storeappob.model.model.QuestionnaireC_Model;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.Collections;
+
+import org.json.JSONObject;
+
 /**
  * 用戶回覆訊息的頁面。
  */
@@ -95,8 +99,9 @@ public class QuestionnaireC3Fragment extends Fragment implements QuestionnaireC_
                 // as an empty string, not null.
                 answer = !TextUtils.isEmpty(s) ? s.toString().trim() : null;
                 // This runs on every edit, including the setText in refreshViews and the
-                // clear-text icon, so each change writes to the db at once.
-                modelC.saveAnswer(answer);
+                // clear-text icon, so each change writes to the db at once, as the JSON object
+                // the upload reads.
+                modelC.saveAnswer(answer == null ? null : new JSONObject(Collections.singletonMap("Answer", answer)).toString());
                 Log.v(_TAG,
                         String.format(" \nfunc: TextWatcher \nmsg: insert answer of B1 to db. \njson object of answer: %s", answer));
 
@@ -135,7 +140,7 @@ public class QuestionnaireC3Fragment extends Fragment implements QuestionnaireC_
             // 儲存從資料庫取回來的答案。
             Log.v(_TAG, String.format(
                     " \nfunc: onLoadQuAnswer \nmsg: get B2 from db \nB1 answer: %s", answer));
-            this.answer = answer;
+            this.answer = modelC.convertStringToJObj(answer).optString("Answer");
         }
 
         // 在UI執行緒更新畫面。

@@ -1,5 +1,7 @@
 package com.solsarel.apps.storeappob.model.api.questionnaire;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -64,8 +66,12 @@ public class RequestSetQuestionnaire {
         @SerializedName("Sequence")
         private int sequence;
 
+        /**
+         * Held as Gson's own tree, so the request carries the answer's JSON itself rather than the
+         * fields of an org.json object.
+         */
         @SerializedName("Answer")
-        private JSONObject answer;
+        private JsonElement answer;
 
         /**
          * Named _class because class is a reserved word in Java. The JSON key stays "Class".
@@ -73,12 +79,12 @@ public class RequestSetQuestionnaire {
         @SerializedName("Class")
         private String _class;
 
-        public JSONObject getAnswer() {
+        public JsonElement getAnswer() {
             return answer;
         }
 
         public void setAnswer(JSONObject answer) {
-            this.answer = answer;
+            this.answer = answer == null ? null : JsonParser.parseString(answer.toString());
         }
 
         public String get_class() {
