@@ -46,6 +46,8 @@ import com.solsarel.apps.storeappob.controller.fragments.questionnaire.Questionn
 import com.solsarel.apps.storeappob.controller.fragments.questionnaire.QuestionnaireAFinishedFragment;
 import com.solsarel.apps.storeappob.model.model.QuestionnaireA_Model;
 
+import java.util.Objects;
+
 /**
  * Runs 21 question fragments and a finished screen as one linear sequence driven by
  * currentQuIndex. Each step replaces the fragment container and pushes a back-stack entry.
@@ -185,6 +187,13 @@ public class QuestionnaireAActivity extends BaseAppCompatActivity implements Que
         nextQuestionButton.setOnClickListener((view) -> {
             currentQuIndex++;
             currentQuIndexObserver.setValue(currentQuIndex);
+
+            // As in B and C, moving from the last question to the finished screen sends the
+            // answers; the model posts a successful answer to the observer taken here.
+            if (Objects.equals(currentFragmentName, QuFragmentName.QUESTION_A_FIN.name())) {
+                model.getObserver().observe(this, response -> Log.v(_TAG, String.format(" \n" + "msg: questionnaire A is sent \n" + "result code = %d", response.getResultCode())));
+                model.uploadQuestionnaire(this);
+            }
         });
 
         /** Show a confirmation dialog before leaving the questionnaire. */

@@ -5,19 +5,28 @@ import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.solsarel.apps.storeappob.controller.extension.enumeration.APIResultCode;
 import com.solsarel.apps.storeappob.controller.extension.utils.AccountUtils;
 import com.solsarel.apps.storeappob.controller.extension.utils.BasicUtils;
 import com.solsarel.apps.storeappob.controller.extension.utils.PreferencesUtils;
 import com.solsarel.apps.storeappob.model.api.ResponseBaseHasResult;
+import com.solsarel.apps.storeappob.model.api.questionnaire.RequestSetQuestionnaire;
 import com.solsarel.apps.storeappob.model.data.OBDatabase;
 import com.solsarel.apps.storeappob.model.data.dao.QuestionnaireDAO;
 import com.solsarel.apps.storeappob.model.data.entity.QuestionnaireAEntity;
+import com.solsarel.apps.storeappob.model.service.RetrofitManager;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Holds one answer of questionnaire A, keyed by the sequence of its ANSWER_MODEL. All DAO work is
@@ -163,9 +172,52 @@ public class QuestionnaireA_Model implements IQuestionnaireModel {
         });
     }
 
+    /**
+     * Sends every stored A answer in one request, as B and C send theirs, under model 1. The rows
+     * are read inside the executor task; with none, nothing is sent.
+     */
     @Override
     public void uploadQuestionnaire(Context context) {
+        OBDatabase.databaseWriteExecutor.execute(() -> {
+            List<QuestionnaireAEntity> listA = dao.loadMultipleQuAAnswer();
+            List<RequestSetQuestionnaire.content> listContent = new ArrayList<>();
+            if (listA == null || listA.size() == 0) {
+                return;
+            }
+            for (QuestionnaireAEntity dto : listA) {
+                RequestSetQuestionnaire.content c = new RequestSetQuestionnaire.content();
+                c.setSequence(dto.getSequence());
+                c.set_class(dto.getQuestionnaireClass());
+                // Most A steps store a list, a letter, a date or a map as plain text rather than a
+                // JSON object; such text, like an empty answer, is sent as {"Answer": text}.
+                try {
+                    c.setAnswer(new JSONObject(dto.getAnswer()));
+                } catch (Exception e) {
+                    c.setAnswer(new JSONObject(Collections.singletonMap("Answer", dto.getAnswer())));
+                }
+                listContent.add(c);
+            }
+            RequestSetQuestionnaire request = new RequestSetQuestionnaire(1, listA.size(), listContent);
+            Log.d(_TAG, String.format(" \n" + "func: uploadQuestionnaire \n" + "request: %s", new GsonBuilder().serializeNulls().setPrettyPrinting().create().toJson(request)));
+            RetrofitManager.getInstance(context).getHttpService().setQuestionnaire(getHeaderOfApi(context), request).enqueue(new Callback<ResponseBaseHasResult>() {
+                @Override
+                public void onResponse(Call<ResponseBaseHasResult> call, Response<ResponseBaseHasResult> response) {
+                    // Only a body with the SUCCESS result code reaches the observer; the rest is
+                    // logged.
+                    if (response.isSuccessful() && response.body() != null && APIResultCode.SUCCESS.getValue() == response.body().getResultCode()) {
+                        Log.v(_TAG, String.format(" \n" + "func: uploadQuestionnaire \n" + "%s \n" + "msg: get the response successfully!", "/api/api/Questionnaires/SetQuestionnaire"));
+                        observer.postValue(response.body());
+                    } else {
+                        Log.e(_TAG, String.format(" \n" + "func: uploadQuestionnaire \n" + "%s -> onResponse \n" + "msg: getting the response failed. \n" + "network status = %d", "/api/api/Questionnaires/SetQuestionnaire", response.code()));
+                    }
+                }
 
+                @Override
+                public void onFailure(Call<ResponseBaseHasResult> call, Throwable throwable) {
+                    Log.e(_TAG, String.format(" \n" + "func: uploadQuestionnaire \n" + "%s \n" + "msg: onFailure \n" + "error: %s", "/api/api/Questionnaires/SetQuestionnaire", throwable.getLocalizedMessage()));
+                }
+            });
+        });
     }
 
     @Override

@@ -111,7 +111,7 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
             Iterator<String> keys = answers.keys();
             while (keys.hasNext()){
                 String key = keys.next();
-                if(!"0".equals(key)){
+                if(!"0".equals(answers.optString(key))){
                     pass = true;
                     break;
                 }
@@ -685,8 +685,8 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
             Log.d(_TAG, String.format(" \nfunc: View.OnClickListener \nmodel answer: %s", answers.toString()));
 
             // This uses setValue because click listeners run on the main thread. The value is
-            // whether the clicked card is now selected.
-            observerOfPass.setValue(card.isSelected());
+            // whether any card is now selected.
+            observerOfPass.setValue(cardViewList.stream().anyMatch(View::isSelected));
         };
 
         // Each card's tag is its JSON key. Index i ties together the card, keys[i],

@@ -231,7 +231,7 @@ public class QuestionnaireA6Fragment extends Fragment implements QuestionnaireA_
         // ClassCastException.
         questionnaireCallback = (QuestionnaireResult) requireContext();
 
-        model = new QuestionnaireA_Model(requireContext(), ANSWER_MODEL.A5, this);
+        model = new QuestionnaireA_Model(requireContext(), ANSWER_MODEL.A6, this);
         // The stored answer arrives through onLoadQuAnswer.
         model.loadAnswer();
     }

@@ -802,7 +802,9 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
         // and the buttons keep their initial state.
         if(answerJson == null) {
             Log.v(_TAG, " \nfunc: onLoadAnswerFromDB \nno answer in the db.");
-            questionnaireCallback.requiredAnswer(false, true);
+            // This callback runs on the database thread, so the activity's button is set on the UI
+            // thread.
+            requireActivity().runOnUiThread(() -> questionnaireCallback.requiredAnswer(false, true));
         } else {
             Log.v(_TAG, String.format(" \nfunc: onLoadQuAnswer \nanswer: %s", answerJson));
             handleAnswerStructure(model.convertStringToJObj(answerJson));
