@@ -33,6 +33,7 @@ public final class AppProcess {
             "com.solsarel.apps.storeappob.controller.extension.StyleActivityManager"};
 
     private static StoreStandIn server;
+    private static boolean retrofitReady;
 
     private AppProcess() {
     }
@@ -43,6 +44,7 @@ public final class AppProcess {
     }
 
     public static void beforeApplication() throws Exception {
+        retrofitAsOnAndroid();
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
@@ -59,6 +61,22 @@ public final class AppProcess {
             server.reset();
             server.pointJvmAtIt();
         }
+    }
+
+    /**
+     * Retrofit picks its platform once, by the VM's name: named as on Android, it hands the app's callbacks to the
+     * main thread, as the app's code expects (dialogs, views); otherwise they would run on OkHttp's threads.
+     */
+    private static synchronized void retrofitAsOnAndroid() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        if (retrofitReady || vm.equals("Dalvik")) return;
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppProcess.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        retrofitReady = true;
     }
 
     /** Creates the manifest's content providers as Android does at the process start (androidx.startup, Firebase, Facebook). */

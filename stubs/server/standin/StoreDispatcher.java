@@ -118,7 +118,7 @@ public final class StoreDispatcher extends Dispatcher {
         String host = String.valueOf(r.getHeader("Host")).replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT), body = r.getBody().readUtf8();
         try {
             HttpUrl url = HttpUrl.get("https://" + host + r.getPath());
-            String path = url.encodedPath().replaceAll("/+", "/").toLowerCase(Locale.ROOT);
+            String path = url.encodedPath().toLowerCase(Locale.ROOT);
             boolean shop = host.equals("shop.example") || host.endsWith(".shop.example");
             if (path.endsWith(".png") || path.endsWith(".jpg") || (shop && path.startsWith("/images/")))
                 return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(PNG));
