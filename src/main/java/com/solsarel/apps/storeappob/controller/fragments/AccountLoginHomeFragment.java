@@ -121,13 +121,12 @@ public class AccountLoginHomeFragment extends Fragment {
                 "\nmsg: [EventBus] get event from event bus! " +
                 "\nupdate event = %s", new GsonBuilder().setPrettyPrinting().serializeNulls().create().toJson(event)));
         if (event == null) return;
-        if (event.needToUpdate) if (isAdded() && isVisible()) requireActivity().runOnUiThread(this::showUpdateAlert);
+        if (event.needToUpdate) if (isAdded()) requireActivity().runOnUiThread(this::showUpdateAlert);
         EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.fragment_login_home, container, false);
     }
 
@@ -235,6 +234,8 @@ public class AccountLoginHomeFragment extends Fragment {
         }
         accountLabel.setText(labelTxt);
         accountLabel.setTextColor(color);
+        // registered while the screen is shown, with its views made: a sticky AppVersionEvent is met here
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -243,11 +244,6 @@ public class AccountLoginHomeFragment extends Fragment {
         Log.d(_TAG, "onStop");
         memberPwd.setText("");
         needToLinking = false;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -682,7 +678,7 @@ public class AccountLoginHomeFragment extends Fragment {
                             if (result.type == 2) {
                                 progressbar.dismiss(requireActivity());
                                 if (isAdded()) showCheckNoticeAlert(result.messageList);
-                                break;
+                                return;
                             }
                         }
                         goToNext(Destination.MAIN_ACTIVITY, null, null);

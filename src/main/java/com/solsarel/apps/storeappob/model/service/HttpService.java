@@ -207,7 +207,7 @@ public interface HttpService {
 
     //紀錄登入log
     @FormUrlEncoded
-    @POST("/api//Account/LoginProcess")
+    @POST("/api/Account/LoginProcess")
     @Headers(value = contentType_urlencoded)
     Call<ResponseBaseHasResult> sendLoginProgress(@Header("Authorization") String authorization,
                                                   @Field("type") String type,
