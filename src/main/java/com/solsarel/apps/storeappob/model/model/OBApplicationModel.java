@@ -75,25 +75,23 @@ public class OBApplicationModel {
 
                             // Any result code other than SUCCESS is treated as no update.
                             if(response.body().getResultCode() == APIResultCode.SUCCESS.getValue()) {
-                                // Versions are compared as integers with the dots removed. For
-                                // example, "5.2.11" becomes 5211 and a store "5.2.12" becomes
-                                // 5212. The store string must contain only digits and dots, or
-                                // parseInt throws.
-                                String currentVString = "5.2.11".replace(".","");
+                                // Versions are compared part by part as integers, so a store
+                                // "5.3.0" or "5.10.0" is above the app's "5.2.11". The store
+                                // string must contain only digits and dots, or parseInt throws.
                                 if(response.body().getResult().getAndroid() != null){
-                                    final String storeVString = response.body().getResult().getAndroid().replace(".","");
-                                    final int currentV = Integer.parseInt(currentVString);
-                                    final int storeV = Integer.parseInt(storeVString);
-                                    Log.d(_TAG, String.format(" \nfunc: getAppVersion \ncurrent version (str) = %s \nstore version (str) = %s \ncurrent version = %d \nstore version = %d",
-                                            currentVString,
-                                            storeVString,
-                                            currentV,
-                                            storeV
+                                    final String[] currentV = BasicUtils.getAppVersion().split("\\.");
+                                    final String[] storeV = response.body().getResult().getAndroid().split("\\.");
+                                    int compared = 0;
+                                    for (int i = 0; compared == 0 && i < Math.max(currentV.length, storeV.length); i++)
+                                        compared = Integer.compare(i < storeV.length ? Integer.parseInt(storeV[i]) : 0, i < currentV.length ? Integer.parseInt(currentV[i]) : 0);
+                                    Log.d(_TAG, String.format(" \nfunc: getAppVersion \ncurrent version = %s \nstore version = %s",
+                                            BasicUtils.getAppVersion(),
+                                            response.body().getResult().getAndroid()
                                     ));
 
-                                    // True only when the store number is strictly greater than the
-                                    // current one. Equal numbers mean no update.
-                                    getAppVersionObserver().postValue(!(storeV <= currentV));
+                                    // True only when the store version is strictly greater than the
+                                    // current one. Equal versions mean no update.
+                                    getAppVersionObserver().postValue(compared > 0);
                                 }else getAppVersionObserver().postValue(false);
                             }else getAppVersionObserver().postValue(false);
                         }
