@@ -41,6 +41,7 @@ import com.solsarel.apps.storeappob.model.api.common.RequestLoginProgress;
 import com.solsarel.apps.storeappob.model.api.common.RequestSendVerificationCode;
 import com.solsarel.apps.storeappob.model.api.common.ResponseCheckNotice;
 import com.solsarel.apps.storeappob.model.api.common.ResponseLoginSuccess;
+import com.solsarel.apps.storeappob.model.model.TokenModel;
 import com.solsarel.apps.storeappob.model.network.NoConnectivityException;
 import com.solsarel.apps.storeappob.model.service.RetrofitManager;
 import com.solsarel.apps.storeappob.view.ComponentProgressbar;
@@ -920,6 +921,8 @@ public class AccountLinkLinkingActivity extends AppCompatActivity {
             //3. default animation
             overridePendingTransition(R.anim.slide_left_in, R.anim.animation_none);
         } else {
+            // MainActivity waits for the token event, as after the other log-ins.
+            new TokenModel().postToken(this, true);
             //flag for activity, clear the activities on top of an existing instance.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

@@ -1024,11 +1024,8 @@ public class AccountVerificationActivity extends AppCompatActivity {
                     } else {
                         showSendFailedAlert(results.message);
                     }
-
-                    // The progress bar is dismissed here only for HTTP success; the error branch
-                    // above only toasts and logs.
-                    progressbar.dismiss(AccountVerificationActivity.this);
                 }
+                progressbar.dismiss(AccountVerificationActivity.this);
             }
 
             @Override
@@ -1557,9 +1554,8 @@ public class AccountVerificationActivity extends AppCompatActivity {
                             methodName,
                             new GsonBuilder().setPrettyPrinting().create().toJson(response.body())));
 
-                    // The bar stays up behind the link alert. The failure path of the alert only
-                    // closes the dialog.
-                    progressbar.show(AccountVerificationActivity.this);
+                    // The bar goes while the link alert is up; its success path shows it again.
+                    progressbar.dismiss(AccountVerificationActivity.this);
                     showLinkAlert(response.body().resultCode, response.body().message);
                 }
             }
