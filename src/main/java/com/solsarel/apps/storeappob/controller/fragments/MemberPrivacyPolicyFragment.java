@@ -52,14 +52,15 @@ public class MemberPrivacyPolicyFragment extends Fragment {
     /**
      * Builds the policy from "member_privacy_policy.json" into terms_layout, adding views in file
      * order. Each Content entry adds a title, then a description, then numbered Sequences rows
-     * with their SubSequences rows, then an optional divider. Nothing is cleared first, so each
-     * onStart appends to what terms_layout already holds.
+     * with their SubSequences rows, then an optional divider. terms_layout is cleared first, so
+     * each onStart builds the page anew.
      */
     @Override
     public void onStart() {
         super.onStart();
 
         LinearLayout layout = baseview.findViewById(R.id.terms_layout);
+        layout.removeAllViews();
 
         // A null or empty object builds nothing and logs at wtf level, leaving the layout as
         // inflated.

@@ -44,13 +44,14 @@ public class MemberServiceTermsFragment extends Fragment {
     /**
      * Builds the terms from "member_service_terms.json" into terms_layout, in file order. Each
      * Content entry adds a title, description, numbered Sequences rows and an optional divider.
-     * Nothing is cleared first, so each onStart appends again.
+     * The layout is cleared first, so each onStart builds the page anew.
      */
     @Override
     public void onStart() {
         super.onStart();
 
         LinearLayout layout = baseview.findViewById(R.id.terms_layout);
+        layout.removeAllViews();
 
         // A null or empty object builds nothing and logs at wtf level.
         JSONObject oData = BasicUtils.getAssetsFile(baseview.getContext(), "member_service_terms.json");
