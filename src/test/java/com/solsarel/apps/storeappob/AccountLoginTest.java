@@ -102,7 +102,7 @@ public class AccountLoginTest {
         Dialog d = dialog(text);
         View button = d.findViewById(R.id.dialog_confirm_btn);
         (button != null ? button : ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));   // what the screens do 300-500 ms after an OK
     }
 
     static String texts(View view) {
@@ -110,10 +110,6 @@ public class AccountLoginTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
         return all.toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return screen.getString(id);
     }
 
     /** The progress cover is gone and the window takes touches again. */
@@ -182,7 +178,7 @@ public class AccountLoginTest {
         typeLogin(login, "amy@mail.example", "Amy12345");
         click(login, R.id.sign_in_submit_btn);
         Dialog notice = dialog("會員等級已升級為金卡會員");
-        assertTrue(texts(notice.getWindow().getDecorView()).contains(text(login, R.string.alert_api_check_notice_title)));
+        assertTrue(texts(notice.getWindow().getDecorView()).contains(login.getString(R.string.alert_api_check_notice_title)));
         assertNull(shadowOf(login).getNextStartedActivity());
 
         confirm("會員等級已升級為金卡會員");
@@ -192,14 +188,14 @@ public class AccountLoginTest {
     @Test
     public void refusedLogInsShowTheirAlert() throws Exception {
         Activity login = loginScreen();
-        String[][] cases = {{"chen.home@mail.example", "Wrong123", "alert_api_login_failed_account_incorrect"},
-                {"nobody@mail.example", "Nobody12", "alert_api_login_failed_not_a_member"},
-                {"dora@mail.example", "Dora1234", "alert_api_login_failed_account_lock"},
-                {"0933555777", "Chen1234", "alert_api_login_failed_alert_multiple_accounts"}};
-        for (String[] c : cases) {
-            typeLogin(login, c[0], c[1]);
+        Object[][] cases = {{"chen.home@mail.example", "Wrong123", R.string.alert_api_login_failed_account_incorrect},
+                {"nobody@mail.example", "Nobody12", R.string.alert_api_login_failed_not_a_member},
+                {"dora@mail.example", "Dora1234", R.string.alert_api_login_failed_account_lock},
+                {"0933555777", "Chen1234", R.string.alert_api_login_failed_alert_multiple_accounts}};
+        for (Object[] c : cases) {
+            typeLogin(login, (String) c[0], (String) c[1]);
             click(login, R.id.sign_in_submit_btn);
-            confirm(login.getString(login.getResources().getIdentifier(c[2], "string", login.getPackageName())));
+            confirm(login.getString((Integer) c[2]));
             assertTrue(usable(login));
         }
         assertNull(AccountUtils.getAccessToken(login));
@@ -214,8 +210,8 @@ public class AccountLoginTest {
         Activity verification = next(login, AccountVerificationActivity.class);
         assertEquals(1, AppProcess.server().outbox().size());
 
-        enterCode(verification, "000000");
-        confirm(text(login, R.string.alert_api_verify_failed_default));
+        enterCode(verification, "0" + AppProcess.server().lastCode("0922333444"));   // one digit too many
+        confirm(login.getString(R.string.alert_api_verify_failed_default));
         View resend = verification.findViewById(R.id.account_verification_resend_btn);
         for (int sent = 2; sent <= 3; sent++) {
             click(verification, R.id.account_verification_resend_btn);
@@ -274,7 +270,7 @@ public class AccountLoginTest {
     public void lineSignInOfAnUnlinkedIdAsksToLink() throws Exception {
         Activity login = loginScreen();
         lineSignIn(login, "line-9");
-        confirm(text(login, R.string.alert_api_login_failed_not_link_to_line));
+        confirm(login.getString(R.string.alert_api_login_failed_not_link_to_line));
         Activity question = next(login, AccountLinkQuestionActivity.class);
         assertEquals("line-9", question.getIntent().getStringExtra(AccountVerificationActivity.Key.THREE_PARTY_ID));
         assertNull(AccountUtils.getAccessToken(login));
@@ -284,7 +280,7 @@ public class AccountLoginTest {
     public void unlinkedIdLinksToAnExistingAccount() throws Exception {
         Activity login = loginScreen();
         lineSignIn(login, "line-9");
-        confirm(text(login, R.string.alert_api_login_failed_not_link_to_line));
+        confirm(login.getString(R.string.alert_api_login_failed_not_link_to_line));
         Activity question = next(login, AccountLinkQuestionActivity.class);
         question.findViewById(R.id.account_link_question_link).performClick();
         Activity linking = next(question, AccountLinkLinkingActivity.class);
@@ -292,7 +288,7 @@ public class AccountLoginTest {
         type(linking, R.id.account_linking_password_ed, "Chen1234");
         click(linking, R.id.account_linking_submit_btn);
 
-        confirm(text(login, R.string.alert_api_link_title_success));
+        confirm(login.getString(R.string.alert_api_link_title_success));
         Activity main = next(linking, MainActivity.class);
         assertTrue(Screens.await(() -> main.findViewById(R.id.loading_progressbar).getVisibility() == View.GONE));
         assertEquals("C1003", AccountUtils.getCustomerId(login));
@@ -303,7 +299,7 @@ public class AccountLoginTest {
     public void refusedLinkAfterTheSmsCodeLeavesTheScreenUsable() throws Exception {
         Activity login = loginScreen();
         facebookSignIn(login, "fb-9");
-        confirm(text(login, R.string.alert_api_login_failed_not_link_to_facebook));
+        confirm(login.getString(R.string.alert_api_login_failed_not_link_to_facebook));
         Activity question = next(login, AccountLinkQuestionActivity.class);
         question.findViewById(R.id.account_link_question_link).performClick();
         Activity linking = next(question, AccountLinkLinkingActivity.class);
@@ -316,7 +312,7 @@ public class AccountLoginTest {
         // meanwhile the Facebook id got linked to another member
         account("C1005").addProperty("FbId", "fb-9");
         enterCode(verification, AppProcess.server().lastCode("0922333444"));
-        confirm(text(login, R.string.alert_api_link_title_fail));
+        confirm(login.getString(R.string.alert_api_link_title_fail));
         assertTrue(usable(verification));
     }
 }
