@@ -894,7 +894,7 @@ public class AccountLoginHomeFragment extends Fragment {
         if (model.isTheSameCustomer(previousCustomerId)) {
             OBDatabase.databaseWriteExecutor.execute(() -> {
                 List<GuessLikeModel.RequestUploadScore> models = new ArrayList<>();
-                for (int i = 1; i < guessLikeDAO.getRatedProdCount(); i++) {
+                for (int i = 1; i <= guessLikeDAO.getRatedProdCount(); i++) {
                     String sku   = guessLikeDAO.getProductSKU(i);
                     int score = guessLikeDAO.getProductScore(i);
                     models.add(new GuessLikeModel.RequestUploadScore(sku, score));

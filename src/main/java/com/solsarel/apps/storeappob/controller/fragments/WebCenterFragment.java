@@ -659,7 +659,7 @@ public class WebCenterFragment extends Fragment implements ShakeManager.ShakeLis
             {
                 GuessLikeModel guessLikeModel = new GuessLikeModel(context);
                 List<GuessLikeModel.RequestUploadScore> body = new ArrayList<>();
-                for (int i = 1; i < dao.getRatedProdCount(); i++)
+                for (int i = 1; i <= dao.getRatedProdCount(); i++)
                 {
                     final String sku = dao.getProductSKU(i);
                     final int score = dao.getProductScore(i);

@@ -21,8 +21,8 @@ import okhttp3.Response;
  * go to the sandbox host, all others go to the EnvManager address.
  */
 public class RetrofitInterceptor implements Interceptor {
-    private static final String GUESS_LIKE_PRODUCT_URL = "/api/GuessLike/Products";
-    private static final String GUESS_LIKE_SCORE_URL = "/api/GuessLike/Score";
+    private static final String GUESS_LIKE_PRODUCT_URL = "/api/guesslike/products";
+    private static final String GUESS_LIKE_SCORE_URL = "/api/guesslike/score";
     private static final String SANDBOX_HOST = "https://sandboxapi.shop.example";
     private final Context context;
     private final String _TAG = BasicUtils.getClassTag(RetrofitInterceptor.class);
@@ -71,7 +71,7 @@ public class RetrofitInterceptor implements Interceptor {
                 HttpUrl temp = null;
                 try {
                     // Only the scheme and host change; the path and query are kept, e.g.
-                    // /api/GuessLike/Score?id=1 goes to sandboxapi.shop.example with the same path
+                    // /api/guesslike/score?id=1 goes to sandboxapi.shop.example with the same path
                     // and query.
                     temp = original.url().newBuilder()
                             .scheme(host.scheme())
