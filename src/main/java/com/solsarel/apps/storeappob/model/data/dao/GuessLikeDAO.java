@@ -11,6 +11,9 @@ import androidx.room.Query;
 @Dao
 public interface GuessLikeDAO {
 
+    @Query("INSERT INTO guess_like_rated_table (sku, score) VALUES (:sku, :score)")
+    void insertRatedProd(String sku, int score);
+
     @Query("SELECT COUNT(*) FROM guess_like_rated_table")
     int getRatedProdCount();
 

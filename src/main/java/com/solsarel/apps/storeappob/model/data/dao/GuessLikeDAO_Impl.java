@@ -15,12 +15,21 @@ import java.util.List;
 public final class GuessLikeDAO_Impl implements GuessLikeDAO {
   private final RoomDatabase __db;
 
+  private final SharedSQLiteStatement __preparedStmtOfInsertRatedProd;
+
   private final SharedSQLiteStatement __preparedStmtOfDeleteRatedProdTable;
 
   private final SharedSQLiteStatement __preparedStmtOfResetRatedProdTable;
 
   public GuessLikeDAO_Impl(RoomDatabase __db) {
     this.__db = __db;
+    this.__preparedStmtOfInsertRatedProd = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "INSERT INTO guess_like_rated_table (sku, score) VALUES (?, ?)";
+        return _query;
+      }
+    };
     this.__preparedStmtOfDeleteRatedProdTable = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
@@ -35,6 +44,28 @@ public final class GuessLikeDAO_Impl implements GuessLikeDAO {
         return _query;
       }
     };
+  }
+
+  @Override
+  public void insertRatedProd(final String sku, final int score) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfInsertRatedProd.acquire();
+    int _argIndex = 1;
+    if (sku == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, sku);
+    }
+    _argIndex = 2;
+    _stmt.bindLong(_argIndex, score);
+    __db.beginTransaction();
+    try {
+      _stmt.executeInsert();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfInsertRatedProd.release(_stmt);
+    }
   }
 
   @Override
