@@ -36,6 +36,7 @@ import com.solsarel.apps.storeappob.controller.extension.utils.PreferencesUtils;
 import com.solsarel.apps.storeappob.controller.fragments.DeepLinkFragment;
 import com.solsarel.apps.storeappob.controller.fragments.FindFragment;
 import com.solsarel.apps.storeappob.controller.fragments.MemberFragment;
+import com.solsarel.apps.storeappob.controller.fragments.NetworkFailedFragment;
 import com.solsarel.apps.storeappob.controller.fragments.ProductFragment;
 import com.solsarel.apps.storeappob.controller.fragments.StoreFragment;
 import com.solsarel.apps.storeappob.controller.fragments.StyleFragment;
@@ -85,6 +86,7 @@ public class MainActivity extends BaseAppCompatActivity {
     private MemberFragment memberFrag = null;
     private StoreFragment storeFrag = null;
     private DeepLinkFragment deepLinkFrag = null;
+    private final NetworkFailedFragment networkFailedFrag = new NetworkFailedFragment();
     private Fragment currentFrag = null;
     private Fragment lastFrag = null;
     
@@ -102,6 +104,7 @@ public class MainActivity extends BaseAppCompatActivity {
     private AddDeviceLogRepo deviceLogRepo = null;
     private GetPushMsgRepo getPushMessageRepo = null;
     private UpdatePusDataRepo updatePushData_clicked = null;
+    private final ConnectionService connectionService = new ConnectionService();
     private NativeDeepLinkEvent nativeDeepLink = null;
 
     // flag
@@ -226,7 +229,7 @@ public class MainActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        FirebaseCrashlytics.getInstance().setUserId("CUSTOMER_ID");
+        FirebaseCrashlytics.getInstance().setUserId(AccountUtils.getCustomerId(this));
         startService(new Intent(this.getApplicationContext(), TraceDeviceIDService.class));
 
         // Must run before onNewIntent and the repo calls below, because they use the repos and the
@@ -443,6 +446,9 @@ public class MainActivity extends BaseAppCompatActivity {
             }
         });
 
+        // A lost network shows the full-screen network-failed dialog; its return hides it.
+        BasicUtils.NetworkMonitor(this, _TAG, connectionService, networkFailedFrag);
+
         // Losing the network hides the loading overlay; nothing here shows it again.
         ConnectionService.NetworkStatusModel.getInstance().getLiveNetworkStatus().observe(this, isAvailable -> {
             if(!isAvailable) {
@@ -584,6 +590,7 @@ public class MainActivity extends BaseAppCompatActivity {
         Log.d(_TAG, String.format("onDestroy -> close %s application. start the destroy procedure.", getApplication().getPackageName()));
         // Stops EventBus from calling into this activity after it is destroyed.
         EventBus.getDefault().unregister(this);
+        connectionService.unregisterNetworkCallback();
         AppbarManager.getInstance().releaseAppbar();
         webDeepLink = null;
         nativeDeepLink = null;
