@@ -103,7 +103,7 @@ public final class NotificationService {
             // silent system service channel
             String sttNotificationChannelId = "SystemServiceChannel";
             NotificationChannel sttChannel = new NotificationChannel(sttNotificationChannelId,
-                    "System Service", NotificationManager.IMPORTANCE_NONE);
+                    "System Service", NotificationManager.IMPORTANCE_MIN);
             sttChannel.setGroup(NOTIFICATION_CHANNEL_GROUP_ID);
             notificationManager.createNotificationChannel(sttChannel);
         }
