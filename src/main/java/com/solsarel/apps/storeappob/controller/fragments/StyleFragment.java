@@ -365,10 +365,12 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
         appbarIcon = view.findViewById(R.id.style_appbar_icon);
         appbarIcon.setVisibility(View.GONE);
         // Runs on every layout pass. The title may take half the screen width minus the icon
-        // width, so with a 1080 px screen and a 120 px icon it is capped at 420 px.
+        // width, so with a 1080 px screen and a 120 px icon it is capped at 420 px. Set only when
+        // it changes: setMaxWidth requests another layout, which would run this again endlessly.
         appbarIcon.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             int sideWide = appbarIcon.getWidth();
-            appbar.setMaxWidth((ScreenUtils.getScreenWidth() / 2) - sideWide);
+            if (appbar.getMaxWidth() != (ScreenUtils.getScreenWidth() / 2) - sideWide)
+                appbar.setMaxWidth((ScreenUtils.getScreenWidth() / 2) - sideWide);
         });
         pagingProgressBar.setVisibility(View.GONE);
         stickyTV.setText(getString(R.string.fragment_style_sorting));
