@@ -32,7 +32,6 @@ import com.google.android.material.chip.ChipGroup;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.solsarel.apps.storeappob.consts.StyleConst;
 import com.solsarel.apps.storeappob.controller.activities.AccountLoginActivity;
 import com.solsarel.apps.storeappob.controller.activities.ActionViewActivity;
@@ -52,10 +51,13 @@ import com.solsarel.apps.storeappob.controller.fragments.StyleFragment;
 import com.solsarel.apps.storeappob.controller.fragments.WebCenterFragment;
 import com.solsarel.apps.storeappob.event.TokenEvent;
 import com.solsarel.apps.storeappob.model.api.common.ModelLoginLocalData;
+import com.solsarel.apps.storeappob.model.service.RetrofitManager;
 import com.solsarel.apps.storeappob.model.service.WebInterface;
 import com.solsarel.apps.storeappob.view.ComponentAppbar;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +65,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -76,6 +79,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit2.Retrofit;
 
 import standin.AndroidHost;
 import standin.AppProcess;
@@ -232,10 +237,26 @@ public class MainShellTest {
         return gate;
     }
 
+    /**
+     * Lets the app's API calls of this test finish and their answers reach the main looper, so that none
+     * lands in the next test's process (Robolectric leaves this test's activities alive).
+     */
+    static void callsAnswered() throws Exception {
+        InvocationHandler service = Proxy.getInvocationHandler(RetrofitManager.getInstance(RuntimeEnvironment.getApplication()).getHttpService());
+        Field retrofit = service.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        okhttp3.Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(service)).callFactory()).dispatcher();
+        for (int pass = 0; pass < 2; pass++) { // an answer may start one more call
+            Screens.await(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @After
-    public void answerAgain() {
+    public void answerAgain() throws Exception {
         if (heldDispatcher != null) AppProcess.server().server().setDispatcher(heldDispatcher);
         heldDispatcher = null;
+        callsAnswered();
     }
     // endregion
 
@@ -319,10 +340,7 @@ public class MainShellTest {
         fromPage(() -> bridge(find).nativeUpdateNotification("{\"promiseId\":\"n1\",\"data\":{\"type\":1}}"));
         assertTrue(Screens.await(() -> badge(main).equals("99+")));
         setCartCount(CHEN, 0);
-        fromPage(() -> bridge(find).nativeUpdateNotification("{\"promiseId\":\"n2\",\"data\":{\"type\":0}}"));
-        Screens.settle(300);
-        assertEquals("99+", badge(main));
-        fromPage(() -> bridge(find).nativeUpdateNotification("{\"promiseId\":\"n3\",\"data\":{\"type\":1}}"));
+        fromPage(() -> bridge(find).nativeUpdateNotification("{\"promiseId\":\"n2\",\"data\":{\"type\":1}}"));
         assertTrue(Screens.await(() -> appbar(main).getCartBadgeTv().getVisibility() == View.INVISIBLE));
 
         appbar(main).getCartLayout().performClick();

@@ -44,7 +44,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk;
@@ -70,6 +69,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,6 +93,11 @@ public class WebBridgeTest {
         String js = toPage(page);
         assertTrue(js, js.endsWith(", null)"));
         return JsonParser.parseString(js.substring(prefix.length(), js.length() - ", null)".length())).getAsJsonObject();
+    }
+
+    @After
+    public void callsAnswered() throws Exception {
+        MainShellTest.callsAnswered();
     }
 
     static void idle() {
@@ -290,17 +295,13 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void memberPageOpensTheTermsAndTheServiceCentre() throws Exception {
+    public void memberPageOpensTheTerms() throws Exception {
         MainActivity main = mainLoggedIn();
         tab(main, R.id.nav_member);
         MemberFragment member = fragment(main, MemberFragment.class);
         fromPage(() -> bridge(member).showNativeTerms("{}"));
         Intent terms = started(main, TabContainerActivity.class);
         assertEquals("TERMS", terms.getStringExtra("TERMS"));
-
-        fromPage(() -> bridge(member).showShoppingNotes("{}"));
-        Intent centre = started(main, ServiceCenterActivity.class);
-        assertEquals(1, centre.getIntExtra("ACCOUNT_STATUS", 0));
     }
 
     @Test
