@@ -93,7 +93,7 @@ public class StyleWallListEventActivity extends BaseAppCompatActivity implements
 
         // load data
         progressbar.show(this);
-        eventsRepo.loadEventGroup(this, model.getGroupId(), _COUNT, currentPage, sortBy, StyleCollectionRepo.SORT_METHOD.DESCENDING);
+        eventsRepo.loadEventGroup(this, model.getGroupId(), currentPage, _COUNT, sortBy, StyleCollectionRepo.SORT_METHOD.DESCENDING);
         // One observer serves every load here (first load, next page, pull to refresh and
         // re-sort), so it must clear isLoading and hide every indicator whichever request
         // answered.
@@ -327,8 +327,8 @@ public class StyleWallListEventActivity extends BaseAppCompatActivity implements
 
                 // request stylewall content
                 eventsRepo.loadEventGroup(StyleWallListEventActivity.this, model.getGroupId()
-                        , _COUNT
                         , currentPage
+                        , _COUNT
                         , sortBy
                         , StyleCollectionRepo.SORT_METHOD.DESCENDING);
             }
@@ -353,8 +353,8 @@ public class StyleWallListEventActivity extends BaseAppCompatActivity implements
 
             // access api
             eventsRepo.loadEventGroup(StyleWallListEventActivity.this, model.getGroupId()
-                    , _COUNT
                     , currentPage
+                    , _COUNT
                     , sortBy
                     , StyleCollectionRepo.SORT_METHOD.DESCENDING);
         });
@@ -430,8 +430,8 @@ public class StyleWallListEventActivity extends BaseAppCompatActivity implements
             // reload data with new sorting
             progressbar.show(this);
             eventsRepo.loadEventGroup(this, model.getGroupId()
-                    , _COUNT
                     , currentPage
+                    , _COUNT
                     , sortBy
                     , StyleCollectionRepo.SORT_METHOD.DESCENDING);
             isSorting = true;

@@ -127,7 +127,7 @@ public class StyleWallListStyleActivity extends BaseAppCompatActivity implements
         progressbar.show(this);
 
         //初次讀取近期限定貼文活動內容
-        eventsRepo.loadEventGroup(this, model.getGroupId(), _COUNT, currentPage, sortBy, sortMethod);
+        eventsRepo.loadEventGroup(this, model.getGroupId(), currentPage, _COUNT, sortBy, sortMethod);
 
         //註冊觀察者，監聽讀取貼文活動內容之API result，並設置觀察者callback事件
         eventsRepo.getObserver().observe(this, responseEventGroup -> {
@@ -387,7 +387,7 @@ public class StyleWallListStyleActivity extends BaseAppCompatActivity implements
                 pagingProgressBar.setVisibility(View.VISIBLE);
 
                 //讀取近期限定貼文活動內容
-                eventsRepo.loadEventGroup(StyleWallListStyleActivity.this, model.getGroupId(), _COUNT, currentPage, sortBy, sortMethod);
+                eventsRepo.loadEventGroup(StyleWallListStyleActivity.this, model.getGroupId(), currentPage, _COUNT, sortBy, sortMethod);
             }
 
             @Override
@@ -410,7 +410,7 @@ public class StyleWallListStyleActivity extends BaseAppCompatActivity implements
             isLastPage = false;
 
             //讀取近期限定貼文活動內容
-            eventsRepo.loadEventGroup(StyleWallListStyleActivity.this, model.getGroupId(), _COUNT, currentPage, sortBy, sortMethod);
+            eventsRepo.loadEventGroup(StyleWallListStyleActivity.this, model.getGroupId(), currentPage, _COUNT, sortBy, sortMethod);
         });
     }
 
@@ -510,7 +510,7 @@ public class StyleWallListStyleActivity extends BaseAppCompatActivity implements
             progressbar.show(this);
 
             //依排序設定重新讀取貼文活動內容
-            eventsRepo.loadEventGroup(StyleWallListStyleActivity.this, model.getGroupId(), _COUNT, currentPage, sortBy, sortMethod);
+            eventsRepo.loadEventGroup(StyleWallListStyleActivity.this, model.getGroupId(), currentPage, _COUNT, sortBy, sortMethod);
 
             // The observer reads this flag in updateUI to scroll to the top after the sorted
             // result arrives.
