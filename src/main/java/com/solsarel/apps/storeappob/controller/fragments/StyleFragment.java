@@ -365,10 +365,12 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
         appbarIcon = view.findViewById(R.id.style_appbar_icon);
         appbarIcon.setVisibility(View.GONE);
         // Runs on every layout pass. The title may take half the screen width minus the icon
-        // width, so with a 1080 px screen and a 120 px icon it is capped at 420 px.
+        // width, so with a 1080 px screen and a 120 px icon it is capped at 420 px. setMaxWidth
+        // asks for a new layout, so it is called only when the cap changes.
         appbarIcon.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             int sideWide = appbarIcon.getWidth();
-            appbar.setMaxWidth((ScreenUtils.getScreenWidth() / 2) - sideWide);
+            int maxWidth = (ScreenUtils.getScreenWidth() / 2) - sideWide;
+            if (appbar.getMaxWidth() != maxWidth) appbar.setMaxWidth(maxWidth);
         });
         pagingProgressBar.setVisibility(View.GONE);
         stickyTV.setText(getString(R.string.fragment_style_sorting));
@@ -556,7 +558,7 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
                 }
                 // 4. 載入 activity events & style collection
                 eventsRepo.loadActivityEvents(requireContext());
-                styleCollectionRepo.loadStyleCollection(requireContext(), _COUNT, currentPage, sortBy, sortMethod);
+                styleCollectionRepo.loadStyleCollection(requireContext(), currentPage, _COUNT, sortBy, sortMethod);
                 // Each of the two observers adds exactly one token, so two tokens mean both
                 // responses have arrived, in either order.
                 while (taskQueue.size() < 2) {
@@ -631,7 +633,7 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
             synchronized (taskQueue) {
                 // Uses currentPage as it stands when the thread runs. Callers set it, and reset
                 // sorting fields, before start().
-                styleCollectionRepo.loadStyleCollection(requireContext(), _COUNT, currentPage, sortBy, sortMethod);
+                styleCollectionRepo.loadStyleCollection(requireContext(), currentPage, _COUNT, sortBy, sortMethod);
                 while (taskQueue.isEmpty()) {
                     try {
                         Log.v(_TAG, " \n" +
