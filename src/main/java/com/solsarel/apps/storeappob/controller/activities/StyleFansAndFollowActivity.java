@@ -98,10 +98,10 @@ public class StyleFansAndFollowActivity extends BaseAppCompatActivity implements
 
         if (event == null) return;
 
-        // The reload runs at once only when another screen is on top of this one. While this
-        // activity is the top screen, including when its own FOLLOW post comes back, it just sets
-        // needToRefresh and onStart does the reload.
-        if ((event.getAction() == StyleUserEvent.ACTION.EDITING_PROGRESS && event.getAction() == StyleUserEvent.ACTION.FOLLOW) ||
+        // An EDITING_PROGRESS or FOLLOW event reloads at once, and so does any event while another
+        // screen is on top of this one. Otherwise it just sets needToRefresh and onStart does the
+        // reload.
+        if ((event.getAction() == StyleUserEvent.ACTION.EDITING_PROGRESS || event.getAction() == StyleUserEvent.ACTION.FOLLOW) ||
             !StyleFansAndFollowActivity.class.getName().equals(ScreenUtils.getTopClassName(this))) {
             // Both tabs restart from page 1 with loading set, so scroll paging stays off until the
             // new first pages arrive.
