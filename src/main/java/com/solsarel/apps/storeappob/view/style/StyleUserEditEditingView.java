@@ -241,6 +241,7 @@ public class StyleUserEditEditingView {
             }
         });
         birthdayField.setOnClickListener(view -> showBirthdayPicker(context, view));
+        areaField.setOnClickListener(view -> showAreaPicker(context, areaField));
     }
 
     public ShapeableImageView getUserAvatarImage() {
@@ -365,12 +366,12 @@ public class StyleUserEditEditingView {
 
 
     /**
-     * Takes "yyyy-MM-dd" and shows it as "yyyy MM dd", e.g. "1990-05-17" becomes "1990 05 17". A
-     * non-positive result clears the field. The listener is notified either way and must be set
-     * beforehand.
+     * Takes "yyyy-MM-dd" and shows it as "yyyy MM dd", e.g. "1990-05-17" becomes "1990 05 17". No
+     * birthday (null) or a non-positive result clears the field. The listener is notified either
+     * way and must be set beforehand.
      */
     public void setBirthday(String birthdate) {
-        long localDate = TimesUtils.convertStringToTimeStamp(birthdate, "yyyy-MM-dd");
+        long localDate = birthdate == null ? 0 : TimesUtils.convertStringToTimeStamp(birthdate, "yyyy-MM-dd");
         birthdayField.setText(localDate > 0 ? TimesUtils.convertDateTime(localDate, "yyyy MM dd") : null);
         birthdayLong = localDate;
         profileChangedListener.onBirthdayChanged(localDate);
