@@ -430,8 +430,8 @@ public class StyleUserEditActivity extends BaseAppCompatActivity {
             editingView.setIntroductionField(profile.getIntroduction());
 
             //nickname field & height field
-            long today = DateUtils.getDayOfYear(DateUtils.toTimestamp(System.currentTimeMillis()));
-            long last = DateUtils.getDayOfYear(DateUtils.toTimestamp(profile.getLastModifyTime() == null ? 0 : profile.getLastModifyTime()));
+            long today = DateUtils.toTimestamp(System.currentTimeMillis()).toLocalDateTime().toLocalDate().toEpochDay();
+            long last = DateUtils.toTimestamp(profile.getLastModifyTime() == null ? 0 : profile.getLastModifyTime()).toLocalDateTime().toLocalDate().toEpochDay();
 
             boolean verify = (today - last) > 7 ? true : false;     //過7天才能修改
             editingView.setNicknameAndHeightFieldsAppearance(this, verify);
