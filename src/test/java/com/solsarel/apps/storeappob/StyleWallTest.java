@@ -261,7 +261,7 @@ public class StyleWallTest {
         View bar = post.findViewById(R.id.content_bottom_layout);
         assertTrue(Screens.await(() -> texts(bar).equals(List.of("88", "30", "分享"))));
         assertEquals(List.of("穿搭達人 Mia", "追蹤", "1/1", "商品", "540次瀏覽"), texts(page).subList(0, 5));
-        assertTrue(texts(page).contains("碎花洋裝搭配短版外套，修飾比例。"));
+        assertTrue(texts(page).containsAll(List.of("碎花洋裝搭配短版外套，修飾比例。", "更多穿搭", "小美穿搭日記")));
         assertEquals(541, content("S3002").get("BrowseCount").getAsInt());
 
         post.findViewById(R.id.content_thumb_click_btn).performClick();
