@@ -6,9 +6,11 @@ import static standin.Screens.follow;
 import static standin.Screens.settle;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AndroidHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,12 +54,19 @@ public class StartApp {
             ((EditText) screen.findViewById(R.id.sign_in_account_ed)).setText(account);
             ((EditText) screen.findViewById(R.id.sign_in_pwd_ed)).setText(System.getProperty("start.password"));
             screen.findViewById(R.id.sign_in_submit_btn).performClick();
-            screen = follow(screen);
+            Intent next = Screens.nextStarted(screen);
+            if (next != null)
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
         settle(3000);
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         View decor = screen.getWindow().getDecorView();
         printTexts(decor);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        if (alert != null && alert.isShowing()) {
+            System.out.println("Alert:");
+            printTexts(alert.getWindow().getDecorView());
+        }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream("start-screen.png")) {
@@ -69,7 +79,9 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            if (text.getText().length() > 0) System.out.println("  " + text.getText());
+            if (text.getText().length() > 0 && text.getTransformationMethod() instanceof PasswordTransformationMethod)
+                System.out.println("  " + "•".repeat(text.getText().length()));
+            else if (text.getText().length() > 0) System.out.println("  " + text.getText());
             else if (text.getHint() != null) System.out.println("  [" + text.getHint() + "]");
         }
         if (view instanceof ViewGroup) {
