@@ -19,8 +19,6 @@ import com.bumptech.glide.Glide;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.solsarel.apps.storeappob.controller.activities.GuessLikeActivity;
-import com.solsarel.apps.storeappob.controller.extension.utils.AccountUtils;
-import com.solsarel.apps.storeappob.model.api.common.ModelLoginLocalData;
 import com.solsarel.apps.storeappob.model.data.OBDatabase;
 import com.solsarel.apps.storeappob.model.model.TokenModel;
 
@@ -33,7 +31,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.AndroidHost;
 import standin.AppProcess;
@@ -49,9 +46,7 @@ public class GuessLikeTest {
 
     /** The app's process restarted with chen.home's log-in stored, once it has refreshed that log-in's tokens. */
     static Application loggedIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        AccountUtils.saveLoginData(app, new ModelLoginLocalData("C1003", "seed-access-chen", "seed-refresh-chen"));
-        app.onCreate();
+        Application app = MainShellTest.restartLoggedIn();
         assertTrue(Screens.await(() -> new TokenModel().hasToken(app)));
         return app;
     }

@@ -28,11 +28,9 @@ import com.google.gson.JsonPrimitive;
 import com.solsarel.apps.storeappob.controller.activities.MainActivity;
 import com.solsarel.apps.storeappob.controller.activities.SplashActivity;
 import com.solsarel.apps.storeappob.controller.extension.AppbarManager;
-import com.solsarel.apps.storeappob.controller.extension.utils.AccountUtils;
 import com.solsarel.apps.storeappob.controller.extension.utils.BasicUtils;
 import com.solsarel.apps.storeappob.controller.fragments.DeepLinkFragment;
 import com.solsarel.apps.storeappob.controller.fragments.FindFragment;
-import com.solsarel.apps.storeappob.model.api.common.ModelLoginLocalData;
 import com.solsarel.apps.storeappob.model.service.FCMService;
 import com.solsarel.apps.storeappob.model.service.TraceDeviceIDService;
 import com.solsarel.apps.storeappob.model.service.WebInterface;
@@ -183,9 +181,7 @@ public class PushNotificationTest {
     @Test
     public void trayTapHandsMidFromSplashToMain() throws Exception {
         // a tray tap starts the app's process with a stored log-in
-        Application app = RuntimeEnvironment.getApplication();
-        AccountUtils.saveLoginData(app, new ModelLoginLocalData("C1003", "seed-access-chen", "seed-refresh-chen"));
-        app.onCreate();
+        MainShellTest.restartLoggedIn();
         Intent tray = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .putExtra("google.message_id", "g-5").putExtra("Mid", "M5001");
         Activity main = Screens.follow(Robolectric.buildActivity(SplashActivity.class, tray).setup().get());
