@@ -14,7 +14,8 @@ import android.view.View;
  * A horizontal ruler with one tick per unit between min and max, a longer tick every 5 and a
  * number every 10. The value under the centre indicator changes as the ruler is dragged, and each
  * change is passed to onScrolledListener; on release the ruler settles on that tick.
- * setRulerRange and setRulerValue move the ruler without calling the listener.
+ * setRulerValue passes the value it moves to on to the listener as a drag does; setRulerRange's
+ * starting value is not passed on.
  */
 public class RulerView extends View {
     public enum IndicatorUnit {
@@ -63,10 +64,15 @@ public class RulerView extends View {
     public void setRulerRange(int min, int max, int value, IndicatorUnit unit) {
         this.min = min;
         this.max = Math.max(min, max);
-        setRulerValue(value);
+        moveTo(value);
     }
 
     public void setRulerValue(int value) {
+        moveTo(value);
+        if (onScrolledListener != null) onScrolledListener.onScrolled(this.value);
+    }
+
+    private void moveTo(int value) {
         this.value = Math.max(min, Math.min(max, value));
         offset = (this.value - min) * tickSpacing;
         invalidate();

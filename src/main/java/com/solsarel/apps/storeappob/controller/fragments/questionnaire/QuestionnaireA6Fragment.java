@@ -35,6 +35,7 @@ import com.ob.widget.RulerView.IndicatorUnit;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -169,7 +170,7 @@ public class QuestionnaireA6Fragment extends Fragment implements QuestionnaireA_
         initView(view, onClickListener);
 
         // Writing the value into the input field also fires its TextWatcher, so valueOfUserInput
-        // follows the ruler.
+        // follows the ruler. The selected card's key keeps the value, and the whole object is saved.
         rulerView.onScrolledListener = (valueInput) -> {
             if ( lastItem == null ) {
                 return;
@@ -177,6 +178,13 @@ public class QuestionnaireA6Fragment extends Fragment implements QuestionnaireA_
 
             lastItem.showValue( indicatorUnit, valueInput );
             rulerHeader.getUserInputEd().setText( String.valueOf(valueInput) );
+
+            try {
+                answers.put( lastItem.getTag().toString(), valueInput );
+                model.saveAnswer( answers.toString() );
+            } catch (JSONException e) {
+                Log.e(_TAG, String.format(" \nfunc: onScrolledListener \nJSONException: %s", e.getLocalizedMessage()));
+            }
         };
 
         // handle the toggle switch
@@ -242,6 +250,8 @@ public class QuestionnaireA6Fragment extends Fragment implements QuestionnaireA_
      */
     @Override
     public void onLoadQuAnswer(String answer) {
+        answers = answer == null ? new JSONObject() : model.convertStringToJObj(answer);
+
         if ( answer == null ) {
             Log.d(_TAG, " \nfunc: onLoadQuAnswer \nno answer in the db.");
         } else {
@@ -259,8 +269,15 @@ public class QuestionnaireA6Fragment extends Fragment implements QuestionnaireA_
         );
     }
 
+    /**
+     * Each card whose key is stored shows its value, in the unit the header shows.
+     */
     private void refreshViews() {
-
+        for ( ComponentQuUnitCardView card : cardViewList ) {
+            if ( answers.has( card.getTag().toString() ) ) {
+                card.showValue( rulerHeader.getIndicatorUnit(), answers.optInt( card.getTag().toString() ) );
+            }
+        }
     }
 
     /**
