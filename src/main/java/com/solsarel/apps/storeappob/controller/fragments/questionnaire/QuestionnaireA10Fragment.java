@@ -213,7 +213,6 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
             // A null tag counts as unselected. A second click on the already chosen child only
             // toggles its selected state and writes nothing.
             if (child_btn_1.getTag() == null || QuestionnaireOptionState.UNSELECTED == child_btn_1.getTag()) {
-                cardView.setTag(QuestionnaireOptionState.SELECTED);
                 child_btn_1.setTag(QuestionnaireOptionState.SELECTED);
                 child_btn_2.setTag(QuestionnaireOptionState.UNSELECTED);
 
@@ -243,6 +242,7 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
                     // "1-1" means the part is selected with sub-choice 1; "1-2" and "1-3" follow
                     // the same pattern.
                     answers.put(key, "1-1");
+                    model.saveAnswer(answers.toString());
                 } catch (JSONException e) {
                     Log.e(_TAG, String.format(" \nfunc: setAnswerByDialog \nJSONException: %s", e.getLocalizedMessage()));
                     e.printStackTrace();
@@ -253,7 +253,6 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
         child_btn_2.setOnClickListener(v -> {
             v.setSelected(!v.isSelected());
             if (child_btn_2.getTag() == null || QuestionnaireOptionState.UNSELECTED == child_btn_2.getTag()) {
-                cardView.setTag(QuestionnaireOptionState.SELECTED);
                 child_btn_2.setTag(QuestionnaireOptionState.SELECTED);
                 child_btn_1.setTag(QuestionnaireOptionState.UNSELECTED);
 
@@ -276,6 +275,7 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
                 answers.remove(key);
                 try {
                     answers.put(key, "1-2");
+                    model.saveAnswer(answers.toString());
                 } catch (JSONException e) {
                     Log.e(_TAG, String.format(" \nfunc: setAnswerByDialog \nJSONException: %s", e.getLocalizedMessage()));
                     e.printStackTrace();
@@ -293,7 +293,6 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
             child_btn_3.setOnClickListener(v -> {
                 v.setSelected(!v.isSelected());
                 if (child_btn_3.getTag() == null || QuestionnaireOptionState.UNSELECTED == child_btn_3.getTag()) {
-                    cardView.setTag(QuestionnaireOptionState.SELECTED);
                     child_btn_3.setTag(QuestionnaireOptionState.SELECTED);
                     child_btn_1.setTag(QuestionnaireOptionState.UNSELECTED);
                     child_btn_2.setTag(QuestionnaireOptionState.UNSELECTED);
@@ -318,6 +317,7 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
                     answers.remove(key);
                     try {
                         answers.put(key, "1-3");
+                        model.saveAnswer(answers.toString());
                     } catch (JSONException e) {
                         Log.e(_TAG, String.format(" \nfunc: setAnswerByDialog \nJSONException: %s", e.getLocalizedMessage()));
                         e.printStackTrace();
