@@ -31,6 +31,7 @@ public class ComponentQuUserPhoto extends ConstraintLayout {
   private int quWidthOfUserPhoto;
   private int quHeightOfUserPhoto;
   private Drawable quSrcOfUserPhoto;
+  private Bitmap photo;
 
   private int quWidthOfAddPhoto;
   private int quHeightOfAddPhoto;
@@ -156,6 +157,14 @@ public class ComponentQuUserPhoto extends ConstraintLayout {
    */
   public void setPhoto(Bitmap photo){
     userPhotoImg.setImageBitmap(photo);
+    this.photo = photo;
+  }
+
+  /**
+   * The photo given to setPhoto, or null for a tile that holds none.
+   */
+  public Bitmap getPhoto() {
+    return photo;
   }
 
   public ImageView getDeleteImgInstance(){

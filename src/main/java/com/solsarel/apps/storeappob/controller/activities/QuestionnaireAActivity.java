@@ -185,6 +185,11 @@ public class QuestionnaireAActivity extends BaseAppCompatActivity implements Que
         });
 
         nextQuestionButton.setOnClickListener((view) -> {
+            // Going on from A21 sends the photos the user has there, before its fragment is replaced.
+            if (Objects.equals(currentFragmentName, QuFragmentName.QUESTION_A21.name())) {
+                model.uploadPictures(this, ((QuestionnaireA21Fragment) getSupportFragmentManager().findFragmentByTag(currentFragmentName)).getPictures());
+            }
+
             currentQuIndex++;
             currentQuIndexObserver.setValue(currentQuIndex);
 

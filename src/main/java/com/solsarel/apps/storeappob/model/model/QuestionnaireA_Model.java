@@ -11,6 +11,7 @@ import com.solsarel.apps.storeappob.controller.extension.utils.BasicUtils;
 import com.solsarel.apps.storeappob.controller.extension.utils.PreferencesUtils;
 import com.solsarel.apps.storeappob.model.api.ResponseBaseHasResult;
 import com.solsarel.apps.storeappob.model.api.questionnaire.RequestSetQuestionnaire;
+import com.solsarel.apps.storeappob.model.api.questionnaire.RequestUploadPictures;
 import com.solsarel.apps.storeappob.model.data.OBDatabase;
 import com.solsarel.apps.storeappob.model.data.dao.QuestionnaireDAO;
 import com.solsarel.apps.storeappob.model.data.entity.QuestionnaireAEntity;
@@ -217,6 +218,32 @@ public class QuestionnaireA_Model implements IQuestionnaireModel {
                     Log.e(_TAG, String.format(" \n" + "func: uploadQuestionnaire \n" + "%s \n" + "msg: onFailure \n" + "error: %s", "/api/api/Questionnaires/SetQuestionnaire", throwable.getLocalizedMessage()));
                 }
             });
+        });
+    }
+
+    /**
+     * Sends the A21 photos, each a Base64 JPEG string, with the header the answers go with. With
+     * none, nothing is sent.
+     */
+    public void uploadPictures(Context context, String[] pictures) {
+        if (pictures.length == 0) {
+            return;
+        }
+        Log.d(_TAG, String.format(" \n" + "func: uploadPictures \n" + "pictures: %d", pictures.length));
+        RetrofitManager.getInstance(context).getHttpService().uploadPictures(getHeaderOfApi(context), new RequestUploadPictures(pictures)).enqueue(new Callback<ResponseBaseHasResult>() {
+            @Override
+            public void onResponse(Call<ResponseBaseHasResult> call, Response<ResponseBaseHasResult> response) {
+                if (response.isSuccessful() && response.body() != null && APIResultCode.SUCCESS.getValue() == response.body().getResultCode()) {
+                    Log.v(_TAG, String.format(" \n" + "func: uploadPictures \n" + "%s \n" + "msg: get the response successfully!", "/api/api/Questionnaires/UploadPictures"));
+                } else {
+                    Log.e(_TAG, String.format(" \n" + "func: uploadPictures \n" + "%s -> onResponse \n" + "msg: getting the response failed. \n" + "network status = %d", "/api/api/Questionnaires/UploadPictures", response.code()));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBaseHasResult> call, Throwable throwable) {
+                Log.e(_TAG, String.format(" \n" + "func: uploadPictures \n" + "%s \n" + "msg: onFailure \n" + "error: %s", "/api/api/Questionnaires/UploadPictures", throwable.getLocalizedMessage()));
+            }
         });
     }
 

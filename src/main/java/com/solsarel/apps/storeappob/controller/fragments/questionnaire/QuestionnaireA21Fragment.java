@@ -29,9 +29,11 @@ import androidx.lifecycle.MutableLiveData;
 import com.solsarel.apps.storeappob.R;
 import com.solsarel.apps.storeappob.controller.extension.QuestionnaireResult;
 import com.solsarel.apps.storeappob.controller.extension.utils.BasicUtils;
+import com.solsarel.apps.storeappob.controller.extension.utils.ImageUtils;
 import com.solsarel.apps.storeappob.controller.extension.utils.ScreenUtils;
 import com.solsarel.apps.storeappob.view.ComponentQuUserPhoto;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -271,9 +273,10 @@ public class QuestionnaireA21Fragment extends Fragment {
             perPhoto.setPhotoContainer(photosContainer);
             photosContainer.addView(perPhoto);
             userPhotoList.add(perPhoto);
-            observerOfPhotoCount.setValue(photosContainer.getChildCount());
             Log.d(_TAG, String.format(" \nfunc: createPhotos \nchild count = %d", photosContainer.getChildCount()));
         }
+        // Posted once both tiles stand; a count of one would read as every photo deleted.
+        observerOfPhotoCount.setValue(photosContainer.getChildCount());
     }
 
     /**
@@ -322,6 +325,25 @@ public class QuestionnaireA21Fragment extends Fragment {
 
     private ComponentQuUserPhoto getUserPhoto(int indexOfUserPhotos) {
         return (ComponentQuUserPhoto) photosContainer.getChildAt(indexOfUserPhotos);
+    }
+
+    /**
+     * The photos the grid holds now, each as a Base64 JPEG string; the add tile holds none.
+     */
+    public String[] getPictures() {
+        List<String> pictures = new ArrayList<>();
+        for (int i = 0; i < photosContainer.getChildCount(); i++) {
+            Bitmap photo = getUserPhoto(i).getPhoto();
+            if (photo != null) {
+                try {
+                    pictures.add(ImageUtils.imageEncoder(photo));
+                } catch (FileNotFoundException e) {
+                    Log.e(_TAG, String.format(" \nfunc: getPictures \nFileNotFoundException: %s", e.getLocalizedMessage()));
+                    e.printStackTrace();
+                }
+            }
+        }
+        return pictures.toArray(new String[0]);
     }
 
 
