@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,12 +20,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solsarel.apps.storeappob.controller.activities.QuestionnaireAActivity;
 import com.solsarel.apps.storeappob.controller.activities.QuestionnaireBActivity;
 import com.solsarel.apps.storeappob.controller.activities.QuestionnaireCActivity;
@@ -33,6 +41,8 @@ import com.solsarel.apps.storeappob.view.ComponentQuUnitCardView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -42,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AndroidHost;
@@ -130,6 +141,29 @@ public class QuestionnaireTest {
         settle();
     }
 
+    /** Types a number into the step's field and leaves the field, as a tap elsewhere does. */
+    static void enter(Activity a, String number) {
+        EditText field = views(a.findViewById(R.id.fragment_container), EditText.class).get(0);
+        field.requestFocus();
+        field.setText(number);
+        field.clearFocus();
+        settle();
+    }
+
+    /** The value a measurement card shows, or null while its value row is hidden. */
+    static String shown(ComponentQuUnitCardView card) {
+        return card.findViewById(R.id.valueLayout).isShown() ? ((TextView) card.findViewById(R.id.qu_unit_cardview_value)).getText().toString() : null;
+    }
+
+    /** Answers the picker that the screen started as the camera does, with a photo of this colour. */
+    static void takePhoto(Activity a, int colour) {
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(colour);
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        settle();
+    }
+
     static Button next(Activity a) {
         return a.findViewById(R.id.questionnaire_next_btn);
     }
@@ -186,9 +220,11 @@ public class QuestionnaireTest {
     }
     // endregion
 
+    private QuestionnaireAActivity a;
+
     @Test
     public void questionnaireAFromFirstStepToFinishedIsSent() {
-        QuestionnaireAActivity a = start(QuestionnaireAActivity.class);
+        a = start(QuestionnaireAActivity.class);
         Runnable[] answers = {
                 () -> rate(a, 18),
                 () -> click(a, R.id.a2_option_airspace, R.id.a2_option_agnes_b),
@@ -197,16 +233,35 @@ public class QuestionnaireTest {
                 () -> {
                     List<ComponentQuUnitCardView> units = views(a.findViewById(R.id.fragment_container), ComponentQuUnitCardView.class);
                     click(units.get(0));
-                    drag(a.findViewById(R.id.ruler_view), 50);
+                    enter(a, "172");
                     click(units.get(1));
                     drag(a.findViewById(R.id.ruler_view), -30);
                 },
-                () -> { },
+                () -> {
+                    List<ComponentQuUnitCardView> parts = views(a.findViewById(R.id.fragment_container), ComponentQuUnitCardView.class);
+                    click(parts.get(0));
+                    drag(a.findViewById(R.id.frag_a6_ruler_view), 50);
+                    click(parts.get(3));
+                    enter(a, "104");
+                    exit(a, R.id.questionnaire_finished_dialog_btn_next);
+                    a = start(QuestionnaireAActivity.class);
+                    assertEquals("QuestionnaireA6Fragment", step(a));
+                    List<String> kept = new ArrayList<>();
+                    for (ComponentQuUnitCardView part : views(a.findViewById(R.id.fragment_container), ComponentQuUnitCardView.class)) kept.add(shown(part));
+                    assertEquals(Arrays.asList("155", null, null, "104", null), kept);
+                },
                 () -> click(a, R.id.a7_top_clothes_size_1, R.id.a7_top_clothes_size_2, R.id.a7_bottoms_size_0, R.id.a7_jeans_size_24,
                         R.id.a7_dress_size_0, R.id.a7_brassier_bra_32, R.id.a7_brassier_braSize_b),
                 () -> click(a, R.id.a8_bigger),
                 () -> click(a, R.id.a9_option_arm),
-                () -> click(a, R.id.a10_option_arm),
+                () -> {
+                    click(a, R.id.a10_option_arm, R.id.a10_option_face);
+                    click(dialog().findViewById(R.id.a10_dialog_child_2));
+                    later(400);
+                    click(a, R.id.a10_option_face, R.id.a10_option_shoulder);
+                    click(dialog().findViewById(R.id.a10_dialog_child_1));
+                    later(400);
+                },
                 () -> click(a, R.id.a11_both),
                 () -> click(a, R.id.a12_option_fit_3),
                 () -> { },
@@ -224,7 +279,14 @@ public class QuestionnaireTest {
                 },
                 () -> click(a, R.id.a22_industry_IT, R.id.a22_competency_RD, R.id.a22_management_no),
                 () -> click(a, R.id.a20_option_single),
-                () -> { }};
+                () -> {
+                    shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    click(a, R.id.a21_default_photo_container);
+                    takePhoto(a, Color.RED);
+                    assertTrue("the first photo shows", a.findViewById(R.id.a21_layout_container).isShown());
+                    click(((ViewGroup) a.findViewById(R.id.a21_layout_container)).getChildAt(1));
+                    takePhoto(a, Color.BLUE);
+                }};
         for (int k = 1; k <= 21; k++) {
             boolean optional = List.of(6, 12, 13, 14, 20, 21).contains(k);
             assertEquals("A" + k + " before its answer", optional, next(a).isEnabled());
@@ -240,7 +302,19 @@ public class QuestionnaireTest {
         JsonObject sent = received(1);
         assertEquals(sent.get("TotalCount").getAsInt(), sent.getAsJsonArray("Content").size());
         assertEquals("{\"Answer\":\"[101, 201]\"}", answer(sent, 2));
-        assertEquals("{\"Height\":170,\"Weigh\":52}", answer(sent, 5));
+        assertEquals("{\"Height\":172,\"Weigh\":52}", answer(sent, 5));
+        assertEquals("{\"ShoulderWidth\":155,\"HipCircumference\":104}", answer(sent, 6));
+        JsonObject parts = JsonParser.parseString(answer(sent, 10)).getAsJsonObject();
+        assertEquals("1", parts.get("Arm").getAsString());
+        assertEquals("1-1", parts.get("Shoulder").getAsString());
+        assertFalse("a part tapped off is not sent", parts.has("Face"));
+        assertTrue(Screens.await(() -> AppProcess.server().pictures().size() == 1));
+        JsonArray pictures = AppProcess.server().pictures().get(0).getAsJsonObject().getAsJsonArray("Pictures");
+        assertEquals(2, pictures.size());
+        for (JsonElement picture : pictures) {
+            byte[] jpeg = Base64.getDecoder().decode(picture.getAsString());
+            assertEquals("a JPEG", 0xd8ff, (jpeg[1] & 0xff) << 8 | (jpeg[0] & 0xff));
+        }
         assertEquals("{\"TopClothes\":[\"M\",\"L\"],\"Bottoms\":[\"S\"],\"Jeans\":[24],\"Dress\":[\"S\"],\"Brassier\":{\"Bra\":[32],\"Size\":[\"B\"]}}", answer(sent, 7));
         assertTrue(answer(sent, 18), answer(sent, 18).matches("\\{\"Answer\":\"\\d{4}-\\d{2}-\\d{2}\"}"));
         assertEquals("{\"TopClothes\":3,\"Bottoms\":3,\"Dress\":3,\"Outerwear\":3,\"Accessory\":3}", answer(sent, 17));
