@@ -29,6 +29,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -63,6 +65,7 @@ import com.solsarel.apps.storeappob.controller.fragments.member.ContactServiceFr
 import com.solsarel.apps.storeappob.model.service.FCMService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -221,6 +224,46 @@ public class WebBridgeTest {
         // the capture screen read a code and returns it
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4712345678901"));
         assertEquals("4712345678901", answer(find, "s1").get("code").getAsString());
+    }
+
+    /** The system's permission screen, which the app started, answers as the user chose. */
+    static void answerPermissions(Activity activity, int result) {
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.getAction());
+        String[] names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(activity.getApplication()).grantPermissions(names);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtras(ask)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
+    @Test
+    public void getGPSLocationAsksForTheLocationAndAnswersWhereThePhoneIs() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MainActivity main = mainLoggedIn();
+        FindFragment find = fragment(main, FindFragment.class);
+        fromPage(() -> bridge(find).getGPSLocation("{\"promiseId\":\"g1\"}"));
+        idle();
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        answerPermissions(main, PackageManager.PERMISSION_DENIED);
+        assertEquals("window.OB_APP_NATIVE.resolvePromise('g1', null, 'location permission denied')", toPage(find));
+
+        // asked again, the user allows it, and the GPS provider reports where the phone is
+        fromPage(() -> bridge(find).getGPSLocation("{\"promiseId\":\"g2\"}"));
+        idle();
+        answerPermissions(main, PackageManager.PERMISSION_GRANTED);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(25.0478);
+        here.setLongitude(121.517);
+        here.setAccuracy(5f);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(here);
+        JsonObject answered = answer(find, "g2");
+        assertEquals(25.0478, answered.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(121.517, answered.get("longitude").getAsDouble(), 1e-9);
     }
 
     @Test

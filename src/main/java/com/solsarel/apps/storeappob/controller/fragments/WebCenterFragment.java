@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -31,6 +34,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.location.LocationManagerCompat;
 import androidx.fragment.app.Fragment;
 
 import com.solsarel.apps.storeappob.R;
@@ -52,6 +56,7 @@ import com.solsarel.apps.storeappob.model.model.GuessLikeModel;
 import com.solsarel.apps.storeappob.model.network.ConnectionService;
 import com.solsarel.apps.storeappob.model.network.NoConnectivityException;
 import com.solsarel.apps.storeappob.model.service.RetrofitManager;
+import com.solsarel.apps.storeappob.model.service.WebInterface;
 import com.solsarel.apps.storeappob.view.ComponentOBWebView;
 import com.solsarel.apps.storeappob.view.ComponentProgressbar;
 import com.facebook.appevents.AppEventsLogger;
@@ -179,10 +184,77 @@ public class WebCenterFragment extends Fragment implements ShakeManager.ShakeLis
     /*-------------------------
         Get Location by JS
     -------------------------*/
+    private String locationPromiseId = null;
+
     public void onGetLocation(@NonNull String promiseId)
     {
-        // TODO: Get the Current Location.
         Log.v(_TAG, String.format("onGetLocation -> promise id = %s", promiseId));
+        locationPromiseId = promiseId;
+        if (hasLocationPermission())
+        {
+            sendLocationToJS(promiseId);
+        }
+        else
+        {
+            requestLocationPermissionLauncher.launch(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
+            Log.v(_TAG, "onGetLocation -> location permission launch!");
+        }
+    }
+
+    private final ActivityResultLauncher<String[]> requestLocationPermissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestMultiplePermissions(),
+            grants -> {
+                Log.d(_TAG, String.format("location permission result callback -> grants = %s", grants));
+                if (grants.containsValue(true))
+                {
+                    sendLocationToJS(locationPromiseId);
+                }
+                else
+                {
+                    rejectLocationToJS(locationPromiseId, "location permission denied");
+                }
+            });
+
+    private boolean hasLocationPermission()
+    {
+        return ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private void sendLocationToJS(@NonNull String promiseId)
+    {
+        // precise location comes from GPS; with approximate location only, from the network
+        String provider = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        LocationManager locationManager = (LocationManager) requireContext().getSystemService(Context.LOCATION_SERVICE);
+        LocationManagerCompat.getCurrentLocation(locationManager, provider, new CancellationSignal(),
+                ContextCompat.getMainExecutor(requireContext()), current -> {
+                    Location location = current != null ? current : locationManager.getLastKnownLocation(provider);
+                    Log.d(_TAG, String.format(" \nfunc: sendLocationToJS \nprovider: %s \nlocation: %s", provider, location));
+                    if (location == null)
+                    {
+                        rejectLocationToJS(promiseId, "location unavailable");
+                        return;
+                    }
+                    try
+                    {
+                        JSONObject body = new JSONObject();
+                        body.put("latitude", location.getLatitude());
+                        body.put("longitude", location.getLongitude());
+                        promiseCallbackHandler("onGetLocation", String.format("%s('%s', %s, null)", WebInterface.JSCmd, promiseId, body));
+                    }
+                    catch (JSONException e)
+                    {
+                        Log.e(_TAG, String.format("sendLocationToJS -> JSONException: %s", e.getMessage()));
+                        e.printStackTrace();
+                    }
+                });
+    }
+
+    private void rejectLocationToJS(@NonNull String promiseId, @NonNull String reason)
+    {
+        Log.e(_TAG, String.format(" \nfunc: rejectLocationToJS \npromise id = %s \nreason: %s", promiseId, reason));
+        promiseCallbackHandler("onGetLocation", String.format("%s('%s', null, '%s')", WebInterface.JSCmd, promiseId, reason));
     }
 
     /*-------------------------
