@@ -188,6 +188,14 @@ public class StyleUserTest {
     }
 
     @Test
+    public void profileTitleBarNamesMyPageOrAnothers() throws Exception {
+        AppCompatActivity main = styleTab("chen.work@mail.example", "Work5678");
+        assertEquals("我的主頁", myProfile(main).getSupportActionBar().getTitle().toString());
+        row(main.findViewById(R.id.style_wall_rv), 4).findViewById(R.id.avatar_click_button).performClick();
+        assertEquals("個人主頁", ((AppCompatActivity) Screens.follow(main)).getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void fansAndFollowingListsToggleARowsFollow() throws Exception {
         AppCompatActivity main = styleTab("chen.home@mail.example", "Chen1234");
         row(main.findViewById(R.id.style_wall_rv), 3).findViewById(R.id.avatar_click_button).performClick();   // S3005 by P2001
