@@ -17,9 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,6 +39,7 @@ import com.solsarel.apps.storeappob.controller.activities.TabContainerActivity;
 import com.solsarel.apps.storeappob.controller.extension.utils.AccountUtils;
 import com.solsarel.apps.storeappob.controller.fragments.MemberPrivacyPolicyFragment;
 import com.solsarel.apps.storeappob.controller.fragments.MemberServiceTermsFragment;
+import com.solsarel.apps.storeappob.model.api.common.ModelForVerifyForgot;
 
 import org.junit.After;
 import org.junit.Test;
@@ -143,6 +146,31 @@ public class AccountRegisterTest {
         click(again, R.id.sign_in_submit_btn);
         next(again, MainActivity.class);
         assertEquals("C1004", AccountUtils.getCustomerId(login));
+    }
+
+    @Test
+    public void forgotPasswordSendsTheCountryThatTheMultipleFormShows() throws Exception {
+        Activity login = loginScreen();
+        login.findViewById(R.id.sign_in_forgot_pwd_txt).performClick();
+        Activity forgot = next(login, AccountForgotPasswordActivity.class);
+        AutoCompleteTextView single = forgot.findViewById(R.id.account_forgot_country_selector_single);
+        single.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        single.setListSelection(1);
+        single.performCompletion();
+        assertEquals("香港 +852", single.getText().toString());
+        type(forgot, R.id.account_forgot_mobile_ed_single, "0933555777");
+        type(forgot, R.id.account_forgot_name_single_ed, "陳怡君");
+        click(forgot, R.id.account_forgot_pwd_btn_submit);
+        confirm("此手機號碼有多個電子信箱");
+        assertEquals("台灣 +886", ((TextView) forgot.findViewById(R.id.account_forgot_country_selector_multiple)).getText().toString());
+        type(forgot, R.id.account_forgot_email_ed_multiple, "chen.work@mail.example");
+        click(forgot, R.id.account_forgot_pwd_btn_submit);
+        // the code was sent, and the verification screen is handed the number it went to
+        Intent verification = next(forgot, AccountVerificationActivity.class).getIntent();
+        ModelForVerifyForgot sent = verification.getParcelableExtra(AccountVerificationActivity.Key.MODEL_VERIFICATION);
+        assertEquals("+886", sent.getCountryCode());
+        assertEquals(1, (int) sent.getApiValue());
     }
 
     @Test

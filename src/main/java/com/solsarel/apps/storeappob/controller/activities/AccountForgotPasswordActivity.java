@@ -430,9 +430,11 @@ public class AccountForgotPasswordActivity extends AppCompatActivity
                         R.layout.support_simple_spinner_dropdown_item,
                         country_items);
                 countrySelector.setAdapter(countryAdapter);
-                // filter=false shows the first country without opening the dropdown. It matches
-                // the index-0 apiValue and countryCode set in onCreate.
+                // filter=false shows the first country without opening the dropdown. apiValue and
+                // countryCode follow it, so each form sends the country it shows.
                 countrySelector.setText((String)countryAdapter.getItem(0),false);
+                apiValue=modelCountries.get(0).ApiValue;
+                countryCode=modelCountries.get(0).PhoneCountryCode;
                 countrySelector.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
