@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -421,6 +423,22 @@ public class MainShellTest {
             Intent opened = started(main, Class.forName(link[2]));
             assertEquals(link[1], opened.getStringExtra(StyleConst.CONTENT_ID));
         }
+    }
+
+    @Test
+    public void aStoreLinkThatAndroidHandsTheAppOpensOnTop() throws Exception {
+        MainActivity main = mainLoggedIn();
+        String link = "https://www.shop.example/event/summer-sale";
+        // a tap on the store's link in another app: Android picks the activity that takes it
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo taker = main.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(SplashActivity.class.getName(), taker.activityInfo.name);
+        // Play services hands the link to the app's dynamic-link reader
+        SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData(link, link, 0, 0L, null, null),
+                view, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+        Robolectric.buildActivity(SplashActivity.class, view).setup();
+        assertTrue(awaitLater(() -> returnUrl(fragment(main, DeepLinkFragment.class)) != null));
+        assertEquals(link, returnUrl(fragment(main, DeepLinkFragment.class)));
     }
 
     @Test
