@@ -171,7 +171,7 @@ public class StyleUserTest {
         AppCompatActivity other = (AppCompatActivity) Screens.follow(main);
         assertTrue(Screens.await(() -> texts(screen(other)).contains("1  穿搭")));
         List<String> header = texts(screen(other));
-        assertTrue(header.toString(), header.containsAll(List.of("追蹤", "小美穿搭日記", "162cm  " + age("1995-03-12") + "歲  台北市",
+        assertTrue(header.toString(), header.containsAll(List.of("追蹤", "小美穿搭日記", "162cm  " + age("1995-03-12") + "歲  臺北市",
                 "上班族的日常穿搭", "2  收藏")));
         assertEquals("1", header.get(header.indexOf("粉絲") - 1));
         assertFalse(header.contains("完成個人資料"));
