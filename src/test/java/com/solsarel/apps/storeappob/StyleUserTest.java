@@ -171,7 +171,7 @@ public class StyleUserTest {
         AppCompatActivity other = (AppCompatActivity) Screens.follow(main);
         assertTrue(Screens.await(() -> texts(screen(other)).contains("1  穿搭")));
         List<String> header = texts(screen(other));
-        assertTrue(header.toString(), header.containsAll(List.of("追蹤", "小美穿搭日記", "162cm  " + age("1995-03-12") + "歲  台北市",
+        assertTrue(header.toString(), header.containsAll(List.of("追蹤", "小美穿搭日記", "162cm  " + age("1995-03-12") + "歲  臺北市",
                 "上班族的日常穿搭", "2  收藏")));
         assertEquals("1", header.get(header.indexOf("粉絲") - 1));
         assertFalse(header.contains("完成個人資料"));
@@ -185,6 +185,14 @@ public class StyleUserTest {
         assertTrue(Screens.await(() -> texts(screen(other)).get(1).equals("追蹤中")
                 && texts(screen(other)).get(texts(screen(other)).indexOf("粉絲") - 1).equals("2")));
         assertTrue(personal("P1004").getAsJsonArray("Follows").toString().contains("P1001"));
+    }
+
+    @Test
+    public void profileTitleBarNamesMyPageOrAnothers() throws Exception {
+        AppCompatActivity main = styleTab("chen.work@mail.example", "Work5678");
+        assertEquals("我的主頁", myProfile(main).getSupportActionBar().getTitle().toString());
+        row(main.findViewById(R.id.style_wall_rv), 4).findViewById(R.id.avatar_click_button).performClick();
+        assertEquals("個人主頁", ((AppCompatActivity) Screens.follow(main)).getSupportActionBar().getTitle().toString());
     }
 
     @Test
