@@ -381,9 +381,6 @@ public class AccountRegisterActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         Log.d(_TAG, "onStop");
-        // Once this screen has been stopped, later verification sends from this instance take the
-        // account branch in sendVerificationCode, not the linking branch.
-        if(isThreeParty) isThreeParty = false;
     }
 
     @Override
