@@ -171,8 +171,8 @@ public class AccountVerificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_verification);
 
-        // The intent extras are unpacked on a separate thread while the views are bound on the
-        // main thread below. All the fields that describe the sender are written from that thread.
+        // The intent extras are unpacked on the main thread before the views are bound below. All
+        // the fields that describe the sender are written here.
         new Thread(()->{
             // The method returns early only when SENDER and MODEL_VERIFICATION are both missing.
             // If just one of them is present, unpacking goes ahead.
@@ -294,7 +294,7 @@ public class AccountVerificationActivity extends AppCompatActivity {
                 Log.e(_TAG, String.format("get the Intent -> Exception: %s", e.getLocalizedMessage()));
                 e.printStackTrace();
             }
-        }).start();
+        }).run();
 
         progressbar = findViewById(R.id.progressbar);
 
@@ -513,6 +513,7 @@ public class AccountVerificationActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
         super.onDestroy();
     }
 
@@ -589,16 +590,6 @@ public class AccountVerificationActivity extends AppCompatActivity {
         countDownTimer = new CountDownTimer(60 * 1000, 1000) { // 設定秒數、倒數的間隔
 
             public void onTick(long millisUntilFinished) {
-                String label = getResources().getString(R.string.activity_account_verification_timer);
-
-                // The offsets are taken from the resource string, but the span is set on the
-                // builder below. The two texts must place "於" and "秒" at the same positions for
-                // the red range to cover the seconds and "秒". If end exceeds the builder's length,
-                // setSpan throws IndexOutOfBoundsException.
-                int start = Objects.requireNonNull(label).indexOf("於") + 1;
-                int end = Objects.requireNonNull(label).indexOf("秒") + 1;
-
-
                 // 自定字串內容 , Spannable這個接口是允許可以當作欲置入的參數
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 
@@ -608,6 +599,10 @@ public class AccountVerificationActivity extends AppCompatActivity {
                 // 倒數部分
                 spannableStringBuilder.append(String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished))).append("秒");
                 spannableStringBuilder.append("完成驗證碼輸入，逾期需重取");
+                // The offsets are taken from the built text, so the red range covers the seconds
+                // and "秒" whatever the digit count.
+                int start = spannableStringBuilder.toString().indexOf("於") + 1;
+                int end = spannableStringBuilder.toString().indexOf("秒") + 1;
 
                 // 顏色的設定
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(getColor(R.color.red)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
