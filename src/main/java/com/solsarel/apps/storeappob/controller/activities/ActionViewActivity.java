@@ -45,8 +45,10 @@ public class ActionViewActivity extends BaseAppCompatActivity {
             // the toolbar unchanged.
             switch (contentType) {
                 case "SEARCH":
-                    getSupportFragmentManager().beginTransaction()
-                            .add(R.id.action_view_container, SearchFragment.newInstance()).commit();
+                    if(savedInstanceState == null) {
+                        getSupportFragmentManager().beginTransaction()
+                                .add(R.id.action_view_container, SearchFragment.newInstance()).commit();
+                    }
 
                     // The search screen hides this toolbar.
                     toolbar.setVisibility(View.GONE);
@@ -54,8 +56,10 @@ public class ActionViewActivity extends BaseAppCompatActivity {
 
                 case "CART":
                     // shopping cart.
-                    getSupportFragmentManager().beginTransaction()
-                            .add(R.id.action_view_container, CartFragment.newInstance()).commit();
+                    if(savedInstanceState == null) {
+                        getSupportFragmentManager().beginTransaction()
+                                .add(R.id.action_view_container, CartFragment.newInstance()).commit();
+                    }
 
                     toolbar.setTitle(getString(R.string.appbar_title_activity_shopping_cart));
                     // The cart screen makes sure the toolbar is visible, with its own title.
