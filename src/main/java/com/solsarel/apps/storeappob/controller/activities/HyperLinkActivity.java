@@ -146,6 +146,10 @@ public class HyperLinkActivity extends BaseAppCompatActivity {
                 // This runs on every finished page, including redirects and the about:blank load
                 // during teardown, so dismiss may be called more than once.
                 progressbar.dismiss(HyperLinkActivity.this);
+                // evaluate js: start FB pixel tracking service for the loaded page
+                if (webview != null) {
+                    augmentWebview();
+                }
                 super.onPageFinished(view, url);
             }
         });
@@ -154,8 +158,6 @@ public class HyperLinkActivity extends BaseAppCompatActivity {
          * Start loading
          */
         webview.loadUrl(Uri.decode(getHyperlink()));
-        // evaluate js: start FB pixel tracking service for current webview
-        augmentWebview();
         // The WebView is attached only after its settings, clients and first load are in place.
         parent.addView(webview);
     }
