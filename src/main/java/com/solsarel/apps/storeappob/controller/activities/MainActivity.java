@@ -200,7 +200,6 @@ public class MainActivity extends BaseAppCompatActivity {
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        super.onActivityResult(requestCode, resultCode, intent);
         // parseActivityResult returns null for requests that did not come from the scanner; those
         // go to the else branch.
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
@@ -412,9 +411,9 @@ public class MainActivity extends BaseAppCompatActivity {
             }
         });
 
-        // Tied to ProcessLifecycleOwner, not to this activity, so this observer follows the whole
-        // app's foreground state.
-        DeepLinkManager.getInstance().getLiveNativeUrl().observe(ProcessLifecycleOwner.get(), link -> {
+        // Tied to this activity's lifecycle, so the observer is removed when the activity is
+        // destroyed.
+        DeepLinkManager.getInstance().getLiveNativeUrl().observe(this, link -> {
             nativeDeepLink = link;
             if (link != null && hasToken) {
                 Log.v(_TAG, String.format(" \n=================== LINK =================== SHOW NATIVE LINK: %s", 
