@@ -170,7 +170,8 @@ public class ServiceCenterContentActivity extends BaseAppCompatActivity {
         getSupportActionBar().setTitle(title);
 
       // The fragment is added without a back stack entry, so back goes straight to onBackPressed
-      // and closes the activity.
+      // and closes the activity. A recreated activity keeps the fragment restored for it.
+      if (fragment != null && getSupportFragmentManager().findFragmentById(R.id.shipping_note_item_fragment_container) == null)
       getSupportFragmentManager()
             .beginTransaction()
             .setCustomAnimations(
