@@ -193,9 +193,8 @@ public class StyleFansAndFollowActivity extends BaseAppCompatActivity implements
 
             isLoading_fans = false;
             List<ResponseViewFollowCollection.result.contents> collectionList = null;
-            // A failed or empty response leaves collectionList null, and the else branch below
-            // then sets the fans list to null. The tab then shows no rows instead of the earlier
-            // pages.
+            // A failed or empty response leaves collectionList null. On page 1 the fans list then
+            // becomes null and the tab shows no rows; on later pages the earlier pages are kept.
             if (collection != null && APIResultCode.SUCCESS.getValue() == collection.getResultCode() && collection.getResult() != null && collection.getResult().getContents() != null) {
                 collectionList = collection.getResult().getContents();
                 // The page number comes from the server, not from the local counter.
@@ -207,11 +206,11 @@ public class StyleFansAndFollowActivity extends BaseAppCompatActivity implements
 
             // Only pages after the first are appended. With 100 per page, page 2 grows the list
             // from 100 to 200 entries. Page 1 replaces the list.
-            if (currentPage_fans > 1 && collectionList != null && model.getFansList() != null) model.getFansList().addAll(collectionList);
-            else model.setFansList(collectionList);
-            setupFansItems();
-
             synchronized (taskQueue) {
+                if (currentPage_fans > 1 && collectionList != null && model.getFansList() != null) model.getFansList().addAll(collectionList);
+                else if (currentPage_fans <= 1 || model.getFansList() == null) model.setFansList(collectionList);
+                setupFansItems();
+
                 // Each callback adds one entry and wakes the waiting loader thread. The loader
                 // counts entries, not their values.
                 taskQueue.add(1);
@@ -231,11 +230,11 @@ public class StyleFansAndFollowActivity extends BaseAppCompatActivity implements
                 if (currentPage_follow == collection.getResult().getTotalPage()) isLastPage_follow = true;
             }
 
-            if (currentPage_follow > 1 && collectionList != null && model.getFollowList() != null) model.getFollowList().addAll(collectionList);
-            else model.setFollowList(collectionList);
-            setupFollowItems();
-
             synchronized (taskQueue) {
+                if (currentPage_follow > 1 && collectionList != null && model.getFollowList() != null) model.getFollowList().addAll(collectionList);
+                else if (currentPage_follow <= 1 || model.getFollowList() == null) model.setFollowList(collectionList);
+                setupFollowItems();
+
                 taskQueue.add(1);
                 taskQueue.notify();
             }
@@ -283,6 +282,9 @@ public class StyleFansAndFollowActivity extends BaseAppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        fansRepo.getObserver().removeObservers(ProcessLifecycleOwner.get());
+        followRepo.getObserver().removeObservers(ProcessLifecycleOwner.get());
+        profileRepo.getObserver().removeObservers(ProcessLifecycleOwner.get());
     }
 
     @Override
@@ -427,7 +429,7 @@ public class StyleFansAndFollowActivity extends BaseAppCompatActivity implements
             loadCollections().start();
             // Same reload as onStart, with the profile call chosen by comparing against the
             // signed-in user's id.
-            if (model.getPersonalId().equals(StyleUtils.getPersonalId((this))))
+            if (model.getPersonalId() == null || model.getPersonalId().equals(StyleUtils.getPersonalId((this))))
                 profileRepo.loadProfile(this);
             else
                 profileRepo.viewProfile(this, model.getPersonalId());
@@ -532,8 +534,8 @@ public class StyleFansAndFollowActivity extends BaseAppCompatActivity implements
                         e.printStackTrace();
                     }
                 }
-                // Cleared so the next loader starts counting from zero.
-                taskQueue.clear();
+                // Takes only its own two entries; a paging loader may still be waiting for one.
+                taskQueue.subList(0, 2).clear();
 
                 updateViews();
             }
@@ -557,7 +559,7 @@ public class StyleFansAndFollowActivity extends BaseAppCompatActivity implements
                         e.printStackTrace();
                     }
                 }
-                taskQueue.clear();
+                taskQueue.remove(0);
 
                 // Rebuilds the rows from the model list, which the callback has already appended
                 // to.
@@ -581,7 +583,7 @@ public class StyleFansAndFollowActivity extends BaseAppCompatActivity implements
                         e.printStackTrace();
                     }
                 }
-                taskQueue.clear();
+                taskQueue.remove(0);
 
                 setupFollowItems();
                 updateViews();
