@@ -27,12 +27,14 @@ public class StyleProductActivity extends BaseAppCompatActivity {
         MaterialToolbar appbar = findViewById(R.id.appbar);
         setSupportActionBar(appbar);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.nav_host_fragment_container,
-                        StyleProductFragment.newInstance(getIntent().getStringExtra(StyleConst.PRODUCT_URL))
-                )
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.nav_host_fragment_container,
+                            StyleProductFragment.newInstance(getIntent().getStringExtra(StyleConst.PRODUCT_URL))
+                    )
+                    .commit();
+        }
 
         deepLinkTitleObserver.observe(this, deepLinkTitle -> {
             // This is null only if no toolbar was set, so setSupportActionBar must stay before
