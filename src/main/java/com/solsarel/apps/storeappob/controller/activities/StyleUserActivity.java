@@ -112,6 +112,8 @@ public class StyleUserActivity extends BaseAppCompatActivity implements StyleUse
     private ConstraintLayout failedView = null; // 處理失敗時的錯誤視圖
     private TextView errorTv = null; // 錯誤視圖的提示文字
     private ProgressBar pagingProgressbar = null; // 分頁effect
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener = null; // appbar offset listener
+    private ViewPager.OnPageChangeListener pageChangeListener = null; // progress pager listener
 
     private StyleUserModel model = null; // model, 紀錄當前的使用者資訊，視圖畫面皆由此更動
     private StylePersonalRepo profileRepo = null; // 個人資訊的存取object
@@ -232,14 +234,14 @@ public class StyleUserActivity extends BaseAppCompatActivity implements StyleUse
             // Runs on the main thread and holds the lock only briefly to wake the worker thread
             // that sent the request. Without this add, that thread would wait forever.
             synchronized (this.taskQueue) { // 推入佇列
+                // Clearing this is what lets the waiting loop in loadAllTask end after a FAVORITE
+                // refresh.
+                this.needToRefresh = false;
                 this.taskQueue.add(1);
                 // notify() wakes a single waiter. At most one task thread is expected to wait at a
                 // time.
                 this.taskQueue.notify();
             }
-            // Clearing this is what lets the waiting loop in loadAllTask end after a FAVORITE
-            // refresh.
-            this.needToRefresh = false;
             // The flag is cleared only when a profile actually arrived, so after a failed load it
             // stays set.
             if (this.needToSendNickName) { // 回傳變更後的nn
@@ -336,6 +338,10 @@ public class StyleUserActivity extends BaseAppCompatActivity implements StyleUse
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        this.profileRepo.getObserver().removeObservers(ProcessLifecycleOwner.get());
+        this.setFollowStatusRepo.getObserver().removeObservers(ProcessLifecycleOwner.get());
+        this.styleCollectionRepo.getObserver().removeObservers(ProcessLifecycleOwner.get());
+        this.favoritesCollectionRepo.getObserver().removeObservers(ProcessLifecycleOwner.get());
         StyleActivityManager.getInstance().finishActivity(this);
     }
 
@@ -811,7 +817,7 @@ public class StyleUserActivity extends BaseAppCompatActivity implements StyleUse
                         e.printStackTrace();
                     }
                 }
-                this.taskQueue.clear(); // 執行結束，清除佇列
+                this.taskQueue.remove(0); // 執行結束，只取走自己的一筆；重新載入的任務可能仍在等待
                 this.updateCollectionContentsView();
             }
         });
@@ -833,7 +839,7 @@ public class StyleUserActivity extends BaseAppCompatActivity implements StyleUse
                         e.printStackTrace();
                     }
                 }
-                this.taskQueue.clear(); // 執行結束，清除佇列
+                this.taskQueue.remove(0); // 執行結束，只取走自己的一筆；重新載入的任務可能仍在等待
                 this.updateCollectionContentsView();
             }
         });
@@ -906,7 +912,7 @@ public class StyleUserActivity extends BaseAppCompatActivity implements StyleUse
             // Kept in one-element arrays so the listener lambda can update them between calls.
             final int[] previousColor = {R.color.style_pink_lighter};
             final int[] currentColor = {R.color.white};
-            this.appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
+            if (this.offsetChangedListener == null) this.appBarLayout.addOnOffsetChangedListener(this.offsetChangedListener = (AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
                 boolean isVisible = verticalOffset >= 0;
                 // Pull-to-refresh is enabled only while the app bar is fully expanded (offset 0).
                 this.swipeRefresh.setEnabled(isVisible);
@@ -981,7 +987,7 @@ public class StyleUserActivity extends BaseAppCompatActivity implements StyleUse
             };
             this.model.initPagerItems(isFinished);
             this.pagerAdapter.setItemList(this.model.getPagerItemList());
-            this.editProgressView.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (this.pageChangeListener == null) this.editProgressView.getViewPager().addOnPageChangeListener(this.pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                 @Override public void onPageSelected(int position) {}
 
