@@ -48,7 +48,9 @@ public class StyleUserAvatarActivity extends BaseAppCompatActivity implements Bo
     private Uri croppedImagePath = null;
 
     //PERMISSIONS
-    private final String[] PERMISSIONS = {
+    private final String[] PERMISSIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? new String[]{CAMERA}
+            : new String[]{
             CAMERA,
             READ_EXTERNAL_STORAGE,
     };
