@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -94,6 +93,9 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
      */
     private final List<Integer> taskQueue = new ArrayList<>();
 
+    /** Held for the whole run of a worker thread so that only one worker uses taskQueue at a time. */
+    private final Object workerLock = new Object();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,10 +120,10 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
                 taskQueue.notify();
             }
         });
-        // Observed with the process lifecycle instead of this activity, so delivery follows the
-        // app's foreground state rather than this screen's. It also dismisses the progress bar,
+        // Observed with this activity's lifecycle, so the observer is removed when it is
+        // destroyed. It also dismisses the progress bar,
         // which is how every path that reloads content ends its spinner on success.
-        styleContentRepo.getObserver().observe(ProcessLifecycleOwner.get(), response -> {
+        styleContentRepo.getObserver().observe(this, response -> {
             Log.v(_TAG, String.format(" \n==================== task callback ==================== " +
                             " \nfunc: onChanged " +
                             "\nstyle content: %s",
@@ -389,7 +391,7 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
      * view.
      */
     private Thread loadAllStyles() {
-        return new Thread(() -> {
+        return serialThread(() -> {
             synchronized (taskQueue) {
                 // Requests start while this thread holds the lock. An observer that answers early
                 // blocks on the lock until wait() releases it, so its token is never lost.
@@ -443,7 +445,7 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
     }
 
     private Thread loadStyleContent() {
-        return new Thread(() -> {
+        return serialThread(() -> {
             synchronized (taskQueue) {
                 styleContentRepo.loadStyleContent(this, model.getContentId());
                 while (taskQueue.isEmpty()) {
@@ -470,7 +472,7 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
      * come from the server.
      */
     private Thread updateThumbAndFavoriteCount(final boolean isAdd, SetContentRepo.TYPE type) {
-        return new Thread(() -> {
+        return serialThread(() -> {
             synchronized (taskQueue) {
                 setContentRepo.updateContent(this, new RequestSetContentEvent(
                         model.getContentId(),
@@ -552,7 +554,7 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
      * follow button.
      */
     private Thread updateFollowStatus(final String personalId, final int action) {
-        return new Thread(() -> {
+        return serialThread(() -> {
             synchronized (taskQueue) {
                 updateFollowStatusRepo.uploadFollowStatus(this, new RequestSetFollowPersonal(
                         personalId,
@@ -701,6 +703,14 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
                         }
                     }
                 });
+    }
+
+    private Thread serialThread(final Runnable task) {
+        return new Thread(() -> {
+            synchronized (workerLock) {
+                task.run();
+            }
+        });
     }
 
     private void goToStyleUserPage(String personalId) {
