@@ -110,14 +110,16 @@ public class StyleWallListEventActivity extends BaseAppCompatActivity implements
                 Log.v(_TAG, " \nfunc: onChanged \nmsg: get activity events successful!");
                 result = eventgroup.getResult();
                 // On success the page number comes from the server and overwrites the value
-                // loadMoreItems guessed. On a failed answer, currentPage keeps the incremented
-                // value.
+                // loadMoreItems guessed. On a failed answer, a page above one is rolled back so
+                // it is requested again.
                 currentPage = result.getCurrentPage(); // update page info
                 // Only an exact match with totalPage stops paging. Resetting isLastPage to false
                 // is left to refresh and re-sort.
                 if (currentPage == result.getTotalPage()) { // check if last page
                     isLastPage = true;
                 }
+            } else if (currentPage > 1) {
+                currentPage--;
             }
 
             // if page > 1, add items to current list
