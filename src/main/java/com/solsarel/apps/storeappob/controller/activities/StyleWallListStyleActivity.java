@@ -158,6 +158,8 @@ public class StyleWallListStyleActivity extends BaseAppCompatActivity implements
             // page-1 response replaces the whole list.
             if (currentPage > 1 && responseResult != null && responseResult.getContentsList() != null) { //當讀取page大於1時，為分頁讀取，因此item清單資料需要作累加
                 model.getItemList().addAll(responseResult.getContentsList());   //將下一頁搜尋的item加入原始資料清單中
+            } else if (currentPage > 1 && responseResult == null) { //分頁讀取失敗，保留已載入的item
+                currentPage--;  //還原查詢的頁數，以便再次讀取同一頁
             } else {
                 // The list can become null here. updateUI treats null the same as empty and hides
                 // the sorting bar.
