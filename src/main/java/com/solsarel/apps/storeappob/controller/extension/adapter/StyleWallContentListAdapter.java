@@ -125,8 +125,8 @@ public class StyleWallContentListAdapter extends RecyclerView.Adapter<RecyclerVi
         // 依不同組合而給不同 view item
         switch (viewType) {
             case _VIEW_TYPE_ITEM: // 有內容
-                // Any group type other than EVENT or STYLE falls through to the empty layout.
-                switch (groupType) {
+                // Any group type other than EVENT or STYLE, or no group type, falls through to the empty layout.
+                if (groupType != null) switch (groupType) {
                     case EVENT: // 活動
                         itemView = inflater.inflate(R.layout.adapter_style_wall_item_event, parent, false);
                         return new StyleWallListEventsItemVH(itemView);
