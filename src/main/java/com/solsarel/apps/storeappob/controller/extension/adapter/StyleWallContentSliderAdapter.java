@@ -70,7 +70,7 @@ public class StyleWallContentSliderAdapter extends SliderViewAdapter<StyleWallCo
         // 輸入 url
         public void bindImage(String imageUrl) {
             // 確認 url
-            String url = imageUrl.contains("https") ? imageUrl : imageUrl.replace("http", "https");
+            String url = imageUrl.startsWith("http://") ? "https" + imageUrl.substring(4) : imageUrl;
             // 圖片更新
             Glide.with(itemView.getContext()).load(url)
                     .transition(DrawableTransitionOptions.withCrossFade())
