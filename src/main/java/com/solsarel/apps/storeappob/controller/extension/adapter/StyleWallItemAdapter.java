@@ -205,7 +205,7 @@ public class StyleWallItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
         // Called first so the cached flags are current before the position checks below.
-        if (getItemCount() == 1 /* empty state */) {
+        if (getItemCount() == _EMPTY && !hasEvent /* empty state */) {
             return _VIEW_TYPE_EMPTY;
         } else if (isHeader(position)) {
             return _VIEW_TYPE_HEADER;
