@@ -63,7 +63,7 @@ public class AccountUtils {
     }
 
     public static void saveUserAccount(Context context, String account) {
-        if (PreferencesUtils.getSharedPreferences(context, account) != null) { PreferencesUtils.removeSharedPreferences(context, account); }
+        if (PreferencesUtils.getSharedPreferences(context, "ACCOUNT") != null) { PreferencesUtils.removeSharedPreferences(context, "ACCOUNT"); }
         // The account is always written under the fixed ACCOUNT key.
         PreferencesUtils.setSharedPreferencesByCommit(context, "ACCOUNT", account);
         Log.v(_TAG, String.format("save user account in the local -> content-value: {account = %s}", account));
