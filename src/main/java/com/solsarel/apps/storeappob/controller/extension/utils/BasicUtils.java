@@ -129,17 +129,21 @@ public final class BasicUtils {
         // Returns null when the connection or the read fails, or when the stream cannot be
         // decoded. It also returns null when called on the main thread.
         Bitmap iconBitmap = null;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(iconUrl).openConnection();
+            connection = (HttpURLConnection) new URL(iconUrl).openConnection();
             connection.setDoInput(true);
             // A timeout of 0 means no limit, so this call can block until the server answers or
             // closes.
             connection.setConnectTimeout(0);
             connection.setReadTimeout(0);
-            InputStream input = connection.getInputStream();
-            iconBitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                iconBitmap = BitmapFactory.decodeStream(input);
+            }
         } catch (NetworkOnMainThreadException | IOException e) {
             Log.e(_TAG, String.format("get bitmap resource is failure, exception: %s", e.getMessage()));
+        } finally {
+            if (connection != null) { connection.disconnect(); }
         }
         return iconBitmap;
     }
