@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -97,19 +98,26 @@ public final class ImageUtils {
      */
     public static Bitmap getBitmapFromURL(String urlString) {
         Bitmap myBitmap;
+        HttpURLConnection connection = null;
 
         try {
-            HttpURLConnection connection = (HttpURLConnection)new URL(urlString).openConnection();
+            connection = (HttpURLConnection)new URL(urlString).openConnection();
             connection.setDoInput(true);
             // A timeout of 0 means wait forever, so a stalled server blocks the calling thread.
             connection.setConnectTimeout(0);
             connection.setReadTimeout(0);
-            myBitmap = BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream input = connection.getInputStream()) {
+                myBitmap = BitmapFactory.decodeStream(input);
+            }
 
         } catch (NetworkOnMainThreadException | IOException error) {
             Log.e(_TAG, String.format("get bitmap resource is failure, exception: %s",
                     error.getMessage()));
             myBitmap = null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return myBitmap;
