@@ -71,9 +71,9 @@ public class StyleUtils {
         if (value == null)
             return;
 
-        String remove = PreferencesUtils.getSharedPreferences(mContext, value);
+        String remove = PreferencesUtils.getSharedPreferences(mContext, StyleConst.PERSONAL_ID);
         if (remove != null)
-            PreferencesUtils.removeSharedPreferences(mContext, value);
+            PreferencesUtils.removeSharedPreferences(mContext, StyleConst.PERSONAL_ID);
 
         PreferencesUtils.setSharedPreferencesByCommit(mContext, StyleConst.PERSONAL_ID, value);
         Log.v(_TAG, String.format(" \nfunc: savePersonalId \nmsg: save the personal id in the local \npersonal id: %s", value));
@@ -86,7 +86,7 @@ public class StyleUtils {
 
 //    check whether the given id belongs to another user
     public static boolean isOther(Context mContext, String personalId) {
-        return !getPersonalId(mContext).equals(personalId);
+        return !Objects.equals(getPersonalId(mContext), personalId);
     }
 
 //    convert the url to https
@@ -94,8 +94,8 @@ public class StyleUtils {
         try {
             String result = url;
             if (!TextUtils.isEmpty(url))
-                if (!url.contains("https"))
-                    result = url.replace("http", "https");
+                if (url.startsWith("http:"))
+                    result = "https:" + url.substring(5);
             return result;
         } catch (NullPointerException e) {
             Log.e(_TAG, String.format("func: getUrlString \nNullPointerException: %s", e.getLocalizedMessage()));
