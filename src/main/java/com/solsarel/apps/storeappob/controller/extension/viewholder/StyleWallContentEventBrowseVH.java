@@ -30,11 +30,13 @@ public class StyleWallContentEventBrowseVH extends StyleWallContentEventBaseView
         // The count goes through StyleUtils.toMoneyFormat before the "次瀏覽" suffix is added.
         // Formatting uses the default locale.
         viewCountTv.setText(String.format(Locale.getDefault(), "%s次瀏覽", StyleUtils.toMoneyFormat(data.getBrowseCount())));
-        // A post date of zero or less counts as absent and leaves the date text as it was.
+        // A post date of zero or less counts as absent and clears the date text.
         // Positive values are passed on as millis and shown as yyyy/MM/dd.
         if (data.getPostDate() > 0) {
             long millis = data.getPostDate();
             dateTv.setText(TimesUtils.convertDateTime(millis, "yyyy/MM/dd"));
+        } else {
+            dateTv.setText("");
         }
     }
 }
