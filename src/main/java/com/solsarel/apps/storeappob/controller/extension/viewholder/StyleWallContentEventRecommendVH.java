@@ -63,12 +63,14 @@ public class StyleWallContentEventRecommendVH extends RecyclerView.ViewHolder {
         this.posterTv.setVisibility(posterViewVisible);
         this.posterTv.setText(data.getPostUser());
 
-        // Dates of zero or less are skipped and the date text keeps its previous value.
+        // Dates of zero or less count as absent and clear the date text.
         if (data.getPostDate() > 0) {
             long millis = data.getPostDate();
             this.dateTv.setText(TimesUtils.convertDateTime(millis, "yyyy/MM/dd"));
+        } else {
+            this.dateTv.setText("");
         }
-        if (isLastItem) divider.setVisibility(View.GONE);
+        divider.setVisibility(isLastItem ? View.GONE : View.VISIBLE);
     }
 
     /**
