@@ -14,6 +14,8 @@ import com.solsarel.apps.storeappob.controller.extension.utils.ScreenUtils;
 import com.solsarel.apps.storeappob.model.api.stylewall.ResponseActivityEvents;
 import com.solsarel.apps.storeappob.view.ComponentStyleViewPager;
 
+import java.util.Objects;
+
 /**
  * Row holding a titled horizontal pager for one event group. It keeps the last page the user
  * chose, so rebinding the row returns to that page.
@@ -24,9 +26,11 @@ public class StyleWallPagerItemViewHolder extends RecyclerView.ViewHolder {
     private final TextView moreTv;
     private final ComponentStyleViewPager viewPager;
     /**
-     * Set only by onPageSelected. bind reads it after installing a new adapter.
+     * Set by onPageSelected, and cleared by bind when the row shows a different group. bind reads
+     * it after installing a new adapter.
      */
     private short previousPagerItemPosition = 0;
+    private String boundGroupId;
 
     public StyleWallPagerItemViewHolder(View itemView) {
         super(itemView);
@@ -72,6 +76,10 @@ public class StyleWallPagerItemViewHolder extends RecyclerView.ViewHolder {
         StyleWallPagerAdapter adapter = new StyleWallPagerAdapter(eventGroup.getContentsList(),
                 eventGroup.getGroupType(), pagerPosition, listener);
         groupNameTv.setText(eventGroup.getGroupName());
+        if (!Objects.equals(eventGroup.getGroupId(), boundGroupId)) {
+            previousPagerItemPosition = 0;
+        }
+        boundGroupId = eventGroup.getGroupId();
         viewPager.setAdapter(adapter);
         // Page 0 is where a new adapter starts, so only a non-zero page needs restoring. This runs
         // after setAdapter so the index refers to the new pages.
