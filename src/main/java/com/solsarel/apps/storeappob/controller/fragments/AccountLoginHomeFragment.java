@@ -862,7 +862,7 @@ public class AccountLoginHomeFragment extends Fragment {
                 } else {
                     requireActivity().runOnUiThread(() -> {
                         progressbar.dismiss(requireActivity());
-                        showSendFailedAlert(getResources().getString(R.string.alert_api_send_counts_is_three));
+                        showSendFailedAlert(responseModel.message);
                     });
                 }
                 if (isAdded()) progressbar.dismiss(requireActivity());
