@@ -36,9 +36,10 @@ public class BottomSheetStyleSortingFragment extends BottomSheetDialogFragment {
 
 
     /**
-     * Instances come only from newInstance, which stores the inputs as arguments.
+     * Callers should use newInstance, which stores the inputs as arguments. The framework needs
+     * this public no-arg constructor to recreate the fragment.
      */
-    private BottomSheetStyleSortingFragment() {
+    public BottomSheetStyleSortingFragment() {
     }
 
     public static BottomSheetStyleSortingFragment newInstance(short selection, ArrayList<String> optionList) {
@@ -155,8 +156,8 @@ public class BottomSheetStyleSortingFragment extends BottomSheetDialogFragment {
 
                 selectedPosition = (short) view.getTag();
 
-                // The callback must be set before any tap, or this throws NullPointerException.
-                onBottomSheetCallback.onItemClick(selectedPosition);
+                // A sheet recreated by the system has no callback; the tap then only closes it.
+                if (onBottomSheetCallback != null) onBottomSheetCallback.onItemClick(selectedPosition);
 
                 // repaint the selection items
                 requireActivity().runOnUiThread(() -> initItems(layout));
