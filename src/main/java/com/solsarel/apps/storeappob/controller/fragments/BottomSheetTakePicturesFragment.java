@@ -1,11 +1,14 @@
 package com.solsarel.apps.storeappob.controller.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.annotation.NonNull;
 
 import com.solsarel.apps.storeappob.R;
 import com.solsarel.apps.storeappob.controller.extension.enumeration.BottomSheetAction;
@@ -33,6 +36,15 @@ public class BottomSheetTakePicturesFragment extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // After recreation setBottomSheetListener is not called again; a host that listens takes
+        // its place.
+        if (onBottomSheetListener == null && context instanceof OnBottomSheetListener)
+            onBottomSheetListener = (OnBottomSheetListener) context;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_bottom_sheet_take_picture, container, false);
     }
@@ -52,17 +64,16 @@ public class BottomSheetTakePicturesFragment extends BottomSheetDialogFragment {
             BottomSheetBehavior.from(layout).setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         cameraTv.setOnClickListener(view12 -> {
-            // setBottomSheetListener must be called before any tap, or this throws
-            // NullPointerException.
-            onBottomSheetListener.onSelectAction(BottomSheetAction.CAMERA);
+            // Without a listener, a tap only closes the sheet.
+            if (onBottomSheetListener != null) onBottomSheetListener.onSelectAction(BottomSheetAction.CAMERA);
             dismiss();
         });
         galleryTv.setOnClickListener(view1 -> {
-            onBottomSheetListener.onSelectAction(BottomSheetAction.GALLERY);
+            if (onBottomSheetListener != null) onBottomSheetListener.onSelectAction(BottomSheetAction.GALLERY);
             dismiss();
         });
         cancelTv.setOnClickListener(view13 -> {
-            onBottomSheetListener.onSelectAction(BottomSheetAction.CANCEL);
+            if (onBottomSheetListener != null) onBottomSheetListener.onSelectAction(BottomSheetAction.CANCEL);
             dismiss();
         });
     }
