@@ -130,7 +130,7 @@ public class DeepLinkFragment extends WebCenterFragment {
 
                     // A 200 response can still carry a null body, so the body is checked before
                     // resultCode is read.
-                    if (response.body() != null && response.body().resultCode == APIResultCode.SUCCESS.getValue()) {
+                    if (response.body() != null && response.body().resultCode == APIResultCode.SUCCESS.getValue() && response.body().result != null) {
                         Log.v(_TAG, String.format(" \nfunc: %s \n%s \nmsg: result code = %d, get a valid address for WebView loading!", "getKwWeb", _api_KwWeb, response.body().resultCode));
 
                         // The returned address is URL-encoded. For example, "%2F" decodes to "/".
