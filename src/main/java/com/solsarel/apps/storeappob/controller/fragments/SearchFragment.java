@@ -171,7 +171,10 @@ public class SearchFragment extends Fragment {
         });
         model.getHotResults(requireContext());
         // The keyboard request runs 500 ms after posting, on the input view's queue.
-        userInput.postDelayed(() -> BasicUtils.showKeyboard(requireContext(),userInput),500);
+        userInput.postDelayed(() -> {
+            if (getView() != null)
+                BasicUtils.showKeyboard(requireContext(),userInput);
+        },500);
     }
 
     /**
