@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,6 +105,7 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
     private boolean isSorting = false;
     /* task queue */
     private final List<Integer> taskQueue = new ArrayList<>();
+    private final Object loaderLock = new Object();
 
     public static StyleFragment newInstance() {
         return new StyleFragment();
@@ -144,7 +144,7 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
         loadAllTask().start();
 
         // 監聽 profile response.. 使用 livedata observe
-        profileRepo.getObserver().observe(ProcessLifecycleOwner.get(), response -> {
+        profileRepo.getObserver().observe(getViewLifecycleOwner(), response -> {
             Log.v(_TAG, String.format(" \n" +
                             "func: onChanged \n" +
                             "response personal: %s",
@@ -168,7 +168,7 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
         });
 
         // 監聽 activity event response
-        eventsRepo.getObserver().observe(ProcessLifecycleOwner.get(), response -> {
+        eventsRepo.getObserver().observe(getViewLifecycleOwner(), response -> {
             Log.v(_TAG, String.format(" \n" +
                     "func: onChanged \n" +
                     "activity events: %s", new GsonBuilder().serializeNulls().setPrettyPrinting().create().toJson(response)));
@@ -183,7 +183,7 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
         });
 
         // 監聽 style response
-        styleCollectionRepo.getObserver().observe(ProcessLifecycleOwner.get(), response -> {
+        styleCollectionRepo.getObserver().observe(getViewLifecycleOwner(), response -> {
             Log.v(_TAG, String.format(" \n" +
                             "func: onChanged \n" +
                             "style collection: %s",
@@ -380,8 +380,8 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
         recyclerView.setHasFixedSize(true);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         int outPadding = ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 3f));
-        recyclerView.addItemDecoration(new GridWithStickyItemDecoration(outPadding, ScreenUtils.resizeViewSize(requireContext(),
-                ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 16f)))));
+        recyclerView.addItemDecoration(new GridWithStickyItemDecoration(outPadding,
+                ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 16f))));
         // Three columns. The sticky row, header, footer and a lone single item (such as an empty
         // or error row) span all three; each style tile takes one.
         layoutManager = new GridLayoutManager(requireContext(), 3);
@@ -518,6 +518,8 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
      */
     private Thread loadAllTask() {
         return new Thread(() -> {
+            // One loader at a time, so each one counts only the tokens for its own requests.
+            synchronized (loaderLock) {
             synchronized (taskQueue) {
                 // Requested while holding the monitor. The observer cannot add its token until
                 // this thread reaches wait(), so a fast response cannot be missed.
@@ -547,13 +549,15 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
                 if (!hasProfile) {
                     // Without a profile, events and styles are never requested. The spinners are
                     // cleared and the adapter's error text is shown instead.
-                    if (progressbar.getVisibility() == View.VISIBLE) {
-                        progressbar.dismiss(requireActivity());
-                    }
-                    // These view calls run on this worker thread, not through runOnUiThread as the
-                    // success path does.
-                    if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
-                    adapter.setErrorTextVisibility(View.VISIBLE);
+                    // These view calls run on the main thread through runOnUiThread, as on the
+                    // success path.
+                    requireActivity().runOnUiThread(() -> {
+                        if (progressbar.getVisibility() == View.VISIBLE) {
+                            progressbar.dismiss(requireActivity());
+                        }
+                        if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
+                        adapter.setErrorTextVisibility(View.VISIBLE);
+                    });
                     return;
                 }
                 // 4. 載入 activity events & style collection
@@ -595,6 +599,7 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
                     if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
                 });
             }
+            }
         });
     }
 
@@ -630,6 +635,7 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
      */
     private Thread loadStyles() {
         return new Thread(() -> {
+            synchronized (loaderLock) {
             synchronized (taskQueue) {
                 // Uses currentPage as it stands when the thread runs. Callers set it, and reset
                 // sorting fields, before start().
@@ -650,6 +656,7 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
                 }
                 taskQueue.clear();
                 updateStyles();
+            }
             }
         });
     }
