@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Handler;
@@ -100,7 +99,7 @@ public class WebCenterFragment extends Fragment implements ShakeManager.ShakeLis
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        ConnectionService.NetworkStatusModel.getInstance().getLiveNetworkStatus().observe(requireActivity(), isNetworkAvailable ->{
+        ConnectionService.NetworkStatusModel.getInstance().getLiveNetworkStatus().observe(getViewLifecycleOwner(), isNetworkAvailable ->{
             if (isNetworkAvailable && hasWebViewError && webView != null)
             {
                 webView.reload();
@@ -121,6 +120,11 @@ public class WebCenterFragment extends Fragment implements ShakeManager.ShakeLis
         if (webViewContainer != null && webView != null)
         {
             removeWebiew();
+        }
+        if (shakeManager != null)
+        {
+            shakeManager.close();
+            shakeManager = null;
         }
     }
 
@@ -272,6 +276,7 @@ public class WebCenterFragment extends Fragment implements ShakeManager.ShakeLis
         else if(shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
         {
             Log.d(_TAG, String.format("checkPermission -> shouldShowRequestPermissionRationale = %s", shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)));
+            requestPermissionLauncher.launch(Manifest.permission.CAMERA);
         }
         else
         {
@@ -292,7 +297,7 @@ public class WebCenterFragment extends Fragment implements ShakeManager.ShakeLis
                 }
                 else
                 {
-                    checkPermission();
+                    promiseCallbackHandler("scanByJS", String.format("%s('%s', null, '%s')", WebInterface.JSCmd, scanPromiseId, "camera permission denied"));
                 }
             });
 
@@ -434,6 +439,7 @@ public class WebCenterFragment extends Fragment implements ShakeManager.ShakeLis
             {
                 view.loadUrl(request.getUrl().toString());
                 isRedirectedFromJS = false;
+                return true;
             }
             return false;
         }
@@ -462,8 +468,7 @@ public class WebCenterFragment extends Fragment implements ShakeManager.ShakeLis
                 webView.hasToRestoreState = false;
                 webView.scrollToPrevPosition();
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && handler.hasCallbacks(runnable))
-                handler.removeCallbacks(runnable);
+            handler.removeCallbacks(runnable);
             isLoading = false; // reset the flag state
         }
 
@@ -479,8 +484,7 @@ public class WebCenterFragment extends Fragment implements ShakeManager.ShakeLis
          * */
         public void removeHandlerCallback()
         {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && handler.hasCallbacks(runnable))
-                handler.removeCallbacks(runnable);
+            handler.removeCallbacks(runnable);
         }
     }
 
