@@ -154,7 +154,15 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
                             cardView.setSelected(true);
                             setOptionProp(cardView);
                             int index = cardViewList.indexOf(cardView);
-                            showRedDotImg(drawableOfRedDot[index], index);
+                            if (index < drawableOfRedDot.length) {
+                                showRedDotImg(drawableOfRedDot[index], index);
+                            } else {
+                                // Perfect has no red dot; the other cards are disabled, as a tap on it does.
+                                for (int i = 0; i < redDotImages.size(); i++) {
+                                    cardViewList.get(i).setEnabled(false);
+                                    checkEnable(cardViewList.get(i), itemTxtList.get(i));
+                                }
+                            }
                         }
                     }
                 }
@@ -522,6 +530,7 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
         }
 
         View.OnClickListener optionOCL = v -> {
+            if (answers == null) return;
             v.setSelected(!v.isSelected());
             MaterialCardView card = (MaterialCardView) v;
             setOptionProp(card);
@@ -591,6 +600,21 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
                         if (v.equals(cardViewList.get(i))) {
                             redDotImages.get(i).setVisibility(View.GONE);
                             break;
+                        }
+                    }
+
+                    // The label drops its "/sub-choice" suffix and the arrow shows again.
+                    TextView label = itemTxtList.get(cardViewList.indexOf(v));
+                    String labelText = label.getText().toString();
+                    if (labelText.contains("/")) {
+                        label.setText(labelText.substring(0, labelText.indexOf("/")));
+                    }
+                    // Same order as moreImgList.
+                    int[] cardsWithMore = {R.id.a10_option_shoulder, R.id.a10_option_face, R.id.a10_option_neck,
+                            R.id.a10_option_back, R.id.a10_option_chest, R.id.a10_option_hip, R.id.a10_option_hipbone};
+                    for (int i = 0; i < cardsWithMore.length; i++) {
+                        if (v.getId() == cardsWithMore[i]) {
+                            moreImgList.get(i).setVisibility(View.VISIBLE);
                         }
                     }
 
