@@ -110,7 +110,7 @@ public class QuestionnaireA11Fragment extends Fragment implements QuestionnaireA
     @Override
     public void onLoadQuAnswer(@Nullable String loadAnswer) {
         // A missing answer posts null, so the observer reports requiredAnswer(false, true). A
-        // stored answer only restores the card selection.
+        // stored answer restores the card selection and posts the answer.
         if (loadAnswer == null) { // when there has no answer in the database
             String _log = " \nfunc: onLoadQuAnswer \nno answer in the db.";
             Log.d(_TAG, _log);
@@ -126,6 +126,7 @@ public class QuestionnaireA11Fragment extends Fragment implements QuestionnaireA
             answer = loadAnswer;
             // refresh the view
             requireActivity().runOnUiThread(this::refreshViews);
+            observerAnsSize.postValue(loadAnswer);
         }
     }
 
