@@ -130,6 +130,7 @@ public class QuestionnaireA17Fragment extends Fragment implements QuestionnaireA
         initViews(view);
 
         View.OnClickListener itemListener = clicked -> {
+            if (answers == null) return;
 
             // Every card is reset first so that only the tapped one stays highlighted.
             for (MaterialCardView  itemView : itemList) {
@@ -269,6 +270,10 @@ public class QuestionnaireA17Fragment extends Fragment implements QuestionnaireA
                     break;
 
             }
+            // update the sum of clicked option
+            finalClickNum = (short)((validated_top ? 1 : 0) + (validated_dress ? 1 : 0)
+                                    + (validated_accessory ? 1 : 0) + (validated_bottoms ? 1 : 0) + (validated_coat ? 1 : 0));
+            questionnaireCallback.requiredAnswer(5 == finalClickNum, true);
 
 
 
