@@ -74,6 +74,7 @@ public class QuestionnaireA20Fragment extends Fragment implements QuestionnaireA
         initViews(view,
                 marriedButton -> {
                     // set status.
+                    if (answers == null) return;
                     marriedButton.setSelected(!marriedButton.isSelected());
 
                     // if last selected option is not empty and does not equal with current option button.
@@ -111,6 +112,7 @@ public class QuestionnaireA20Fragment extends Fragment implements QuestionnaireA
                 },
                 childButton -> {
                     // set status.
+                    if (answers == null) return;
                     childButton.setSelected(!childButton.isSelected());
 
                     // if last selected option is not empty and does not equal with current option button.
