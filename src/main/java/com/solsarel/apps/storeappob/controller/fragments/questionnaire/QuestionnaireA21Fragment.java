@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -48,10 +49,12 @@ public class QuestionnaireA21Fragment extends Fragment {
     private List<ComponentQuUserPhoto> userPhotoList = null;
     private final MutableLiveData<Integer>
             observerOfPhotoCount = new MutableLiveData<>();
-    private final String[] PERMISSIONS = new String[]{
+    private final String[] PERMISSIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? new String[]{android.Manifest.permission.CAMERA}
+            : new String[]{
             android.Manifest.permission.CAMERA,
             android.Manifest.permission.READ_EXTERNAL_STORAGE
-    }; // These PERMISSIONS are required to use the gallery or the camera.
+    }; // These PERMISSIONS are required to use the gallery or the camera; from Android 13 on, storage reads need none.
     private ActivityResultLauncher<String[]>
             multiplePermissionLauncher = null;
     private ActivityResultLauncher<Intent>
@@ -112,6 +115,7 @@ public class QuestionnaireA21Fragment extends Fragment {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(requireContext(), "Unable to load the selected picture.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     bitmap = (Bitmap) result.getData().getExtras().get("data");
@@ -266,6 +270,7 @@ public class QuestionnaireA21Fragment extends Fragment {
                     // Deleting posts the new child count; dropping to one child restores the
                     // placeholder through the observer set up in onCreateView.
                     photosContainer.removeView(perPhoto);
+                    restoreAddTile();
                     observerOfPhotoCount.setValue(photosContainer.getChildCount());
                 });
             }
@@ -303,21 +308,12 @@ public class QuestionnaireA21Fragment extends Fragment {
         currentPhotoInstance.setOnClickListener(null);
         currentPhotoInstance.getDeleteImgInstance().setOnClickListener((View v) -> {
             photosContainer.removeView(currentPhotoInstance);
+            restoreAddTile();
             observerOfPhotoCount.setValue(photosContainer.getChildCount());
         });
 
         if (photosContainer.getChildCount() < 6) {
-            ComponentQuUserPhoto defaultPhoto = new ComponentQuUserPhoto(requireContext());
-            defaultPhoto.setLayoutParams(new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            defaultPhoto.setUserPhotoRes(ResourcesCompat.getDrawable(getResources(), R.drawable.questionnaire_a21_bottom, null));
-            defaultPhoto.getDeleteImgInstance().setVisibility(View.INVISIBLE);
-            defaultPhoto.getAddImgInstance().setVisibility(View.VISIBLE);
-            defaultPhoto.setPhotoContainer(photosContainer);
-            photosContainer.addView(defaultPhoto);
-            userPhotoList.add(defaultPhoto);
-            defaultPhoto.setOnClickListener(v -> askPermissions(multiplePermissionLauncher));
+            appendAddTile();
         }
         observerOfPhotoCount.setValue(photosContainer.getChildCount());
         Log.d(_TAG, String.format(" \nfunc: showUserPhotos \nchild count = %d", photosContainer.getChildCount()));
@@ -325,6 +321,34 @@ public class QuestionnaireA21Fragment extends Fragment {
 
     private ComponentQuUserPhoto getUserPhoto(int indexOfUserPhotos) {
         return (ComponentQuUserPhoto) photosContainer.getChildAt(indexOfUserPhotos);
+    }
+
+    /**
+     * Appends an add tile when the last child holds a photo, so the add tile stays last.
+     */
+    private void restoreAddTile() {
+        int count = photosContainer.getChildCount();
+        if (count == 0 || getUserPhoto(count - 1).getPhoto() == null) {
+            return;
+        }
+        appendAddTile();
+    }
+
+    /**
+     * Appends the add tile, whose tap asks for the permissions and opens the picker.
+     */
+    private void appendAddTile() {
+        ComponentQuUserPhoto defaultPhoto = new ComponentQuUserPhoto(requireContext());
+        defaultPhoto.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        defaultPhoto.setUserPhotoRes(ResourcesCompat.getDrawable(getResources(), R.drawable.questionnaire_a21_bottom, null));
+        defaultPhoto.getDeleteImgInstance().setVisibility(View.INVISIBLE);
+        defaultPhoto.getAddImgInstance().setVisibility(View.VISIBLE);
+        defaultPhoto.setPhotoContainer(photosContainer);
+        photosContainer.addView(defaultPhoto);
+        userPhotoList.add(defaultPhoto);
+        defaultPhoto.setOnClickListener(v -> askPermissions(multiplePermissionLauncher));
     }
 
     /**
