@@ -110,6 +110,7 @@ public class QuestionnaireA4Fragment extends Fragment implements QuestionnaireA_
 
         // dynamics generation color icons
         onClickListener = v -> {
+            if (answers == null) return;
 
             ((ComponentQuSelectableImageView) v).setSelected(!v.isSelected());
 
@@ -140,6 +141,7 @@ public class QuestionnaireA4Fragment extends Fragment implements QuestionnaireA_
         generateColorImage(onClickListener);
 
         option_any_color.setOnClickListener(v -> {
+            if (answers == null) return;
             // Clearing first means both branches start empty: selecting ALL saves "[ALL]", and
             // deselecting it saves null.
             answers.clear(); //refresh the answers
@@ -331,6 +333,8 @@ public class QuestionnaireA4Fragment extends Fragment implements QuestionnaireA_
             option_any_color.setSelected(true);
             colors_mask_layout.bringToFront();
             colors_mask_layout.setVisibility(View.VISIBLE);
+            for (int j = 0; j < colorList.size(); j++)
+                colorList.get(j).setEnabled(false);
         } else {
 
             for (int i = 0; i < colorList.size(); i++) {
