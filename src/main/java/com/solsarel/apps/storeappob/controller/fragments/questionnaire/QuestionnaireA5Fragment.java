@@ -102,7 +102,7 @@ public class QuestionnaireA5Fragment extends Fragment implements QuestionnaireA_
             userInput.setEnabled(true);
 
             // ! if did nothing, but click at the same block
-            if (selectUnit.equals(lastItem))
+            if (selectUnit.equals(lastItem) && selectUnit.isSelected())
                 return;
 
             ComponentQuUnitCardView item = null;
@@ -159,7 +159,12 @@ public class QuestionnaireA5Fragment extends Fragment implements QuestionnaireA_
             public void afterTextChanged(Editable s) {
 
                 // An empty or blank field counts as 0. Any other text is parsed after trimming.
-                valueOfUserInput = TextUtils.isEmpty(s.toString().trim()) ? 0 : Integer.parseInt(s.toString().trim());
+                // Digits too many for an int count as the largest int, which the focus handler caps.
+                try {
+                    valueOfUserInput = TextUtils.isEmpty(s.toString().trim()) ? 0 : Integer.parseInt(s.toString().trim());
+                } catch (NumberFormatException e) {
+                    valueOfUserInput = Integer.MAX_VALUE;
+                }
             }
         });
 
