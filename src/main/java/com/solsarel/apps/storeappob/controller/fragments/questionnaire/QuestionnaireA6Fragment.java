@@ -146,9 +146,11 @@ public class QuestionnaireA6Fragment extends Fragment implements QuestionnaireA_
             // card is chosen.
             rulerHeader.getUserInputEd().setEnabled(true);
             rulerHeader.getUnitSwitch().setEnabled(true);
-            rulerHeader.getUnitSwitch().setImageDrawable(
-                    ResourcesCompat.getDrawable(getResources(), R.drawable.android_question_switch_cm, null)
-            );
+            if ( rulerHeader.getIndicatorUnit() == IndicatorUnit.CENTIMETER ) {
+                rulerHeader.getUnitSwitch().setImageDrawable(
+                        ResourcesCompat.getDrawable(getResources(), R.drawable.android_question_switch_cm, null)
+                );
+            }
             rulerHeader.setTitleVisibility(View.VISIBLE);
             rulerHeader.setTitle( card.getQuTitle() );
 
@@ -201,9 +203,14 @@ public class QuestionnaireA6Fragment extends Fragment implements QuestionnaireA_
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty or whitespace-only text counts as 0.
-                valueOfUserInput = TextUtils.isEmpty(s.toString().trim()) ?
-                                    0 : Integer.parseInt( s.toString().trim() );
+                // Empty or whitespace-only text counts as 0; digits too many for an int count as
+                // the largest int, which the focus handler caps.
+                try {
+                    valueOfUserInput = TextUtils.isEmpty(s.toString().trim()) ?
+                                        0 : Integer.parseInt( s.toString().trim() );
+                } catch (NumberFormatException e) {
+                    valueOfUserInput = Integer.MAX_VALUE;
+                }
             }
         });
 
