@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsarel.apps.storeappob.R;
 import com.solsarel.apps.storeappob.controller.extension.QuestionnaireResult;
@@ -54,8 +55,7 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
     private List<String> answersOfBra = null;
     private List<String> answersOfSizeOfBra = null;
     /**
-     * Upper limit of picks per group. refreshViews also uses it: count < maxAnswerCount - 1 is
-     * true only for the first saved option found, which becomes the centre.
+     * Upper limit of picks per group. Each listener compares its group's answer count with it.
      */
     private final int maxAnswerCount = 2;
     /**
@@ -152,7 +152,9 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
                     }
                 }
 
-                answersOfTop.add(optionsOfTopList.get(indexOfTop).getTag().toString());
+                if(v.isSelected()) {
+                    answersOfTop.add(optionsOfTopList.get(indexOfTop).getTag().toString());
+                }
             } else {
                 // With fewer than two picks, a click that leaves the button unselected adds
                 // nothing. After a centre reset the list is empty and the button is unselected, so
@@ -266,7 +268,9 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
                     }
                 }
 
-                answersOfBottoms.add(optionsOfBottomsList.get(indexOfBottom).getTag().toString());
+                if(v.isSelected()) {
+                    answersOfBottoms.add(optionsOfBottomsList.get(indexOfBottom).getTag().toString());
+                }
             } else {
                 if(v.isSelected()) {
                     for (int index = 0; index < optionsOfBottomsList.size(); index++) {
@@ -372,7 +376,9 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
                     }
                 }
 
-                answersOfJeans.add(optionsOfJeansList.get(indexOfJeans).getTag().toString());
+                if(v.isSelected()) {
+                    answersOfJeans.add(optionsOfJeansList.get(indexOfJeans).getTag().toString());
+                }
             } else {
                 if(v.isSelected()) {
                     for (int index = 0; index < optionsOfJeansList.size(); index++) {
@@ -478,7 +484,9 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
                     }
                 }
 
-                answersOfDress.add(optionsOfDressList.get(indexOfDress).getTag().toString());
+                if(v.isSelected()) {
+                    answersOfDress.add(optionsOfDressList.get(indexOfDress).getTag().toString());
+                }
             } else {
                 if(v.isSelected()) {
                     for (int index = 0; index < optionsOfDressList.size(); index++) {
@@ -585,7 +593,9 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
                     }
                 }
 
-                answersOfBra.add(optionsOfBraList.get(indexOfBra).getTag().toString());
+                if(v.isSelected()) {
+                    answersOfBra.add(optionsOfBraList.get(indexOfBra).getTag().toString());
+                }
             } else {
                 if(v.isSelected()) {
                     for (int index = 0; index < optionsOfBraList.size(); index++) {
@@ -696,7 +706,9 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
                     }
                 }
 
-                answersOfSizeOfBra.add(optionsOfSizeOfBraList.get(indexOfSizeOfBra).getTag().toString());
+                if(v.isSelected()) {
+                    answersOfSizeOfBra.add(optionsOfSizeOfBraList.get(indexOfSizeOfBra).getTag().toString());
+                }
             } else {
                 if(v.isSelected()) {
                     for (int index = 0; index < optionsOfSizeOfBraList.size(); index++) {
@@ -804,7 +816,10 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
             Log.v(_TAG, " \nfunc: onLoadAnswerFromDB \nno answer in the db.");
             // This callback runs on the database thread, so the activity's button is set on the UI
             // thread.
-            requireActivity().runOnUiThread(() -> questionnaireCallback.requiredAnswer(false, true));
+            FragmentActivity activity = getActivity();
+            if(activity != null) {
+                activity.runOnUiThread(() -> questionnaireCallback.requiredAnswer(false, true));
+            }
         } else {
             Log.v(_TAG, String.format(" \nfunc: onLoadQuAnswer \nanswer: %s", answerJson));
             handleAnswerStructure(model.convertStringToJObj(answerJson));
@@ -822,19 +837,20 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
                 button.setEnabled(false);
             }
 
-            // The centre becomes the saved option with the lowest list position (count 0), not the
-            // one picked first, and lastIndexOfTop ends on the highest saved position. Example:
-            // saved top answers [L, M] make M (index 1) the centre and set lastIndexOfTop to 2
-            // (L).
+            // The centre becomes the option of the first saved answer, the one picked first, and
+            // lastIndexOfTop ends on the option of the last saved answer. Example: saved top
+            // answers [L, M] make L (index 2) the centre and set lastIndexOfTop to 1 (M).
             for(int i = 0, count = 0; i < optionsOfTopList.size(); i++) {
                 Button button = optionsOfTopList.get(i);
                 if(answersOfTop.contains(button.getTag().toString())) {
-                    if(count < maxAnswerCount - 1) {
+                    if(button.getTag().toString().equals(answersOfTop.get(0))) {
                         indexOfTop = i;
                         centerBtnOfTop = button;
                     }
 
-                    lastIndexOfTop = i;
+                    if(button.getTag().toString().equals(answersOfTop.get(answersOfTop.size() - 1))) {
+                        lastIndexOfTop = i;
+                    }
 
                     button.setEnabled(true);
                     button.setSelected(true);
@@ -856,12 +872,14 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
             for(int i = 0, count = 0; i < optionsOfBottomsList.size(); i++) {
                 Button button = optionsOfBottomsList.get(i);
                 if(answersOfBottoms.contains(button.getTag().toString())) {
-                    if(count < maxAnswerCount - 1) {
+                    if(button.getTag().toString().equals(answersOfBottoms.get(0))) {
                         indexOfBottom = i;
                         centerBtnOfBottom = button;
                     }
 
-                    lastIndexOfOfBottom = i;
+                    if(button.getTag().toString().equals(answersOfBottoms.get(answersOfBottoms.size() - 1))) {
+                        lastIndexOfOfBottom = i;
+                    }
 
                     button.setEnabled(true);
                     button.setSelected(true);
@@ -881,12 +899,14 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
             for(int i = 0, count = 0; i < optionsOfJeansList.size(); i++) {
                 Button button = optionsOfJeansList.get(i);
                 if(answersOfJeans.contains(button.getTag().toString())) {
-                    if(count < maxAnswerCount - 1) {
+                    if(button.getTag().toString().equals(answersOfJeans.get(0))) {
                         indexOfJeans = i;
                         centerBtnOfJeans = button;
                     }
 
-                    lastIndexOfJeans = i;
+                    if(button.getTag().toString().equals(answersOfJeans.get(answersOfJeans.size() - 1))) {
+                        lastIndexOfJeans = i;
+                    }
 
                     button.setEnabled(true);
                     button.setSelected(true);
@@ -906,12 +926,14 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
             for(int i = 0, count = 0; i < optionsOfDressList.size(); i++) {
                 Button button = optionsOfDressList.get(i);
                 if(answersOfDress.contains(button.getTag().toString())) {
-                    if(count < maxAnswerCount - 1) {
+                    if(button.getTag().toString().equals(answersOfDress.get(0))) {
                         indexOfDress = i;
                         centerBtnOfDress = button;
                     }
 
-                    lastIndexOfDress = i;
+                    if(button.getTag().toString().equals(answersOfDress.get(answersOfDress.size() - 1))) {
+                        lastIndexOfDress = i;
+                    }
 
                     button.setEnabled(true);
                     button.setSelected(true);
@@ -931,12 +953,14 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
             for(int i = 0, count = 0; i < optionsOfBraList.size(); i++) {
                 Button button = optionsOfBraList.get(i);
                 if(answersOfBra.contains(button.getTag().toString())) {
-                    if(count < maxAnswerCount - 1) {
+                    if(button.getTag().toString().equals(answersOfBra.get(0))) {
                         indexOfBra = i;
                         centerBtnOfBra = button;
                     }
 
-                    lastIndexOfBra = i;
+                    if(button.getTag().toString().equals(answersOfBra.get(answersOfBra.size() - 1))) {
+                        lastIndexOfBra = i;
+                    }
 
                     button.setEnabled(true);
                     button.setSelected(true);
@@ -956,12 +980,14 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
             for(int i = 0, count = 0; i < optionsOfSizeOfBraList.size(); i++) {
                 Button button = optionsOfSizeOfBraList.get(i);
                 if(answersOfSizeOfBra.contains(button.getTag().toString())) {
-                    if(count < maxAnswerCount - 1) {
+                    if(button.getTag().toString().equals(answersOfSizeOfBra.get(0))) {
                         indexOfSizeOfBra = i;
                         centerBtnOfSizeOfBra = button;
                     }
 
-                    lastIndexOfSizeOfBra = i;
+                    if(button.getTag().toString().equals(answersOfSizeOfBra.get(answersOfSizeOfBra.size() - 1))) {
+                        lastIndexOfSizeOfBra = i;
+                    }
 
                     button.setEnabled(true);
                     button.setSelected(true);
@@ -1153,9 +1179,12 @@ public class QuestionnaireA7Fragment extends Fragment implements QuestionnaireA_
 
             Log.d(_TAG, String.format(" \nfunc: handleAnswerStructure \nanswer map: %s", new GsonBuilder().serializeNulls().setPrettyPrinting().create().toJson(answers)));
 
-            // refreshViews changes views, so it is posted to the UI thread. requireActivity throws
-            // IllegalStateException if the fragment is no longer attached.
-            requireActivity().runOnUiThread(this::refreshViews);
+            // refreshViews changes views, so it is posted to the UI thread while the fragment is
+            // still attached.
+            FragmentActivity activity = getActivity();
+            if(activity != null) {
+                activity.runOnUiThread(this::refreshViews);
+            }
         } catch (JSONException e) {
             Log.e(_TAG, String.format(" \nfunc: handleAnswerStructure \nJSONException: %s", e.getLocalizedMessage()));
             e.printStackTrace();
