@@ -196,6 +196,12 @@ public class QuestionnaireA9Fragment
                     showRedDotImg(drawableOfRedDot[i], i);
 
                     Log.d(_TAG, String.format(" \nrefreshView \nindex = %d \n tag = %d", i, (Integer) btn.getTag() ));
+                } else {
+                    for ( Button other : buttonList ) {
+                        if ( !other.equals(btn) ) {
+                            other.setEnabled(false);
+                        }
+                    }
                 }
             }
         }
