@@ -22,6 +22,7 @@ import com.solsarel.apps.storeappob.controller.extension.utils.BasicUtils;
  */
 public class QuestionnaireAFinishedFragment extends Fragment {
     final String _TAG = BasicUtils.getClassTag(QuestionnaireAFinishedFragment.class);
+    private Handler handler;
 
     public static QuestionnaireAFinishedFragment newInstance() {
         return new QuestionnaireAFinishedFragment();
@@ -33,7 +34,7 @@ public class QuestionnaireAFinishedFragment extends Fragment {
         View row = inflater.inflate(R.layout.fragment_questionnaire_a_finished, container, false);
 
         //Show dialog after 1 sec to notify.
-        Handler handler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         // After a one-second delay, the finish dialog opens over the inflated card.
         handler.postDelayed(() -> {
 
@@ -77,5 +78,11 @@ public class QuestionnaireAFinishedFragment extends Fragment {
         }, 1000L);
 
         return row;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 }
