@@ -600,6 +600,7 @@ public class QuestionnaireB1Fragment extends Fragment implements QuestionnaireB_
 
         // The count is rebuilt from the stored slots rather than carried over.
         countOfSelected = 0;
+        boolean otherWithoutText = false;
 
         Iterator<String> keys = answers.keys();
         while (keys.hasNext()) {
@@ -626,7 +627,7 @@ public class QuestionnaireB1Fragment extends Fragment implements QuestionnaireB_
 
                 tmp.setSelected(true);
                 countOfSelected++;
-                canPass = true;
+                canPass = !otherWithoutText;
 
                 // A stored "others" choice with no text keeps the next button disabled.
                 if (value.equals(0)) {
@@ -641,8 +642,10 @@ public class QuestionnaireB1Fragment extends Fragment implements QuestionnaireB_
                                     "JSONException: %s", e.getLocalizedMessage()));
                             e.printStackTrace();
                         }
-                    } else
+                    } else {
                         canPass = false;
+                        otherWithoutText = true;
+                    }
                 }
                 // Tags are unique, so each slot selects at most one button.
                 break;
