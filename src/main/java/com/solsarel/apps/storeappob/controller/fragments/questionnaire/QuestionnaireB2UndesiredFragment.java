@@ -219,7 +219,9 @@ public class QuestionnaireB2UndesiredFragment extends Fragment
                 // removeAll also drops 0 when it is desired, so 0 is added back to keep "none".
                 // Example: [0] with desired [0, 3] becomes [] and then [0].
                 this.currentItemsList.removeAll(this.desiredItemsList);
-                this.currentItemsList.add(0);
+                if (!this.currentItemsList.contains(0)) {
+                    this.currentItemsList.add(0);
+                }
             } else {
                 this.currentItemsList.removeAll(this.desiredItemsList);
             }
