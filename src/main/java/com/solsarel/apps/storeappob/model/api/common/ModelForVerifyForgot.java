@@ -20,12 +20,12 @@ public class ModelForVerifyForgot extends ModelForVerifyBase implements Parcelab
     }
 
     /**
-     * Base fields come first, then apiValue and countryCode, matching the write order. readInt
-     * always gives a value, so apiValue is non-null afterwards.
+     * Base fields come first, then apiValue and countryCode, matching the write order. apiValue
+     * is read as a nullable value, so a null written value stays null.
      */
     protected ModelForVerifyForgot(Parcel in) {
         super(in);
-        apiValue = in.readInt();
+        apiValue = (Integer) in.readValue(Integer.class.getClassLoader());
         countryCode = in.readString();
     }
 
@@ -33,9 +33,8 @@ public class ModelForVerifyForgot extends ModelForVerifyBase implements Parcelab
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         try {
-            // apiValue is unboxed here. When it is null, the exception is logged and countryCode
-            // is not written.
-            dest.writeInt(apiValue);
+            // apiValue is written as a nullable value, so a null apiValue is kept.
+            dest.writeValue(apiValue);
             dest.writeString(countryCode);
         } catch (Exception ex) {
             Log.e(ModelForVerifyForgot.class.getSimpleName(), String.format("writeToParcel -> Exception: %s", ex.getLocalizedMessage()));
