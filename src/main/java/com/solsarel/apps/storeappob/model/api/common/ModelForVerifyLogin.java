@@ -30,12 +30,13 @@ public class ModelForVerifyLogin extends ModelForVerifyBase implements Parcelabl
         super.writeToParcel(dest, flags);
         try {
             dest.writeString(loginType);
-            // A null dynamicUserInfo throws here. The exception is logged, and no count or entries
-            // are written.
-            dest.writeInt(dynamicUserInfo.size());
-            for (Map.Entry<String, String> kv : dynamicUserInfo.entrySet()) {
-                dest.writeString(kv.getKey());
-                dest.writeValue(kv.getValue());
+            // A null dynamicUserInfo is written as a count of zero with no entries.
+            dest.writeInt(dynamicUserInfo == null ? 0 : dynamicUserInfo.size());
+            if (dynamicUserInfo != null) {
+                for (Map.Entry<String, String> kv : dynamicUserInfo.entrySet()) {
+                    dest.writeString(kv.getKey());
+                    dest.writeValue(kv.getValue());
+                }
             }
         } catch (Exception ex) {
             Log.e(ModelForVerifyLogin.class.getSimpleName(), String.format("writeToParcel -> Exception: %s", ex.getLocalizedMessage()));
