@@ -38,7 +38,7 @@ public class ModelForVerifyRegister extends ModelForVerifyBase implements Parcel
     protected ModelForVerifyRegister(Parcel in) {
         super(in);
         countryCode = in.readString();
-        apiValue = in.readInt();
+        apiValue = (Integer) in.readValue(Integer.class.getClassLoader());
         loginType = in.readString();
         int size = in.readInt();
         dynamicUserInfo = new HashMap<String, String>(size);
@@ -54,16 +54,17 @@ public class ModelForVerifyRegister extends ModelForVerifyBase implements Parcel
         super.writeToParcel(dest, flags);
         try {
             dest.writeString(countryCode);
-            // apiValue is unboxed. When it is null, the exception is logged and loginType and the
-            // map are not written.
-            dest.writeInt(apiValue);
+            // apiValue is written as a value, so a null apiValue is kept.
+            dest.writeValue(apiValue);
             dest.writeString(loginType);
             // The size goes first so the reader knows how many pairs follow. Two entries give 2,
-            // k1, v1, k2, v2.
-            dest.writeInt(dynamicUserInfo.size());
-            for (Map.Entry<String, String> kv : dynamicUserInfo.entrySet()) {
-                dest.writeString(kv.getKey());
-                dest.writeValue(kv.getValue());
+            // k1, v1, k2, v2; a null dynamicUserInfo is written as a count of zero.
+            dest.writeInt(dynamicUserInfo == null ? 0 : dynamicUserInfo.size());
+            if (dynamicUserInfo != null) {
+                for (Map.Entry<String, String> kv : dynamicUserInfo.entrySet()) {
+                    dest.writeString(kv.getKey());
+                    dest.writeValue(kv.getValue());
+                }
             }
         } catch (Exception ex) {
             Log.e(ModelForVerifyRegister.class.getSimpleName(), String.format("writeToParcel -> Exception: %s", ex.getLocalizedMessage()));
