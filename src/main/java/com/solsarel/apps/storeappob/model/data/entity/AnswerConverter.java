@@ -12,18 +12,20 @@ import java.util.Map;
 public class AnswerConverter {
     /**
      * Room uses this to turn stored text back into a map. Input is comma-separated "key:value"
-     * pairs, so "a:1,b:2" becomes {a=1, b=2}. A repeated key keeps its last value. Each piece must
-     * hold a colon followed by an integer, or the indexing or Integer.valueOf throws.
+     * pairs, so "a:1,b:2" becomes {a=1, b=2}; the stored map form "{a=1, b=2}" is read the same way.
+     * A repeated key keeps its last value. Each piece must hold a colon or equals sign followed by
+     * an integer, or the indexing or Integer.valueOf throws.
      */
     @TypeConverter
     public Map<?, ?> toMap(String map){
         Log.d(AnswerConverter.class.getSimpleName(), String.format(" \nfunc: toMap \nmap string: %s", map));
         Map<String, Integer> mapping = new HashMap<>();
-        String[] pairs = map.split(",");
+        String[] pairs = map.replaceAll("^\\{|\\}$", "").split(",");
         Log.d(AnswerConverter.class.getSimpleName(), String.format(" \nfunc: toMap \npairs: %s", new GsonBuilder().setPrettyPrinting().create().toJson(pairs)));
         for(String pair : pairs){
-            String[] updatePair = pair.split(":");
-            mapping.put(updatePair[0], Integer.valueOf(updatePair[1]));
+            if (pair.trim().isEmpty()) continue;
+            String[] updatePair = pair.trim().split("[:=]");
+            mapping.put(updatePair[0], Integer.valueOf(updatePair[1].trim()));
         }
         return mapping;
     }
