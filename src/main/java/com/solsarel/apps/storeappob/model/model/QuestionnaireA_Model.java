@@ -40,6 +40,7 @@ public class QuestionnaireA_Model implements IQuestionnaireModel {
 
     private QuestionnaireAEntity questionnaireA;
     private ANSWER_MODEL answerModel;
+    private boolean answerSaved;
 
     public final static String _STYLE = "Style";
     public final static String _BODY_SHAPE = "Body Shape";
@@ -130,10 +131,16 @@ public class QuestionnaireA_Model implements IQuestionnaireModel {
     @Override
     public void loadAnswer() {
         // The callback is invoked from inside the executor task. It gets the stored answer if a
-        // row exists, otherwise the answer of the entity built in the constructor.
+        // row exists and no answer was saved meanwhile, otherwise the answer the entity holds.
         OBDatabase.databaseWriteExecutor.execute(() -> {
             if (dao.isQuAExists(answerModel.getSequence())) {
-                this.questionnaireA = dao.loadSingleQuABySeq(answerModel.getSequence());
+                QuestionnaireAEntity stored = dao.loadSingleQuABySeq(answerModel.getSequence());
+                synchronized (this) {
+                    if (answerSaved) {
+                        stored.setAnswer(this.questionnaireA.getAnswer());
+                    }
+                    this.questionnaireA = stored;
+                }
             }
             callback.onLoadQuAnswer(questionnaireA.getAnswer());
             Log.v(_TAG, String.format(" \n" + "func: loadAnswer \n" + "msg: get A%d from DB \n" + "answer: %s", answerModel.getSequence(), questionnaireA.getAnswer()));
@@ -141,11 +148,12 @@ public class QuestionnaireA_Model implements IQuestionnaireModel {
     }
 
     @Override
-    public void saveAnswer(String answer) {
+    public synchronized void saveAnswer(String answer) {
         if (this.questionnaireA == null) {
             this.questionnaireA = new QuestionnaireAEntity(answerModel.getSequence(), answerModel.get_class());
         }
         this.questionnaireA.setAnswer(answer);
+        answerSaved = true;
         updateOrInsert();
     }
 
