@@ -39,7 +39,8 @@ import retrofit2.Response;
 public class QuestionnaireC_Model implements IQuestionnaireModel {
     final String _TAG = BasicUtils.getClassTag(QuestionnaireC_Model.class);
 
-    private QuestionnaireCEntity questionnaireC;
+    private volatile QuestionnaireCEntity questionnaireC;
+    private boolean answerSaved;
     private final QuestionnaireDAO dao;
     private AnswerCallBack callback;
 
@@ -130,7 +131,13 @@ public class QuestionnaireC_Model implements IQuestionnaireModel {
             // Without a stored row the seeded entity is kept, so the callback still fires with its
             // answer.
             if (dao.isQuCExists(answerModel.getSequence())) {
-                this.questionnaireC = dao.loadSingleQuCBySeq(answerModel.getSequence());
+                QuestionnaireCEntity loaded = dao.loadSingleQuCBySeq(answerModel.getSequence());
+                synchronized (this) {
+                    // An answer saved before this task ran is kept over the stored row.
+                    if (!answerSaved) {
+                        this.questionnaireC = loaded;
+                    }
+                }
             }
             // Runs on the executor thread; the callback must switch threads before touching views.
             callback.onLoadQuAnswer(questionnaireC.getAnswer());
@@ -141,10 +148,13 @@ public class QuestionnaireC_Model implements IQuestionnaireModel {
     @Override
     public void saveAnswer(String answer) {
         // Rebuilds the entity if it was never seeded; this still needs answerModel to be set.
-        if (questionnaireC == null) {
-            questionnaireC = new QuestionnaireCEntity(answerModel.getSequence(), String.valueOf(answerModel.getSequence()));
+        synchronized (this) {
+            if (questionnaireC == null) {
+                questionnaireC = new QuestionnaireCEntity(answerModel.getSequence(), String.valueOf(answerModel.getSequence()));
+            }
+            questionnaireC.setAnswer(answer);
+            answerSaved = true;
         }
-        questionnaireC.setAnswer(answer);
         updateOrInsert();
     }
 
