@@ -13,6 +13,7 @@ import com.solsarel.apps.storeappob.model.network.NoConnectivityException;
 import com.solsarel.apps.storeappob.model.service.RetrofitManager;
 import com.google.gson.GsonBuilder;
 
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 
 import retrofit2.Call;
@@ -76,7 +77,7 @@ public class AddDeviceLogRepo {
                             "event value = %d, event name = %s",
                             "addDeviceLog", "api# /api/Common/AddAppDeviceLog",
                             response.code(),
-                            new GsonBuilder().setPrettyPrinting().create().toJson(response.errorBody()),
+                            readErrorBody(response),
                             deviceIDEvent.getValue(), deviceIDEvent.name()));
                 }
 
@@ -104,5 +105,13 @@ public class AddDeviceLogRepo {
                 }
             }
         });
+    }
+
+    static String readErrorBody(Response<?> response) {
+        try {
+            return response.errorBody() != null ? response.errorBody().string() : null;
+        } catch (IOException e) {
+            return e.getLocalizedMessage();
+        }
     }
 }
