@@ -68,7 +68,7 @@ public class GetPushMsgRepo {
                                 "getPushMessageByClick", "api# /api/MessagePool/GetMessagePoolData",
                                 response.code(),
                                 response.message(),
-                                response.errorBody().string()));
+                                response.errorBody() != null ? response.errorBody().string() : null));
                     } catch (IOException e) {
                         Log.e(_TAG, String.format(" \n" +
                                         "func: %s \n" +
