@@ -88,9 +88,10 @@ public class QueryPusDataRepo {
                     return;
                 }
 
-                // A 2xx with an empty body returns without posting, unlike the error paths.
-                // Observers keep their previous value and get no signal.
+                // A 2xx with an empty body posts null and returns, like the error paths.
+                // Observers are still notified that the request has finished.
                 if (response.body() == null) {
+                    observer.postValue(null);
                     return;
                 }
 
