@@ -113,14 +113,14 @@ public class FCMService extends FirebaseMessagingService {
             Log.v(_TAG, "func: onMessageReceived \n" + "msg: no data payload");
         }
 
-        // The notification payload overrides the data title and body even when getTitle or getBody
-        // returns null. A notification without a title therefore leaves title null.
+        // The notification payload overrides the data title and body only when getTitle or getBody
+        // returns a value. A notification without a title therefore keeps the data title.
         if (message.getNotification() != null) {
             //標題 title(data) ->title(notification)
-            title = message.getNotification().getTitle();
+            if (message.getNotification().getTitle() != null) title = message.getNotification().getTitle();
 
             //內文 alert(data) -> content(data) -> body(notification)
-            contentBody = message.getNotification().getBody();
+            if (message.getNotification().getBody() != null) contentBody = message.getNotification().getBody();
 
             Log.v(_TAG, String.format("func: onMessageReceived \n" + "msg: get the notification payload. \n" +
                     "title = %s \n" +
