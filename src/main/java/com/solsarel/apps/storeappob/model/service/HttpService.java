@@ -10,7 +10,6 @@ import com.solsarel.apps.storeappob.model.api.common.ResponsePushMessage;
 import com.solsarel.apps.storeappob.model.api.common.ResponseSearch;
 import com.solsarel.apps.storeappob.model.api.questionnaire.RequestSetQuestionnaire;
 import com.solsarel.apps.storeappob.model.api.questionnaire.RequestUploadPictures;
-import com.solsarel.apps.storeappob.model.api.questionnaire.ResponseGetStyle;
 import com.solsarel.apps.storeappob.model.api.styleuser.RequestCollection;
 import com.solsarel.apps.storeappob.model.api.styleuser.RequestPersonEdit;
 import com.solsarel.apps.storeappob.model.api.styleuser.RequestSetFollowPersonal;
@@ -342,8 +341,7 @@ public interface HttpService {
 
     @GET("/api/api/Questionnaires/GetStyle")
     @Headers(value = contentType_json)
-    Call<ResponseBaseHasResult> getStyle(@Header("Authorization") String authorization,
-                                                    @Body ResponseGetStyle responseGetStyle);
+    Call<ResponseBaseHasResult> getStyle(@Header("Authorization") String authorization);
     //endregion
     //region 猜你喜歡
     @GET("/api/guesslike/products")
