@@ -23,6 +23,7 @@ import com.solsarel.apps.storeappob.controller.extension.utils.BasicUtils;
 import com.google.gson.GsonBuilder;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.inject.Singleton;
 
@@ -125,13 +126,13 @@ public final class NotificationService {
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        // A null subtitle or content is shown as the text "null" by the string concatenation
+        // A null subtitle or content is shown as empty text by the string concatenation
         // below.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(R.string.notification_channel_id))
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
                 .setContentTitle(notification.getTitle())
-                .setContentText(notification.getSubtitle() + "\n" + notification.getContent())
+                .setContentText(Objects.toString(notification.getSubtitle(), "") + "\n" + Objects.toString(notification.getContent(), ""))
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
