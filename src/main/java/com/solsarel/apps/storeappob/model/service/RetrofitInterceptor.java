@@ -62,7 +62,11 @@ public class RetrofitInterceptor implements Interceptor {
             Request original = chain.request();
             // Exact match on the encoded path only; a trailing slash or other casing does not
             // select the sandbox.
-            setHostBaseUrl(original.url().encodedPath().equals(GUESS_LIKE_PRODUCT_URL) || original.url().encodedPath().equals(GUESS_LIKE_SCORE_URL));
+            HttpUrl host;
+            synchronized (this) {
+                setHostBaseUrl(original.url().encodedPath().equals(GUESS_LIKE_PRODUCT_URL) || original.url().encodedPath().equals(GUESS_LIKE_SCORE_URL));
+                host = this.host;
+            }
             Log.d(_TAG, String.format("intercept -> encoded path = %s", original.url().encodedPath()));
 
             // redirect the request to the selected host
