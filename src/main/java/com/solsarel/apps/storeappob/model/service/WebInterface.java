@@ -1,5 +1,6 @@
 package com.solsarel.apps.storeappob.model.service;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -280,6 +281,8 @@ public class WebInterface {
         } catch (JSONException e) {
             Log.e(_TAG, String.format("openBrowser -> JSONException: %s", e.getLocalizedMessage()));
             e.printStackTrace();
+        } catch (ActivityNotFoundException e) {
+            Log.e(_TAG, String.format("openBrowser -> ActivityNotFoundException: %s", e.getLocalizedMessage()));
         }
     }
 
@@ -324,9 +327,9 @@ public class WebInterface {
             JSONObject resolve = new JSONObject();
             if (PreferencesUtils.getSharedPreferences(context, "FCM_TOKEN") != null) {
                 resolve.put("token", PreferencesUtils.getSharedPreferences(context, "FCM_TOKEN"));
-                uiHandler.post(() -> webCenterFragment.promiseCallbackHandler("getPushToken", String.format("%s('%s', %s, null)",
-                        JSCmd, promiseId, resolve)));
             }
+            uiHandler.post(() -> webCenterFragment.promiseCallbackHandler("getPushToken", String.format("%s('%s', %s, null)",
+                    JSCmd, promiseId, resolve)));
         } catch (JSONException e) {
             Log.e(_TAG, String.format("getPushToken -> JSONException: %s", e.getLocalizedMessage()));
             e.printStackTrace();
