@@ -49,7 +49,7 @@ public class ComponentAppbar extends MaterialToolbar {
     private ImageView searchImg;
     private RelativeLayout cartLayout;
     private TextView cartBadgeTv;
-    private MODE appbarMode;
+    private MODE appbarMode = MODE.BADGE;
 
     public ComponentAppbar(@NonNull Context context) {
         super(context);
