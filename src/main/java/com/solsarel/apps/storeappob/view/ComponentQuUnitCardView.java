@@ -69,10 +69,10 @@ public class ComponentQuUnitCardView extends MaterialCardView {
       typedArray.recycle();
     }
 
-    // Defaults always replace the styled values
-    unitString = getResources().getString(R.string.fragment_questionnaire_a5_qu_unit_cm);
-    quImage = ResourcesCompat.getDrawable(getResources(), R.drawable.questionnaire_a5_height, null);
-    quTitle = getResources().getString(R.string.fragment_questionnaire_a5_qu_title_height);
+    // Defaults fill in any value the style did not set
+    if (unitString == null) unitString = getResources().getString(R.string.fragment_questionnaire_a5_qu_unit_cm);
+    if (quImage == null) quImage = ResourcesCompat.getDrawable(getResources(), R.drawable.questionnaire_a5_height, null);
+    if (quTitle == null) quTitle = getResources().getString(R.string.fragment_questionnaire_a5_qu_title_height);
 
     // Inflate
     inflate(context, R.layout.view_qu_unit_cardview, this);
