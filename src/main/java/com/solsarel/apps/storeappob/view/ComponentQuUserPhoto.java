@@ -57,14 +57,14 @@ public class ComponentQuUserPhoto extends ConstraintLayout {
   public ComponentQuUserPhoto(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    // This overload resolves the styleable against the context theme rather than against attrs.
-    initViews(context, context.obtainStyledAttributes(R.styleable.QuestionnaireUserPhoto));
+    // This overload resolves the styleable against attrs and the context theme.
+    initViews(context, context.obtainStyledAttributes(attrs, R.styleable.QuestionnaireUserPhoto));
   }
 
   public ComponentQuUserPhoto(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
 
-    initViews(context, context.obtainStyledAttributes(R.styleable.QuestionnaireUserPhoto));
+    initViews(context, context.obtainStyledAttributes(attrs, R.styleable.QuestionnaireUserPhoto, defStyleAttr, 0));
   }
 
   /**
@@ -72,34 +72,6 @@ public class ComponentQuUserPhoto extends ConstraintLayout {
    * that styleable shifts which value each read gets.
    */
   private void initViews(Context context, TypedArray typedArray) {
-
-    if (typedArray != null) {
-      width = typedArray.getDimensionPixelSize(12, width);
-      height = typedArray.getDimensionPixelSize(0, height);
-
-      quWidthOfUserPhoto = typedArray.getDimensionPixelSize(15, quWidthOfUserPhoto);
-      quHeightOfUserPhoto = typedArray.getDimensionPixelSize(3, quHeightOfUserPhoto);
-      // The styled drawable at index 9 only decides between the bundled drawable and the current
-      // field; the styled drawable itself is not kept.
-      quSrcOfUserPhoto = typedArray.getDrawable(9) == null
-          ? ResourcesCompat.getDrawable(getResources(), R.drawable.questionnaire_a21_bottom, null)
-          : quSrcOfUserPhoto;
-
-      quWidthOfAddPhoto = typedArray.getDimensionPixelSize(13, quWidthOfAddPhoto);
-      quHeightOfAddPhoto = typedArray.getDimensionPixelSize(1, quHeightOfAddPhoto);
-      quSrcOfAddPhoto = typedArray.getDrawable(7);
-      quVisibilityOfAddPhoto = typedArray.getInt(10, quVisibilityOfAddPhoto);
-
-      quWidthOfDeletePhoto = typedArray.getDimensionPixelSize(14, quWidthOfDeletePhoto);
-      quHeightOfDeletePhoto = typedArray.getDimensionPixelSize(2, quHeightOfDeletePhoto);
-      quSrcOfDeletePhoto = typedArray.getDrawable(8);
-      quMarginTopOfDeletePhoto = typedArray.getDimensionPixelSize(6, quMarginTopOfDeletePhoto);
-      quMarginBottomOfDeletePhoto = typedArray.getDimensionPixelSize(4, quMarginBottomOfDeletePhoto);
-      quMarginEndOfDeletePhoto = typedArray.getDimensionPixelSize(5, quMarginEndOfDeletePhoto);
-      quVisibilityOfDeletePhoto = typedArray.getInt(11, quVisibilityOfDeletePhoto);
-
-      typedArray.recycle();
-    }
 
     // 選填欄位
     width = getResources().getDimensionPixelSize(R.dimen.default_quWidth);
@@ -112,9 +84,37 @@ public class ComponentQuUserPhoto extends ConstraintLayout {
     quVisibilityOfDeletePhoto = View.GONE;
     quVisibilityOfAddPhoto = View.VISIBLE;
 
+    if (typedArray != null) {
+      width = typedArray.getDimensionPixelSize(12, width);
+      height = typedArray.getDimensionPixelSize(0, height);
+
+      quWidthOfUserPhoto = typedArray.getDimensionPixelSize(15, quWidthOfUserPhoto);
+      quHeightOfUserPhoto = typedArray.getDimensionPixelSize(3, quHeightOfUserPhoto);
+      // The styled drawable at index 9 is kept; without one the bundled drawable is used.
+      Drawable styledUserPhoto = typedArray.getDrawable(9);
+      quSrcOfUserPhoto = styledUserPhoto == null
+          ? ResourcesCompat.getDrawable(getResources(), R.drawable.questionnaire_a21_bottom, null)
+          : styledUserPhoto;
+
+      quWidthOfAddPhoto = typedArray.getDimensionPixelSize(13, quWidthOfAddPhoto);
+      quHeightOfAddPhoto = typedArray.getDimensionPixelSize(1, quHeightOfAddPhoto);
+      if (typedArray.hasValue(7)) quSrcOfAddPhoto = typedArray.getDrawable(7);
+      quVisibilityOfAddPhoto = typedArray.getInt(10, quVisibilityOfAddPhoto);
+
+      quWidthOfDeletePhoto = typedArray.getDimensionPixelSize(14, quWidthOfDeletePhoto);
+      quHeightOfDeletePhoto = typedArray.getDimensionPixelSize(2, quHeightOfDeletePhoto);
+      if (typedArray.hasValue(8)) quSrcOfDeletePhoto = typedArray.getDrawable(8);
+      quMarginTopOfDeletePhoto = typedArray.getDimensionPixelSize(6, quMarginTopOfDeletePhoto);
+      quMarginBottomOfDeletePhoto = typedArray.getDimensionPixelSize(4, quMarginBottomOfDeletePhoto);
+      quMarginEndOfDeletePhoto = typedArray.getDimensionPixelSize(5, quMarginEndOfDeletePhoto);
+      quVisibilityOfDeletePhoto = typedArray.getInt(11, quVisibilityOfDeletePhoto);
+
+      typedArray.recycle();
+    }
+
     // 由外而內 Inflate
     inflate(context, R.layout.view_questionnaire_user_photo, this);
-    // The size comes from the default dimens read just above.
+    // The size comes from the styled dimens, or the default dimens when none are set.
     setLayoutParams(new Constraints.LayoutParams(width, height));
 
     // 找到 FindViewById
