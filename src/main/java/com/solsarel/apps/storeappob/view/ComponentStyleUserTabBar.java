@@ -123,6 +123,7 @@ public class ComponentStyleUserTabBar extends ConstraintLayout {
         typeface = ResourcesCompat.getFont(context, R.font.notosans_tc_bold);
         textSize = ScreenUtils.adjustFontSize(context, 14);
       } else {
+        tab.setSelected(false);
         textColor = R.color.style_gray;
         typeface = ResourcesCompat.getFont(context, R.font.notosans_tc_regular);
         textSize = ScreenUtils.adjustFontSize(context, 12);
@@ -166,6 +167,7 @@ public class ComponentStyleUserTabBar extends ConstraintLayout {
         typeface = ResourcesCompat.getFont(context, R.font.notosans_tc_bold);
         selectTab = tab;
       } else {
+        tab.setSelected(false);
         typeface = ResourcesCompat.getFont(context, R.font.notosans_tc_regular);
         textSize = ScreenUtils.adjustFontSize(context, 12);
         textColor = R.color.style_gray;
