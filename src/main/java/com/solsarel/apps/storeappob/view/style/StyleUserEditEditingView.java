@@ -34,6 +34,7 @@ import com.google.android.material.radiobutton.MaterialRadioButton;
 import com.google.android.material.shape.CornerFamily;
 import com.google.android.material.textfield.TextInputEditText;
 
+import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.Arrays;
@@ -339,15 +340,17 @@ public class StyleUserEditEditingView {
         datePicker.setCancelable(false);
         datePicker.show(((AppCompatActivity) ctx).getSupportFragmentManager(), "DATE_PICKER");
 
-        // selected is in UTC milliseconds. birthdayLong keeps it so reopening the picker starts on
-        // this day.
+        // selected is in UTC milliseconds and is turned into local midnight of the same day.
+        // birthdayLong keeps it so reopening the picker starts on this day.
         datePicker.addOnPositiveButtonClickListener((MaterialPickerOnPositiveButtonClickListener<Long>) selected -> {
-            String formatDate = TimesUtils.convertDateTime(selected, "yyyy MM dd");
+            long localSelected = Instant.ofEpochMilli(selected).atZone(ZoneOffset.UTC).toLocalDate()
+                    .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            String formatDate = TimesUtils.convertDateTime(localSelected, "yyyy MM dd");
             ((TextView) view).setText(formatDate);
             if (profileChangedListener != null) {
-                profileChangedListener.onBirthdayChanged(selected);
+                profileChangedListener.onBirthdayChanged(localSelected);
             }
-            birthdayLong = selected;
+            birthdayLong = localSelected;
         });
     }
 
@@ -372,6 +375,9 @@ public class StyleUserEditEditingView {
      */
     public void setBirthday(String birthdate) {
         long localDate = birthdate == null ? 0 : TimesUtils.convertStringToTimeStamp(birthdate, "yyyy-MM-dd");
+        // The date is parsed as UTC midnight and kept as local midnight of the same day, as the picker does.
+        if (localDate > 0) localDate = Instant.ofEpochMilli(localDate).atZone(ZoneOffset.UTC).toLocalDate()
+                .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         birthdayField.setText(localDate > 0 ? TimesUtils.convertDateTime(localDate, "yyyy MM dd") : null);
         birthdayLong = localDate;
         profileChangedListener.onBirthdayChanged(localDate);
