@@ -132,10 +132,10 @@ public class StyleUserInfoView {
         headerContainerSet.constrainHeight(userInfoLayout.getId(), WRAP_CONTENT);
         headerContainerSet.constrainWidth(userInfoLayout.getId(), 0);
         headerContainerSet.connect(userInfoLayout.getId(), TOP, mainLayout.getId(),TOP);
-        // The text column starts 12dp after the avatar. It ends at the style button's end edge, so
-        // it spans the button's full column.
+        // The text column starts 12dp after the avatar. It ends at the style button's start edge, so
+        // it stays clear of the button.
         headerContainerSet.connect(userInfoLayout.getId(), START, avatarContainer.getId(), END,ScreenUtils.resizeViewSize(context,ScreenUtils.convertDpToPixel(context,12)));
-        headerContainerSet.connect(userInfoLayout.getId(), END, styleButton.getId(), END);
+        headerContainerSet.connect(userInfoLayout.getId(), END, styleButton.getId(), START);
         headerContainerSet.applyTo(mainLayout);
 
         //Nickname
@@ -306,8 +306,8 @@ public class StyleUserInfoView {
                 .error(R.drawable.style_user_default_avatar);
         ((AppCompatActivity)context).runOnUiThread(() -> {
             String imageUrl = url;
-            if(imageUrl.contains("http")){
-                imageUrl = imageUrl.replace("http://","https://");
+            if(imageUrl.startsWith("http://")){
+                imageUrl = "https://" + imageUrl.substring(7);
             }
             // The default avatar is both the placeholder and the error image, so a failed load
             // falls back to the same picture.
