@@ -71,7 +71,7 @@ public class CartBadgeRepo {
                             "response error body: %s",
                             "updateCartCount", "api# /api/Cart/CartItemCount",
                             response.code(),
-                            new GsonBuilder().setPrettyPrinting().create().toJson(response.errorBody())));
+                            AddDeviceLogRepo.readErrorBody(response)));
 
                 }
             }
