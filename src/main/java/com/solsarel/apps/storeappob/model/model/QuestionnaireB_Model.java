@@ -40,7 +40,8 @@ public class QuestionnaireB_Model implements IQuestionnaireModel {
     final String _TAG = BasicUtils.getClassTag(QuestionnaireB_Model.class);
     private final QuestionnaireDAO dao;
 
-    private QuestionnaireBEntity questionnaireB;
+    private volatile QuestionnaireBEntity questionnaireB;
+    private boolean answerSaved;
     private ANSWER_MODEL answerModel;
 
     MutableLiveData<ResponseBaseHasResult> observer;
@@ -124,10 +125,16 @@ public class QuestionnaireB_Model implements IQuestionnaireModel {
     @Override
     public void loadAnswer() {
         // The callback is invoked from inside the executor task. It gets the stored answer if a
-        // row exists, otherwise the answer of the entity built in the constructor.
+        // row exists and no answer was saved meanwhile, otherwise the answer the entity holds.
         OBDatabase.databaseWriteExecutor.execute(() -> {
             if (dao.isQuBExists(answerModel.getSequence())) {
-                this.questionnaireB = dao.loadSingleQuBBySeq(answerModel.getSequence());
+                QuestionnaireBEntity loaded = dao.loadSingleQuBBySeq(answerModel.getSequence());
+                synchronized (this) {
+                    // An answer saved before this task ran is kept over the stored row.
+                    if (!answerSaved) {
+                        this.questionnaireB = loaded;
+                    }
+                }
             }
             callback.onLoadQuAnswer(questionnaireB.getAnswer());
             Log.v(_TAG, String.format(" \n" + "func: loadAnswer \n" + "msg: get B%d from DB \n" + "B%d answer: %s", answerModel.getSequence(), answerModel.getSequence(), questionnaireB.getAnswer()));
@@ -136,10 +143,13 @@ public class QuestionnaireB_Model implements IQuestionnaireModel {
 
     @Override
     public void saveAnswer(String answer) {
-        if (this.questionnaireB == null) {
-            this.questionnaireB = new QuestionnaireBEntity(answerModel.getSequence(), String.valueOf(answerModel.getSequence()));
+        synchronized (this) {
+            if (this.questionnaireB == null) {
+                this.questionnaireB = new QuestionnaireBEntity(answerModel.getSequence(), String.valueOf(answerModel.getSequence()));
+            }
+            this.questionnaireB.setAnswer(answer);
+            answerSaved = true;
         }
-        this.questionnaireB.setAnswer(answer);
         updateOrInsert();
     }
 
