@@ -146,6 +146,8 @@ public class QuestionnaireBFinishedFragment extends Fragment {
         // animation
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            // the user may have left already
+            if (!isAdded()) return;
 
             // crossFade animation
             Glide.with(this).asGif().load(R.drawable.questionnaire_finished_animation).transition(DrawableTransitionOptions.withCrossFade()).listener(new RequestListener<GifDrawable>() {

@@ -181,6 +181,8 @@ public class QuestionnaireCFinishedFragment extends Fragment {
         // 讓gifView manually 播放GIF Animation,
         // 在UI執行緒延遲0.5s後開始播放1次。
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            // the user may have left already
+            if (!isAdded()) return;
             // Glide.with(this) ties the request to this fragment's lifecycle.
             Glide.with(this)
                     .asGif()
