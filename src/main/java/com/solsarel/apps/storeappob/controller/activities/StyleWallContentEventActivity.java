@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -81,6 +80,8 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
     private MaterialDivider bottomDivider = null;
     /* Task */
     private final List<Integer> taskQueue = new ArrayList<>();
+    /** Held for the whole run of a worker thread so that only one worker uses taskQueue at a time. */
+    private final Object workerLock = new Object();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
         init();
 
         /* task callback */
-        eventContentRepo.getObserver().observe(ProcessLifecycleOwner.get(), eventContent -> {
+        eventContentRepo.getObserver().observe(this, eventContent -> {
             Log.d(_TAG, String.format(" \n==================== task callback ====================  \nfunc: onChanged \nevent content: %s",
                     new GsonBuilder().serializeNulls().setPrettyPrinting().create().toJson(eventContent)));
             // Every event content result hides the progress bar, including reloads after a thumb,
@@ -333,9 +334,9 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
      * @return the loading thread.
      */
     private Thread loadAllEvents() {
-        // The thread holds taskQueue for its whole run, apart from the waits. Other loader threads
-        // therefore only get the monitor while this one is waiting.
-        return new Thread(() -> {
+        // The thread holds taskQueue for its whole run, apart from the waits, and workerLock for all
+        // of it, so no other worker takes this one's entries.
+        return serialThread(() -> {
             synchronized (taskQueue) {
                 /* get the event content */
                 eventContentRepo.loadEventContent(StyleWallContentEventActivity.this, model.getContentId());
@@ -385,7 +386,7 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
      */
     private Thread loadEventContent() {
         // Reloads only the event content and waits for a single callback.
-        return new Thread(() -> {
+        return serialThread(() -> {
             synchronized (taskQueue) {
                 /* get the event content */
                 eventContentRepo.loadEventContent(StyleWallContentEventActivity.this, model.getContentId());
@@ -411,7 +412,7 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
      * @return the uploading thread, which reloads the event content on success.
      */
     private Thread uploadThumbAndFavoriteCount(boolean status, SetContentRepo.TYPE type) {
-        return new Thread(() -> {
+        return serialThread(() -> {
             synchronized (taskQueue) {
                 SetContentRepo.METHOD method = (status) ? SetContentRepo.METHOD.ADD : SetContentRepo.METHOD.REMOVE;
                 setContentRepo.updateContent(StyleWallContentEventActivity.this, new RequestSetContentEvent(model.getContentId(), type.getValue(), method.getValue()));
@@ -497,7 +498,7 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
     private Thread updateFollowStatusAndReload(final String personalId, final int action) {
         // The header follow button is updated only after the server accepts the change and the
         // content has reloaded.
-        return new Thread(() -> {
+        return serialThread(() -> {
             synchronized (taskQueue) {
                 updateFollowStatusRepo.uploadFollowStatus(StyleWallContentEventActivity.this, new RequestSetFollowPersonal(personalId, action));
                 /* task callback */
@@ -642,6 +643,14 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
                         }
                     }
                 });
+    }
+
+    private Thread serialThread(final Runnable task) {
+        return new Thread(() -> {
+            synchronized (workerLock) {
+                task.run();
+            }
+        });
     }
 
     private void goToStyleUserPage(String personalId) {
