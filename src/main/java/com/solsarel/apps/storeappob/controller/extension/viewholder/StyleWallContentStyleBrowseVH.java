@@ -33,10 +33,12 @@ public class StyleWallContentStyleBrowseVH extends StyleWallContentStyleBaseView
         String viewCountText = String.format(Locale.getDefault(), "%s次瀏覽",
                 data.getBrowseCount() == null ? 0 : StyleUtils.toMoneyFormat(data.getBrowseCount()));
         viewCountTv.setText(viewCountText);
-        // Dates of zero or less leave the date text unchanged.
+        // Dates of zero or less count as absent and clear the date text.
         if (data.getPostDate() > 0) {
             long millis = data.getPostDate();
             dateTv.setText(TimesUtils.convertDateTime(millis, "yyyy/MM/dd"));
+        } else {
+            dateTv.setText("");
         }
     }
 }
