@@ -96,7 +96,7 @@ public class QuestionnaireA18Fragment extends Fragment implements QuestionnaireA
     private void refreshViews() {
         // This parse pattern must match the storage pattern used when a date is picked.
         currentValue = TimesUtils.convertStringToTimeStamp(answer, "yyyy-MM-dd");
-        final String _str = TimesUtils.convertDateTime(currentValue, "yyyy/MM/dd");
+        final String _str = TimesUtils.convertDateTimeWithGMT(currentValue / 1000, "yyyy/MM/dd", TimeZone.getTimeZone("UTC"));
         birthday.setText(_str);
     }
 
@@ -146,10 +146,11 @@ public class QuestionnaireA18Fragment extends Fragment implements QuestionnaireA
             datePicker.show(requireActivity().getSupportFragmentManager(), "DATE_PICKER");
             datePicker.addOnPositiveButtonClickListener(selection -> {
 
-                birthday.setText(TimesUtils.convertDateTime(selection, "yyyy/MM/dd"));
+                // selection is UTC midnight of the picked day, so it is shown and stored in UTC.
+                birthday.setText(TimesUtils.convertDateTimeWithGMT(selection / 1000, "yyyy/MM/dd", TimeZone.getTimeZone("UTC")));
                 currentValue = selection;
                 // Stored as yyyy-MM-dd while shown as yyyy/MM/dd.
-                answer = TimesUtils.convertDateTime(selection, "yyyy-MM-dd");
+                answer = TimesUtils.convertDateTimeWithGMT(selection / 1000, "yyyy-MM-dd", TimeZone.getTimeZone("UTC"));
 
                 observer.postValue(answer);
             });
