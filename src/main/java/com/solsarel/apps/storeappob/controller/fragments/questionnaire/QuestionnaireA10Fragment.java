@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -120,7 +121,8 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
             observerOfPass.postValue(pass);
 
             // refreshViews changes views, so it is posted to the UI thread.
-            requireActivity().runOnUiThread(this::refreshViews);
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(this::refreshViews);
         }else{
             Log.d(_TAG, " \nfunc: onLoadQuAnswer \nno answer in the db.");
             // When nothing is stored, every key starts at "0" and the question is reported as not

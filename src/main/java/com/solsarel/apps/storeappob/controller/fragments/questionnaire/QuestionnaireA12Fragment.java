@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -115,7 +116,8 @@ public class QuestionnaireA12Fragment extends Fragment implements QuestionnaireA
             // assign to local answer
             answers = model.convertStringToJObj(loadAnswer);
             // refresh the view
-            requireActivity().runOnUiThread(this::refreshViews);
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(this::refreshViews);
         }
     }
 

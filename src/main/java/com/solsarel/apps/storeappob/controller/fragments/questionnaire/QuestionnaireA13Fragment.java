@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -132,7 +133,8 @@ public class QuestionnaireA13Fragment extends Fragment implements QuestionnaireA
       // before the first click.
       answers = model.convertStringToJObj(ans);
       // refresh click state of items in view
-      requireActivity().runOnUiThread( () -> {
+      FragmentActivity activity = getActivity();
+      if (activity != null) activity.runOnUiThread( () -> {
         this.refreshViews();
       });
     }

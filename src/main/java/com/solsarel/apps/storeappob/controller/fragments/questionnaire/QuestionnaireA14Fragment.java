@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -115,7 +116,8 @@ public class QuestionnaireA14Fragment extends Fragment implements QuestionnaireA
       // first click.
       answers = model.convertStringToJObj(ans);
       // The callback may arrive on any thread, and the selection changes run on the UI thread.
-      requireActivity().runOnUiThread(() -> {
+      FragmentActivity activity = getActivity();
+      if (activity != null) activity.runOnUiThread(() -> {
         this.refreshViews();
       });
     }

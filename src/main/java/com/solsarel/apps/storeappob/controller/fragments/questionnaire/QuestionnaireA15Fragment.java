@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -179,7 +180,8 @@ public class QuestionnaireA15Fragment extends Fragment
             observerOfAns.postValue( selectedOption );
 
             // update view
-            requireActivity().runOnUiThread( () -> refreshViews() );
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread( () -> refreshViews() );
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -264,7 +265,8 @@ public class QuestionnaireA16Fragment extends Fragment
             // init data
             answers = model.convertStringToJObj( answer );
 
-            requireActivity().runOnUiThread( () -> refreshViews() );
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread( () -> refreshViews() );
 
         }
     }

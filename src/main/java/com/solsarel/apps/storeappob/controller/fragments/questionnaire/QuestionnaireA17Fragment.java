@@ -17,6 +17,7 @@ import androidx.annotation.RequiresApi;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -429,12 +430,13 @@ public class QuestionnaireA17Fragment extends Fragment implements QuestionnaireA
 
     @Override
     public void onLoadQuAnswer(String ans) {
+        FragmentActivity activity = getActivity();
         // With nothing stored, answers starts as an empty object so later puts have a target, and
         // the page is reported as incomplete.
         if (ans == null) {
             Log.d(_TAG," \nfunc: onLoadQuAnswer \nno answer in the db.");
             answers = new JSONObject();
-           requireActivity().runOnUiThread(()-> questionnaireCallback.requiredAnswer(false, true));
+           if (activity != null) activity.runOnUiThread(()-> questionnaireCallback.requiredAnswer(false, true));
             hasLocalAns = false;
             return;
         }
@@ -470,7 +472,7 @@ public class QuestionnaireA17Fragment extends Fragment implements QuestionnaireA
         hasLocalAns = true;
         observerOfAns.postValue(answers);
         Log.d(_TAG, String.format(" \nfunc: onLoadQuAnswer \nanswer: %s", ans));
-        requireActivity().runOnUiThread(()-> this.refreshViews());
+        if (activity != null) activity.runOnUiThread(()-> this.refreshViews());
 
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -88,7 +89,8 @@ public class QuestionnaireA18Fragment extends Fragment implements QuestionnaireA
             this.answer = answer;
             observer.postValue(answer);
             // postValue and runOnUiThread let this callback arrive on any thread.
-            requireActivity().runOnUiThread(() -> refreshViews());
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> refreshViews());
         }
     }
 

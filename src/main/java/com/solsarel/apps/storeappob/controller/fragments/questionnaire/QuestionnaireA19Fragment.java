@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -423,7 +424,8 @@ public class QuestionnaireA19Fragment extends Fragment implements
 
         // View changes are run on the UI thread because this callback is not assumed to arrive on
         // it.
-        requireActivity().runOnUiThread(
+        FragmentActivity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(
                 this::refreshViews
         );
     }

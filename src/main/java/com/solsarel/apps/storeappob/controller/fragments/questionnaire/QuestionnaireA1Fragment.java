@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager.widget.ViewPager;
 
@@ -170,7 +171,8 @@ public class QuestionnaireA1Fragment
             // main thread.
             this.answers = model.convertStringToJObj(answer);
             // refresh view.
-            this.requireActivity().runOnUiThread(() -> refreshViews());
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> refreshViews());
         }
     }
 

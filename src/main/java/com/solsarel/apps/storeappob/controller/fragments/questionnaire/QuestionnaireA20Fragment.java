@@ -10,6 +10,7 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -175,7 +176,8 @@ public class QuestionnaireA20Fragment extends Fragment implements QuestionnaireA
                 this.answers.put(_MARRIED, JSONObject.NULL);
 
                 // notify to activity. (true for default answer)
-                requireActivity().runOnUiThread(() -> questionnaireCallback.requiredAnswer(true, false));
+                FragmentActivity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(() -> questionnaireCallback.requiredAnswer(true, false));
 
 
             } catch (JSONException jsonException) {
@@ -188,7 +190,8 @@ public class QuestionnaireA20Fragment extends Fragment implements QuestionnaireA
             this.answers = model.convertStringToJObj(answer);
 
             // refresh view if there is answer in db.
-            requireActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> {
                 // Runs on the main thread because it changes button selection state.
                 refreshViews();
                 // notify to activity. (true for default answer)

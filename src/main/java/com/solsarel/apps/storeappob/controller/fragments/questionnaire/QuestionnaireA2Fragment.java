@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -126,13 +127,15 @@ public class QuestionnaireA2Fragment extends Fragment
         if (_ansStr == null) {
             Log.v(_TAG, " \nfunc: onLoadQuAnswer \nno answer in the db.");
             answerList = new ArrayList<>();
-            requireActivity().runOnUiThread(() -> questionnaireCallback.requiredAnswer(false, true));
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> questionnaireCallback.requiredAnswer(false, true));
         } else {
             Log.v(_TAG, String.format(" \nfunc: onLoadQuAnswer \nanswer : %s", _ansStr));
             answerList = model.convertAnsToIntegerList(_ansStr);
             // UI updates and host calls go through runOnUiThread so they run on the main thread,
             // whichever thread delivers this callback.
-            requireActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> {
                 for (int everyNum: answerList){
                     switch (everyNum / 100) {
                         case 1: // Asia brands tag.

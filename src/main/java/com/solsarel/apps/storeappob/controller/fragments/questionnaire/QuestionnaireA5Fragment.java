@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -293,7 +294,8 @@ public class QuestionnaireA5Fragment extends Fragment implements QuestionnaireA_
                 "func: onLoadQuAnswer \n" +
                 "answer: %s", answerJson));
 
-        requireActivity().runOnUiThread(this::refreshViews);
+        FragmentActivity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(this::refreshViews);
     }
 
     private void refreshViews() {

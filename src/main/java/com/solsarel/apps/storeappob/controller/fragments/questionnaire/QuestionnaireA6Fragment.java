@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -264,7 +265,8 @@ public class QuestionnaireA6Fragment extends Fragment implements QuestionnaireA_
         } else {
             Log.d(_TAG, String.format(" \nfunc: onLoadQuAnswer \nanswer: %s", answer));
 
-            requireActivity().runOnUiThread(
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(
                     () -> {
                         refreshViews();
                     }

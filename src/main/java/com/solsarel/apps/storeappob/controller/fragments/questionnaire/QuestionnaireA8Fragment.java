@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsarel.apps.storeappob.R;
 import com.solsarel.apps.storeappob.controller.extension.QuestionnaireResult;
@@ -86,20 +87,21 @@ public class QuestionnaireA8Fragment extends Fragment implements QuestionnaireA_
      */
     @Override
     public void onLoadQuAnswer(String answer) {
+        FragmentActivity activity = getActivity();
         if ( answer == null ) {
             Log.d(_TAG, " \nfunc: onLoadQuAnswer \nno answer in the db.");
         } else {
             this.answer = answer;
             Log.d(_TAG, String.format(" \nfunc: onLoadQuAnswer \nanswer: %s", answer));
 
-            requireActivity().runOnUiThread(
+            if (activity != null) activity.runOnUiThread(
                     () -> {
                         refreshViews();
                     }
             );
         }
 
-        requireActivity().runOnUiThread( () -> questionnaireCallback.requiredAnswer(!TextUtils.isEmpty(answer), true) );
+        if (activity != null) activity.runOnUiThread( () -> questionnaireCallback.requiredAnswer(!TextUtils.isEmpty(answer), true) );
     }
 
     private void refreshViews() {

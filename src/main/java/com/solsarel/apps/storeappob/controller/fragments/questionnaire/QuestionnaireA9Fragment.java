@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsarel.apps.storeappob.R;
 import com.solsarel.apps.storeappob.controller.extension.QuestionnaireResult;
@@ -164,6 +165,7 @@ public class QuestionnaireA9Fragment
 
     @Override
     public void onLoadQuAnswer(String answer) {
+        FragmentActivity activity = getActivity();
         // With nothing stored, answers starts empty so the click handler has a list to change.
         if ( answer == null ) {
             Log.d(_TAG, " \nfunc: onLoadQuAnswer \nno answer in the db.");
@@ -172,14 +174,14 @@ public class QuestionnaireA9Fragment
             Log.d(_TAG, String.format(" \nfunc: onLoadQuAnswer \nanswer: %s", answer));
             answers = model.convertAnsToIntegerList(answer);
 
-            requireActivity().runOnUiThread(
+            if (activity != null) activity.runOnUiThread(
                     () -> {
                         refreshViews();
                     }
             );
         }
 
-        requireActivity().runOnUiThread( () -> questionnaireCallback.requiredAnswer(answers.size() > 0, true) );
+        if (activity != null) activity.runOnUiThread( () -> questionnaireCallback.requiredAnswer(answers.size() > 0, true) );
     }
 
     /**

@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -411,7 +412,8 @@ public class QuestionnaireB1Fragment extends Fragment implements QuestionnaireB_
                     "B1 answer: %s", answers.toString()));
 
             // refreshViews touches views and setValue, so it must run on the main thread.
-            requireActivity().runOnUiThread(()->
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(()->
                 refreshViews()
             );
         }

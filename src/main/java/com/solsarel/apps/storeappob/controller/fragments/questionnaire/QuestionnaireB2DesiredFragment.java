@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -208,7 +209,8 @@ public class QuestionnaireB2DesiredFragment extends Fragment implements Question
                             currentItemsList.add(items.getInt(i));
                     }
                     /* update ui status */
-                    this.requireActivity().runOnUiThread(this::refreshViews);
+                    FragmentActivity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(this::refreshViews);
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 }

@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -231,7 +232,8 @@ public class QuestionnaireB2UndesiredFragment extends Fragment
                     "new undesired item list: %s", this.currentItemsList.toString()));
 
             // refresh the view
-            this.requireActivity().runOnUiThread(this::refreshViews);
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(this::refreshViews);
         }
     }
 

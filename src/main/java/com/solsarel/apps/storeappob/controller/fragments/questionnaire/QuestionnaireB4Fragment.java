@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsarel.apps.storeappob.R;
 import com.solsarel.apps.storeappob.controller.extension.QuestionnaireResult;
@@ -148,7 +149,8 @@ public class QuestionnaireB4Fragment extends Fragment
 
             // setText touches views, so the refresh is posted to the UI thread rather than run
             // from the load callback directly.
-            requireActivity().runOnUiThread(this::refreshViews);
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(this::refreshViews);
         }
     }
 

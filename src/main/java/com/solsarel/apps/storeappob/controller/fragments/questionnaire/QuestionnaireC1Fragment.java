@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsarel.apps.storeappob.R;
 import com.solsarel.apps.storeappob.controller.extension.QuestionnaireResult;
@@ -116,6 +117,7 @@ public class QuestionnaireC1Fragment extends Fragment
 
     @Override
     public void onLoadQuAnswer(String answer) {
+        FragmentActivity activity = getActivity();
 
         if (answer == null) {
             Log.v(_TAG, " \n" +
@@ -127,7 +129,7 @@ public class QuestionnaireC1Fragment extends Fragment
             answers = modelC.convertStringToJObj(answer);
 
             //invoke refresh view with the answer
-            requireActivity().runOnUiThread(this::refreshViews);
+            if (activity != null) activity.runOnUiThread(this::refreshViews);
 
             Log.v(_TAG, String.format("" +
                     " \n" +
@@ -137,7 +139,7 @@ public class QuestionnaireC1Fragment extends Fragment
         }
 
         // permit forward
-        requireActivity().runOnUiThread(() -> questionnaireCallback.requiredAnswer(canNext, true));
+        if (activity != null) activity.runOnUiThread(() -> questionnaireCallback.requiredAnswer(canNext, true));
     }
 
     private void initViews(View parentView, AndRatingBar.OnRatingChangeListener onRatingChangeListener) {

@@ -22,6 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsarel.apps.storeappob.R;
 import com.solsarel.apps.storeappob.controller.extension.QuestionnaireResult;
@@ -221,12 +222,14 @@ public class QuestionnaireC2Fragment extends Fragment implements QuestionnaireC_
                 e.printStackTrace();
             }
             canNext = false;
-            requireActivity().runOnUiThread(() -> questionnaireCallback.requiredAnswer(canNext, true));
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> questionnaireCallback.requiredAnswer(canNext, true));
         } else {
             // A stored answer restores the selection in refreshViews. canNext is set there.
             answers = modelC.convertStringToJObj(s);
             Log.v(_TAG, String.format(" \nfunc: onLoadQuAnswer \nmsg: get answer from the db. \nanswer object = %s", answers.toString()));
-            requireActivity().runOnUiThread(this::refreshViews);
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(this::refreshViews);
         }
     }
 

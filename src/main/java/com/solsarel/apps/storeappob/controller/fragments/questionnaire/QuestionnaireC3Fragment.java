@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solsarel.apps.storeappob.R;
 import com.solsarel.apps.storeappob.controller.extension.QuestionnaireResult;
@@ -144,7 +145,8 @@ public class QuestionnaireC3Fragment extends Fragment implements QuestionnaireC_
         }
 
         // 在UI執行緒更新畫面。
-        requireActivity().runOnUiThread(this::refreshViews);
+        FragmentActivity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(this::refreshViews);
     }
 
     /**
