@@ -3,6 +3,7 @@ package com.solsarel.apps.storeappob;
 import static com.solsarel.apps.storeappob.QuestionnaireTest.click;
 import static com.solsarel.apps.storeappob.QuestionnaireTest.dialog;
 import static com.solsarel.apps.storeappob.QuestionnaireTest.drag;
+import static com.solsarel.apps.storeappob.QuestionnaireTest.enter;
 import static com.solsarel.apps.storeappob.QuestionnaireTest.exit;
 import static com.solsarel.apps.storeappob.QuestionnaireTest.goOn;
 import static com.solsarel.apps.storeappob.QuestionnaireTest.next;
@@ -18,6 +19,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.datepicker.MaterialDatePicker;
 
 import com.solsarel.apps.storeappob.controller.activities.QuestionnaireAActivity;
 import com.solsarel.apps.storeappob.controller.activities.QuestionnaireBActivity;
@@ -25,7 +29,10 @@ import com.solsarel.apps.storeappob.controller.activities.QuestionnaireCActivity
 import com.solsarel.apps.storeappob.controller.extension.utils.PreferencesUtils;
 import com.solsarel.apps.storeappob.view.ComponentQuUnitCardView;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +111,45 @@ public class QuestionnaireRulesTest {
         QuestionnaireAActivity again = start(QuestionnaireAActivity.class);
         assertEquals("QuestionnaireA10Fragment", step(again));
         assertFalse("nothing chosen when reopened", next(again).isEnabled());
+    }
+
+    @Test
+    public void questionnaireAAnswersTypedPickedOrReopenedStayAsChosen() {
+        QuestionnaireAActivity a5 = startAt(QuestionnaireAActivity.class, "QUESTIONNAIRE_A_SEQ", 5);
+        click(views(a5.findViewById(R.id.fragment_container), ComponentQuUnitCardView.class).get(0));
+        enter(a5, "99999999999");
+        assertEquals("a number too long is capped", "200", text(a5).getText().toString());
+
+        QuestionnaireAActivity a7 = startAt(QuestionnaireAActivity.class, "QUESTIONNAIRE_A_SEQ", 7);
+        click(a7, R.id.a7_top_clothes_size_3, R.id.a7_top_clothes_size_2, R.id.a7_top_clothes_size_2);
+        a7 = start(QuestionnaireAActivity.class);
+        assertTrue(a7.findViewById(R.id.a7_top_clothes_size_3).isSelected());
+        assertFalse("a size tapped off stays off", a7.findViewById(R.id.a7_top_clothes_size_2).isSelected());
+
+        QuestionnaireAActivity a10 = startAt(QuestionnaireAActivity.class, "QUESTIONNAIRE_A_SEQ", 10);
+        click(a10, R.id.a10_option_perfect);
+        a10 = start(QuestionnaireAActivity.class);
+        assertTrue(a10.findViewById(R.id.a10_option_perfect).isSelected());
+        assertFalse("the parts stay off beside Perfect", a10.findViewById(R.id.a10_option_arm).isEnabled());
+
+        QuestionnaireAActivity a17 = startAt(QuestionnaireAActivity.class, "QUESTIONNAIRE_A_SEQ", 17);
+        click(a17, R.id.a17_option_topClothes, R.id.a17_option_bottoms, R.id.a17_option_dress, R.id.a17_option_coat, R.id.a17_option_accessory);
+        assertTrue("every item at its lowest band", next(a17).isEnabled());
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            QuestionnaireAActivity a18 = startAt(QuestionnaireAActivity.class, "QUESTIONNAIRE_A_SEQ", 18);
+            click(a18, R.id.a18_birthday);
+            MaterialDatePicker<?> picker = (MaterialDatePicker<?>) a18.getSupportFragmentManager().findFragmentByTag("DATE_PICKER");
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String picked = utc.format(picker.getSelection());
+            click(picker.requireDialog().findViewById(com.google.android.material.R.id.confirm_button));
+            assertEquals("the day picked, behind UTC too", picked, ((TextView) a18.findViewById(R.id.a18_birthday)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
