@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.facebook.AccessToken;
 import com.google.android.material.tabs.TabLayout;
@@ -108,7 +110,16 @@ public class AccountRegisterTest {
         Activity question = next(login, AccountLinkQuestionActivity.class);
         question.findViewById(R.id.account_link_question_register).performClick();
 
-        Activity verification = register(next(question, AccountRegisterActivity.class), "0977000222", "Nina1234");
+        Activity register = next(question, AccountRegisterActivity.class);
+        // the user leaves the form (the service centre, another app) and comes back to it
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(register);
+        host.callActivityOnStop(register);
+        host.callActivityOnRestart(register);
+        host.callActivityOnStart(register);
+        host.callActivityOnResume(register);
+        Activity verification = register(register, "0977000222", "Nina1234");
+        assertEquals("the code is checked for the link", "LINKING_NOT_MEMBER", verification.getIntent().getStringExtra(AccountVerificationActivity.Key.SENDER));
         enterCode(verification, AppProcess.server().lastCode("0977000222"));
         next(verification, MainActivity.class);
         assertEquals("C2001", AccountUtils.getCustomerId(login));
