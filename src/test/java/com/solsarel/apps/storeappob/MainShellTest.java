@@ -353,6 +353,12 @@ public class MainShellTest {
         assertTrue(Screens.await(() -> returnUrl(fragment(cart, CartFragment.class)) != null));
         assertEquals("https://www.shop.example/cart01.aspx?m=1", returnUrl(fragment(cart, CartFragment.class)));
         assertTrue(Screens.await(() -> deviceEvents().contains(6)));
+
+        // a token that the server no longer takes: the count is refused and the badge stays as it was
+        AccountUtils.saveLoginData(main, new ModelLoginLocalData(CHEN, "expired-access-chen", "seed-refresh-chen"));
+        fromPage(() -> bridge(find).nativeUpdateNotification("{\"promiseId\":\"n3\",\"data\":{\"type\":1}}"));
+        callsAnswered();
+        assertEquals(View.INVISIBLE, appbar(main).getCartBadgeTv().getVisibility());
     }
 
     @Test
