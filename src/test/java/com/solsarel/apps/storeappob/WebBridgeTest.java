@@ -15,6 +15,7 @@ import static com.solsarel.apps.storeappob.MainShellTest.tab;
 import static com.solsarel.apps.storeappob.MainShellTest.toPage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -127,9 +128,11 @@ public class WebBridgeTest {
         assertEquals(CHEN, login.get("CustomerId").getAsString());
         assertEquals(deviceId, login.get("deviceId").getAsString());
 
-        Robolectric.setupService(FCMService.class).onNewToken("fcm-token-chen");
         fromPage(() -> bridge(find).getPushToken("{\"promiseId\":\"p5\"}"));
-        assertEquals("fcm-token-chen", answer(find, "p5").get("token").getAsString());
+        assertFalse("no token yet", answer(find, "p5").has("token"));
+        Robolectric.setupService(FCMService.class).onNewToken("fcm-token-chen");
+        fromPage(() -> bridge(find).getPushToken("{\"promiseId\":\"p5b\"}"));
+        assertEquals("fcm-token-chen", answer(find, "p5b").get("token").getAsString());
 
         fromPage(() -> bridge(find).setDataForKey("{\"data\":{\"key\":\"lastVisitedShop\",\"data\":\"台中門市\"}}"));
         fromPage(() -> bridge(find).getDataForKey("{\"promiseId\":\"p6\",\"data\":\"lastVisitedShop\"}"));
