@@ -232,7 +232,8 @@ public class StyleUserTest {
 
     @Test
     public void editingMyProfileSavesItAndTheProfileShowsIt() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Taipei"));
+        // behind UTC, where a day kept as UTC midnight shows as the day before
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
         AppCompatActivity mine = myProfile(styleTab("chen.work@mail.example", "Work5678"));
         AppCompatActivity edit = editScreen(mine);
         View save = edit.findViewById(R.id.style_user_edit_save);
@@ -269,6 +270,8 @@ public class StyleUserTest {
         assertEquals("週末愛逛街", saved.get("Introduction").getAsString());
         assertTrue(saved.get("AgeVisibility").getAsBoolean() && saved.get("AreaVisibility").getAsBoolean());
         assertTrue(Screens.await(() -> texts(screen(mine)).containsAll(List.of("165cm  " + age("1992-03-15") + "歲  臺中市", "週末愛逛街", "2 / 3"))));
+        AppCompatActivity again = editScreen(mine);
+        assertEquals("1992 03 15", ((TextView) again.findViewById(R.id.edit_birthday_tv)).getText().toString());
     }
 
     @Test
