@@ -1,6 +1,7 @@
 package com.solsarel.apps.storeappob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -133,9 +134,10 @@ public class PushNotificationTest {
     @Test
     public void receivedPushIsReportedAndShown() throws Exception {
         loggedInMain();
+        // its notification part has a text and no title, so the title is the data's
         push("g-1", "title", "夏季特賣", "subtitle", "全館八折", "content", "今天開始",
                 "ImageUrl", "https://img.shop.example/images/push/sale.png", "Mid", "M5001",
-                "_od", "https://www.shop.example/event/summer-sale");
+                "_od", "https://www.shop.example/event/summer-sale", "gcm.n.e", "1", "gcm.n.body", "今天開始");
 
         assertTrue(Screens.await(() -> pushRecords(1, "M5001") == 1));
         Notification notification = shown().get(0);
@@ -164,6 +166,7 @@ public class PushNotificationTest {
 
         loggedInMain();
         assertEquals("新品上市", shown().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertFalse("no subtitle or content shows no \"null\"", String.valueOf(shown().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).contains("null"));
         assertEquals(1, AppProcess.server().pushRecords().size());
     }
 
