@@ -216,7 +216,13 @@ public class WebBridgeTest {
         idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked.requestedPermissions);
-        // the user allows the camera
+        // the user refuses the camera, and the page is told so
+        answerPermissions(main, PackageManager.PERMISSION_DENIED);
+        assertEquals("window.OB_APP_NATIVE.resolvePromise('s1', null, 'camera permission denied')", toPage(find));
+        // asked again, the user allows the camera
+        fromPage(() -> bridge(find).scanQrcode("{\"promiseId\":\"s2\"}"));
+        idle();
+        asked = shadowOf(main).getLastRequestedPermission();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
 
@@ -226,7 +232,7 @@ public class WebBridgeTest {
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.zxing_barcode_scanner).getVisibility());
         // the capture screen read a code and returns it
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4712345678901"));
-        assertEquals("4712345678901", answer(find, "s1").get("code").getAsString());
+        assertEquals("4712345678901", answer(find, "s2").get("code").getAsString());
     }
 
     /** The system's permission screen, which the app started, answers as the user chose. */
