@@ -383,7 +383,6 @@ public class WebCenterFragment extends Fragment implements ShakeManager.ShakeLis
         webView.setWebChromeClient(chromeClient);
         webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
-        augmentWebview(webView);
         webViewContainer.addView(webView);
 
         // progress bar
@@ -470,6 +469,8 @@ public class WebCenterFragment extends Fragment implements ShakeManager.ShakeLis
             }
             handler.removeCallbacks(runnable);
             isLoading = false; // reset the flag state
+            // the pixel start event goes to the page that has loaded, not to the blank first one
+            augmentWebview(webView);
         }
 
         @Override
