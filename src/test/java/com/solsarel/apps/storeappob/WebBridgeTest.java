@@ -15,6 +15,7 @@ import static com.solsarel.apps.storeappob.MainShellTest.tab;
 import static com.solsarel.apps.storeappob.MainShellTest.toPage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -127,9 +128,11 @@ public class WebBridgeTest {
         assertEquals(CHEN, login.get("CustomerId").getAsString());
         assertEquals(deviceId, login.get("deviceId").getAsString());
 
-        Robolectric.setupService(FCMService.class).onNewToken("fcm-token-chen");
         fromPage(() -> bridge(find).getPushToken("{\"promiseId\":\"p5\"}"));
-        assertEquals("fcm-token-chen", answer(find, "p5").get("token").getAsString());
+        assertFalse("no token yet", answer(find, "p5").has("token"));
+        Robolectric.setupService(FCMService.class).onNewToken("fcm-token-chen");
+        fromPage(() -> bridge(find).getPushToken("{\"promiseId\":\"p5b\"}"));
+        assertEquals("fcm-token-chen", answer(find, "p5b").get("token").getAsString());
 
         fromPage(() -> bridge(find).setDataForKey("{\"data\":{\"key\":\"lastVisitedShop\",\"data\":\"台中門市\"}}"));
         fromPage(() -> bridge(find).getDataForKey("{\"promiseId\":\"p6\",\"data\":\"lastVisitedShop\"}"));
@@ -213,7 +216,13 @@ public class WebBridgeTest {
         idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked.requestedPermissions);
-        // the user allows the camera
+        // the user refuses the camera, and the page is told so
+        answerPermissions(main, PackageManager.PERMISSION_DENIED);
+        assertEquals("window.OB_APP_NATIVE.resolvePromise('s1', null, 'camera permission denied')", toPage(find));
+        // asked again, the user allows the camera
+        fromPage(() -> bridge(find).scanQrcode("{\"promiseId\":\"s2\"}"));
+        idle();
+        asked = shadowOf(main).getLastRequestedPermission();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
 
@@ -223,7 +232,7 @@ public class WebBridgeTest {
         assertEquals(View.VISIBLE, scanner.findViewById(R.id.zxing_barcode_scanner).getVisibility());
         // the capture screen read a code and returns it
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4712345678901"));
-        assertEquals("4712345678901", answer(find, "s1").get("code").getAsString());
+        assertEquals("4712345678901", answer(find, "s2").get("code").getAsString());
     }
 
     /** The system's permission screen, which the app started, answers as the user chose. */

@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -120,7 +121,8 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
             observerOfPass.postValue(pass);
 
             // refreshViews changes views, so it is posted to the UI thread.
-            requireActivity().runOnUiThread(this::refreshViews);
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(this::refreshViews);
         }else{
             Log.d(_TAG, " \nfunc: onLoadQuAnswer \nno answer in the db.");
             // When nothing is stored, every key starts at "0" and the question is reported as not
@@ -154,7 +156,15 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
                             cardView.setSelected(true);
                             setOptionProp(cardView);
                             int index = cardViewList.indexOf(cardView);
-                            showRedDotImg(drawableOfRedDot[index], index);
+                            if (index < drawableOfRedDot.length) {
+                                showRedDotImg(drawableOfRedDot[index], index);
+                            } else {
+                                // Perfect has no red dot; the other cards are disabled, as a tap on it does.
+                                for (int i = 0; i < redDotImages.size(); i++) {
+                                    cardViewList.get(i).setEnabled(false);
+                                    checkEnable(cardViewList.get(i), itemTxtList.get(i));
+                                }
+                            }
                         }
                     }
                 }
@@ -522,6 +532,7 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
         }
 
         View.OnClickListener optionOCL = v -> {
+            if (answers == null) return;
             v.setSelected(!v.isSelected());
             MaterialCardView card = (MaterialCardView) v;
             setOptionProp(card);
@@ -591,6 +602,21 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
                         if (v.equals(cardViewList.get(i))) {
                             redDotImages.get(i).setVisibility(View.GONE);
                             break;
+                        }
+                    }
+
+                    // The label drops its "/sub-choice" suffix and the arrow shows again.
+                    TextView label = itemTxtList.get(cardViewList.indexOf(v));
+                    String labelText = label.getText().toString();
+                    if (labelText.contains("/")) {
+                        label.setText(labelText.substring(0, labelText.indexOf("/")));
+                    }
+                    // Same order as moreImgList.
+                    int[] cardsWithMore = {R.id.a10_option_shoulder, R.id.a10_option_face, R.id.a10_option_neck,
+                            R.id.a10_option_back, R.id.a10_option_chest, R.id.a10_option_hip, R.id.a10_option_hipbone};
+                    for (int i = 0; i < cardsWithMore.length; i++) {
+                        if (v.getId() == cardsWithMore[i]) {
+                            moreImgList.get(i).setVisibility(View.VISIBLE);
                         }
                     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -110,7 +111,7 @@ public class QuestionnaireA11Fragment extends Fragment implements QuestionnaireA
     @Override
     public void onLoadQuAnswer(@Nullable String loadAnswer) {
         // A missing answer posts null, so the observer reports requiredAnswer(false, true). A
-        // stored answer only restores the card selection.
+        // stored answer restores the card selection and posts the answer.
         if (loadAnswer == null) { // when there has no answer in the database
             String _log = " \nfunc: onLoadQuAnswer \nno answer in the db.";
             Log.d(_TAG, _log);
@@ -125,7 +126,9 @@ public class QuestionnaireA11Fragment extends Fragment implements QuestionnaireA
             // assign to local answer
             answer = loadAnswer;
             // refresh the view
-            requireActivity().runOnUiThread(this::refreshViews);
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(this::refreshViews);
+            observerAnsSize.postValue(loadAnswer);
         }
     }
 

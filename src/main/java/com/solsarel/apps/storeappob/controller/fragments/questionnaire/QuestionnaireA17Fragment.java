@@ -17,6 +17,7 @@ import androidx.annotation.RequiresApi;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -130,6 +131,7 @@ public class QuestionnaireA17Fragment extends Fragment implements QuestionnaireA
         initViews(view);
 
         View.OnClickListener itemListener = clicked -> {
+            if (answers == null) return;
 
             // Every card is reset first so that only the tapped one stays highlighted.
             for (MaterialCardView  itemView : itemList) {
@@ -269,6 +271,10 @@ public class QuestionnaireA17Fragment extends Fragment implements QuestionnaireA
                     break;
 
             }
+            // update the sum of clicked option
+            finalClickNum = (short)((validated_top ? 1 : 0) + (validated_dress ? 1 : 0)
+                                    + (validated_accessory ? 1 : 0) + (validated_bottoms ? 1 : 0) + (validated_coat ? 1 : 0));
+            questionnaireCallback.requiredAnswer(5 == finalClickNum, true);
 
 
 
@@ -424,12 +430,13 @@ public class QuestionnaireA17Fragment extends Fragment implements QuestionnaireA
 
     @Override
     public void onLoadQuAnswer(String ans) {
+        FragmentActivity activity = getActivity();
         // With nothing stored, answers starts as an empty object so later puts have a target, and
         // the page is reported as incomplete.
         if (ans == null) {
             Log.d(_TAG," \nfunc: onLoadQuAnswer \nno answer in the db.");
             answers = new JSONObject();
-           requireActivity().runOnUiThread(()-> questionnaireCallback.requiredAnswer(false, true));
+           if (activity != null) activity.runOnUiThread(()-> questionnaireCallback.requiredAnswer(false, true));
             hasLocalAns = false;
             return;
         }
@@ -465,7 +472,7 @@ public class QuestionnaireA17Fragment extends Fragment implements QuestionnaireA
         hasLocalAns = true;
         observerOfAns.postValue(answers);
         Log.d(_TAG, String.format(" \nfunc: onLoadQuAnswer \nanswer: %s", ans));
-        requireActivity().runOnUiThread(()-> this.refreshViews());
+        if (activity != null) activity.runOnUiThread(()-> this.refreshViews());
 
     }
 

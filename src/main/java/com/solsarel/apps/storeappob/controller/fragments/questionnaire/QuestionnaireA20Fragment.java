@@ -10,6 +10,7 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -74,6 +75,7 @@ public class QuestionnaireA20Fragment extends Fragment implements QuestionnaireA
         initViews(view,
                 marriedButton -> {
                     // set status.
+                    if (answers == null) return;
                     marriedButton.setSelected(!marriedButton.isSelected());
 
                     // if last selected option is not empty and does not equal with current option button.
@@ -111,6 +113,7 @@ public class QuestionnaireA20Fragment extends Fragment implements QuestionnaireA
                 },
                 childButton -> {
                     // set status.
+                    if (answers == null) return;
                     childButton.setSelected(!childButton.isSelected());
 
                     // if last selected option is not empty and does not equal with current option button.
@@ -173,7 +176,8 @@ public class QuestionnaireA20Fragment extends Fragment implements QuestionnaireA
                 this.answers.put(_MARRIED, JSONObject.NULL);
 
                 // notify to activity. (true for default answer)
-                requireActivity().runOnUiThread(() -> questionnaireCallback.requiredAnswer(true, false));
+                FragmentActivity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(() -> questionnaireCallback.requiredAnswer(true, false));
 
 
             } catch (JSONException jsonException) {
@@ -186,7 +190,8 @@ public class QuestionnaireA20Fragment extends Fragment implements QuestionnaireA
             this.answers = model.convertStringToJObj(answer);
 
             // refresh view if there is answer in db.
-            requireActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> {
                 // Runs on the main thread because it changes button selection state.
                 refreshViews();
                 // notify to activity. (true for default answer)

@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -102,7 +103,7 @@ public class QuestionnaireA5Fragment extends Fragment implements QuestionnaireA_
             userInput.setEnabled(true);
 
             // ! if did nothing, but click at the same block
-            if (selectUnit.equals(lastItem))
+            if (selectUnit.equals(lastItem) && selectUnit.isSelected())
                 return;
 
             ComponentQuUnitCardView item = null;
@@ -159,7 +160,12 @@ public class QuestionnaireA5Fragment extends Fragment implements QuestionnaireA_
             public void afterTextChanged(Editable s) {
 
                 // An empty or blank field counts as 0. Any other text is parsed after trimming.
-                valueOfUserInput = TextUtils.isEmpty(s.toString().trim()) ? 0 : Integer.parseInt(s.toString().trim());
+                // Digits too many for an int count as the largest int, which the focus handler caps.
+                try {
+                    valueOfUserInput = TextUtils.isEmpty(s.toString().trim()) ? 0 : Integer.parseInt(s.toString().trim());
+                } catch (NumberFormatException e) {
+                    valueOfUserInput = Integer.MAX_VALUE;
+                }
             }
         });
 
@@ -288,7 +294,8 @@ public class QuestionnaireA5Fragment extends Fragment implements QuestionnaireA_
                 "func: onLoadQuAnswer \n" +
                 "answer: %s", answerJson));
 
-        requireActivity().runOnUiThread(this::refreshViews);
+        FragmentActivity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(this::refreshViews);
     }
 
     private void refreshViews() {

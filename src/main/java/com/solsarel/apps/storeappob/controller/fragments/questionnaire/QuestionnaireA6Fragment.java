@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -146,9 +147,11 @@ public class QuestionnaireA6Fragment extends Fragment implements QuestionnaireA_
             // card is chosen.
             rulerHeader.getUserInputEd().setEnabled(true);
             rulerHeader.getUnitSwitch().setEnabled(true);
-            rulerHeader.getUnitSwitch().setImageDrawable(
-                    ResourcesCompat.getDrawable(getResources(), R.drawable.android_question_switch_cm, null)
-            );
+            if ( rulerHeader.getIndicatorUnit() == IndicatorUnit.CENTIMETER ) {
+                rulerHeader.getUnitSwitch().setImageDrawable(
+                        ResourcesCompat.getDrawable(getResources(), R.drawable.android_question_switch_cm, null)
+                );
+            }
             rulerHeader.setTitleVisibility(View.VISIBLE);
             rulerHeader.setTitle( card.getQuTitle() );
 
@@ -201,9 +204,14 @@ public class QuestionnaireA6Fragment extends Fragment implements QuestionnaireA_
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Empty or whitespace-only text counts as 0.
-                valueOfUserInput = TextUtils.isEmpty(s.toString().trim()) ?
-                                    0 : Integer.parseInt( s.toString().trim() );
+                // Empty or whitespace-only text counts as 0; digits too many for an int count as
+                // the largest int, which the focus handler caps.
+                try {
+                    valueOfUserInput = TextUtils.isEmpty(s.toString().trim()) ?
+                                        0 : Integer.parseInt( s.toString().trim() );
+                } catch (NumberFormatException e) {
+                    valueOfUserInput = Integer.MAX_VALUE;
+                }
             }
         });
 
@@ -257,7 +265,8 @@ public class QuestionnaireA6Fragment extends Fragment implements QuestionnaireA_
         } else {
             Log.d(_TAG, String.format(" \nfunc: onLoadQuAnswer \nanswer: %s", answer));
 
-            requireActivity().runOnUiThread(
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(
                     () -> {
                         refreshViews();
                     }

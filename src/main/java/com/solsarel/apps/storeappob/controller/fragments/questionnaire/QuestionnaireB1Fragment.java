@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -411,7 +412,8 @@ public class QuestionnaireB1Fragment extends Fragment implements QuestionnaireB_
                     "B1 answer: %s", answers.toString()));
 
             // refreshViews touches views and setValue, so it must run on the main thread.
-            requireActivity().runOnUiThread(()->
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(()->
                 refreshViews()
             );
         }
@@ -600,6 +602,7 @@ public class QuestionnaireB1Fragment extends Fragment implements QuestionnaireB_
 
         // The count is rebuilt from the stored slots rather than carried over.
         countOfSelected = 0;
+        boolean otherWithoutText = false;
 
         Iterator<String> keys = answers.keys();
         while (keys.hasNext()) {
@@ -626,7 +629,7 @@ public class QuestionnaireB1Fragment extends Fragment implements QuestionnaireB_
 
                 tmp.setSelected(true);
                 countOfSelected++;
-                canPass = true;
+                canPass = !otherWithoutText;
 
                 // A stored "others" choice with no text keeps the next button disabled.
                 if (value.equals(0)) {
@@ -641,8 +644,10 @@ public class QuestionnaireB1Fragment extends Fragment implements QuestionnaireB_
                                     "JSONException: %s", e.getLocalizedMessage()));
                             e.printStackTrace();
                         }
-                    } else
+                    } else {
                         canPass = false;
+                        otherWithoutText = true;
+                    }
                 }
                 // Tags are unique, so each slot selects at most one button.
                 break;

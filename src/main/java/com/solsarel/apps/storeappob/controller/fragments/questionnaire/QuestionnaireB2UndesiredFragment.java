@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solsarel.apps.storeappob.R;
@@ -219,7 +220,9 @@ public class QuestionnaireB2UndesiredFragment extends Fragment
                 // removeAll also drops 0 when it is desired, so 0 is added back to keep "none".
                 // Example: [0] with desired [0, 3] becomes [] and then [0].
                 this.currentItemsList.removeAll(this.desiredItemsList);
-                this.currentItemsList.add(0);
+                if (!this.currentItemsList.contains(0)) {
+                    this.currentItemsList.add(0);
+                }
             } else {
                 this.currentItemsList.removeAll(this.desiredItemsList);
             }
@@ -229,7 +232,8 @@ public class QuestionnaireB2UndesiredFragment extends Fragment
                     "new undesired item list: %s", this.currentItemsList.toString()));
 
             // refresh the view
-            this.requireActivity().runOnUiThread(this::refreshViews);
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(this::refreshViews);
         }
     }
 
