@@ -56,8 +56,8 @@ public class ComponentStyleButton extends MaterialButton {
     setBackgroundColor(backgroundColor);
     // Minimum width 55 dp and horizontal padding 10 dp on each side, both scaled by resizeViewSize
     // before the int cast.
-    setMinWidth((int) ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 55)));
-    setPadding((int) ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 10)), 0, (int) ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 10)), 0);
+    setMinWidth(ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 55)));
+    setPadding(ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 10)), 0, ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 10)), 0);
   }
 
   /**

@@ -45,10 +45,10 @@ public class ComponentStyleFollowView extends ConstraintLayout {
     inflate(context, R.layout.view_style_follow, this);
 
     // 16 dp horizontal and 10 dp vertical padding, scaled by resizeViewSize.
-    setPadding((int) ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 16)),
-      (int) ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 10)),
-      (int) ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 16)),
-      (int) ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 10)));
+    setPadding(ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 16)),
+      ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 10)),
+      ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 16)),
+      ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 10)));
 
     avatarImg = this.findViewById(R.id.style_follow_view_avatar_img);
     followBtn = this.findViewById(R.id.style_follow_view_follow_btn);

@@ -11,7 +11,6 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -512,7 +511,7 @@ public class AccountForgotPasswordActivity extends AppCompatActivity
         // for the dialog to hold.
         View dialogContainer= LayoutInflater.from(this).inflate(
                 R.layout.view_alert_no_content,
-                (ViewGroup) findViewById(R.id.dialog_container),
+                findViewById(R.id.dialog_container),
                 false
         );
         builder.setView(dialogContainer);
@@ -605,7 +604,7 @@ public class AccountForgotPasswordActivity extends AppCompatActivity
         /// get : countries.json
         Type modelType=new TypeToken<Collection<ModelCountry>>(){}.getType();
         // The cast assumes the parsed collection is a List. Each call replaces modelCountries.
-        modelCountries= (List<ModelCountry>) LocalJsonResolutionUtils.JsonToObject(
+        modelCountries= LocalJsonResolutionUtils.JsonToObject(
                 LocalJsonResolutionUtils.getJson("countries.json",this),
                 modelType);
     }

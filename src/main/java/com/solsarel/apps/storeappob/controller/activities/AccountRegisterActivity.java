@@ -14,7 +14,6 @@ import android.text.util.Linkify;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -356,7 +355,7 @@ public class AccountRegisterActivity extends AppCompatActivity {
         Log.d(_TAG, "onStart");
 
         // Set up the toolbar with the title.
-        MaterialToolbar myTitleToolBar = (MaterialToolbar) findViewById(R.id.actionbar);
+        MaterialToolbar myTitleToolBar = findViewById(R.id.actionbar);
         myTitleToolBar.setTitle(getString(R.string.appbar_title_activity_account_register));
         setSupportActionBar(myTitleToolBar);
         if (getSupportActionBar() != null) {
@@ -421,7 +420,7 @@ public class AccountRegisterActivity extends AppCompatActivity {
 
     private void showRegisterFailedAlert(String message) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        View view = LayoutInflater.from(this).inflate(R.layout.view_alert_no_content, (ViewGroup) findViewById(R.id.dialog_container), false);
+        View view = LayoutInflater.from(this).inflate(R.layout.view_alert_no_content, findViewById(R.id.dialog_container), false);
         alertDialog.setView(view);
         AlertDialog alertDialog1 = alertDialog.create();
         alertDialog1.setCanceledOnTouchOutside(false);
@@ -440,7 +439,7 @@ public class AccountRegisterActivity extends AppCompatActivity {
 
     private void showSendFailedAlert(String message) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        View view = LayoutInflater.from(this).inflate(R.layout.view_alert_no_content, (ViewGroup) findViewById(R.id.dialog_container), false);
+        View view = LayoutInflater.from(this).inflate(R.layout.view_alert_no_content, findViewById(R.id.dialog_container), false);
         alertDialog.setView(view);
         AlertDialog alertDialog1 = alertDialog.create();
         alertDialog1.setCanceledOnTouchOutside(false);
@@ -459,7 +458,7 @@ public class AccountRegisterActivity extends AppCompatActivity {
 
     private void showVerificationAlert(String tag, RequestSendVerificationCode requestSendVerificationCode){
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        View view = LayoutInflater.from(this).inflate(R.layout.view_alert_no_content, (ViewGroup) findViewById(R.id.dialog_container), false);
+        View view = LayoutInflater.from(this).inflate(R.layout.view_alert_no_content, findViewById(R.id.dialog_container), false);
         alertDialog.setView(view);
         AlertDialog alertDialog1 = alertDialog.create();
         alertDialog1.setCanceledOnTouchOutside(false);
@@ -496,7 +495,7 @@ public class AccountRegisterActivity extends AppCompatActivity {
     // Loading the countries Json file.
     private void getCountriesModel(){
         Type listType = new TypeToken<Collection<ModelCountry>>(){}.getType();
-        this.modelCountries = (List) LocalJsonResolutionUtils.JsonToObject(
+        this.modelCountries = LocalJsonResolutionUtils.JsonToObject(
                 LocalJsonResolutionUtils.getJson("countries.json", this),
                 listType
         );

@@ -216,7 +216,7 @@ public class AccountVerificationActivity extends AppCompatActivity {
                         loginType = LoginType.valueOf(modelForVerifyLinkingNotMember.getLoginType());
                         // For linking, the third-party id is read from the model's dynamic user
                         // info under the THREE_PARTY_ID key.
-                        idOfThreeParty = (String) modelForVerifyLinkingNotMember.getDynamicUserInfo().get(Key.THREE_PARTY_ID);
+                        idOfThreeParty = modelForVerifyLinkingNotMember.getDynamicUserInfo().get(Key.THREE_PARTY_ID);
                         break;
 
                     case FORGOT_PASSWORD:
@@ -256,8 +256,8 @@ public class AccountVerificationActivity extends AppCompatActivity {
                         loginType = LoginType.valueOf(modelForVerifyRegister.getLoginType());
                         // REGISTRATION and LOGIN_ACCOUNT_NOT_VERIFY read the password and account
                         // from the dynamic user info map under the PASSWORD and ACCOUNT keys.
-                        password = (String) modelForVerifyRegister.getDynamicUserInfo().get(Key.PASSWORD);
-                        account = (String) modelForVerifyRegister.getDynamicUserInfo().get(Key.ACCOUNT);
+                        password = modelForVerifyRegister.getDynamicUserInfo().get(Key.PASSWORD);
+                        account = modelForVerifyRegister.getDynamicUserInfo().get(Key.ACCOUNT);
                         break;
 
                     case LOGIN_ACCOUNT_NOT_VERIFY:
@@ -270,8 +270,8 @@ public class AccountVerificationActivity extends AppCompatActivity {
                         mobile = modelForVerifyLogin1.getMobile();
                         sentCounts = modelForVerifyLogin1.getSentCounts();
                         loginType = LoginType.valueOf(modelForVerifyLogin1.getLoginType());
-                        password = (String) modelForVerifyLogin1.getDynamicUserInfo().get(Key.PASSWORD);
-                        account = (String) modelForVerifyLogin1.getDynamicUserInfo().get(Key.ACCOUNT);
+                        password = modelForVerifyLogin1.getDynamicUserInfo().get(Key.PASSWORD);
+                        account = modelForVerifyLogin1.getDynamicUserInfo().get(Key.ACCOUNT);
                         break;
 
                     case LOGIN_THREE_PARTY_NOT_VERIFY:
@@ -285,7 +285,7 @@ public class AccountVerificationActivity extends AppCompatActivity {
                         mobile = modelForVerifyLogin2.getMobile();
                         sentCounts = modelForVerifyLogin2.getSentCounts();
                         loginType = LoginType.valueOf(modelForVerifyLogin2.getLoginType());
-                        idOfThreeParty = (String) modelForVerifyLogin2.getDynamicUserInfo().get(Key.THREE_PARTY_ID);
+                        idOfThreeParty = modelForVerifyLogin2.getDynamicUserInfo().get(Key.THREE_PARTY_ID);
                         break;
                 }
             } catch (Exception e) {

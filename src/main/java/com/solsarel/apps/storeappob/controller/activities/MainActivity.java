@@ -658,9 +658,9 @@ public class MainActivity extends BaseAppCompatActivity {
             .setNavigationOnClickListener(view -> onBackPressed());
 
         lastAppbarMode = appbarMode;
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.nav_bottom_view);
+        bottomNavigationView = findViewById(R.id.nav_bottom_view);
 
-        progressbar = (ComponentProgressbar) findViewById(R.id.loading_progressbar);
+        progressbar = findViewById(R.id.loading_progressbar);
         // Shown until a token answer, an update alert or a network loss dismisses it.
         progressbar.show(this);
         

@@ -408,7 +408,7 @@ public class StyleFansAndFollowActivity extends BaseAppCompatActivity implements
 
         // 設置 tab bar 切換項目
         for (short i=0; i<tabBar.getTabs().size(); i++) {
-            TextView tab = (TextView) tabBar.getTabs().get(i);
+            TextView tab = tabBar.getTabs().get(i);
             short index = i;
             tab.setOnClickListener(v -> {
                 tabBar.setTabSelected(this, index);

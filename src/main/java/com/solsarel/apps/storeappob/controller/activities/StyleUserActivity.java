@@ -467,7 +467,7 @@ public class StyleUserActivity extends BaseAppCompatActivity implements StyleUse
         }); // 當spans為空時塞滿
         // tabs
         for (short i = 0; i < this.tabBar.getTabs().size(); i++) {
-            TextView tab = (TextView)this.tabBar.getTabs().get(i);
+            TextView tab = this.tabBar.getTabs().get(i);
             if (tab == null) continue;
             final short index = i;
             // Tab index 0 maps to UserViewType value 1 (STYLE) and index 1 to value 2 (FAVORITE).
@@ -1062,7 +1062,7 @@ public class StyleUserActivity extends BaseAppCompatActivity implements StyleUse
         final String possessFavoriteText = String.format("%s  收藏", StyleUtils.convertNumberUnit(favoriteCount));
         final String favoriteOpeningText = "近期開放";
         for (short i = 0; i < this.tabBar.getTabs().size(); i++) {
-            ((TextView)this.tabBar.getTabs().get(i)).setText((i == 0) ? favoriteOpeningText : possessFavoriteText);
+            this.tabBar.getTabs().get(i).setText((i == 0) ? favoriteOpeningText : possessFavoriteText);
         }
     }
 
@@ -1073,7 +1073,7 @@ public class StyleUserActivity extends BaseAppCompatActivity implements StyleUse
         final String possessStyleText = String.format("%s  穿搭", StyleUtils.convertNumberUnit(styleCount));
         final String possessFavoriteText = String.format("%s  收藏", StyleUtils.convertNumberUnit(favoriteCount));
         for (short i = 0; i < this.tabBar.getTabs().size(); i++) {
-            ((TextView)this.tabBar.getTabs().get(i)).setText((i == 0) ? possessStyleText : possessFavoriteText);
+            this.tabBar.getTabs().get(i).setText((i == 0) ? possessStyleText : possessFavoriteText);
         }
     }
 

@@ -68,10 +68,10 @@ public class ShippingNoteTemplateHelper {
         for (ShippingNoteContent shippingNoteContent : contentList){
             TableLayout tableLayout = new TableLayout(appContext);
             tableLayout.setPadding(
-                    (int)ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,5f)),
-                    (int)ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,5f)),
-                    (int)ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,5f)),
-                    (int)ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,5f))
+                    ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,5f)),
+                    ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,5f)),
+                    ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,5f)),
+                    ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,5f))
             );
             // Column 2 holds the text that follows a label. It grows to fill the row and shrinks
             // to wrap long text instead of pushing the table wider than the screen.
@@ -153,7 +153,7 @@ public class ShippingNoteTemplateHelper {
             // they line up after it.
             if(i == 0) {
                 txtParams = new TableRow.LayoutParams(
-                        (int)ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,35f)),
+                        ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,35f)),
                         TableRow.LayoutParams.WRAP_CONTENT
                 );
             }else {
@@ -191,7 +191,7 @@ public class ShippingNoteTemplateHelper {
                 txtParams.span = 2;
                 txtParams.weight = 0.9f;
             }
-            txtParams.bottomMargin = (int) ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,5f));
+            txtParams.bottomMargin = ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,5f));
             txt.setLayoutParams(txtParams);
             // The same hyperlink list is applied to every cell in the row.
             if (hyperlinkValues != null && hyperlinkValues.size() > 0) {
@@ -219,7 +219,7 @@ public class ShippingNoteTemplateHelper {
         // Starts after the indent column and spans the remaining three columns.
         txtParams.column = 1;
         txtParams.span = 3;
-        txtParams.bottomMargin = (int) ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,5f));
+        txtParams.bottomMargin = ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,5f));
         txt.setLayoutParams(txtParams);
 
         if (hyperlinkValues != null && hyperlinkValues.size() > 0) {
@@ -248,7 +248,7 @@ public class ShippingNoteTemplateHelper {
             );
             pictureParams.column = 1;
             pictureParams.span = 3;
-            pictureParams.bottomMargin = (int) ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,20f));
+            pictureParams.bottomMargin = ScreenUtils.resizeViewSize(appContext, ScreenUtils.convertDpToPixel(appContext,20f));
             picture.setImageDrawable(drawable);
             picture.setLayoutParams(pictureParams);
             TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);

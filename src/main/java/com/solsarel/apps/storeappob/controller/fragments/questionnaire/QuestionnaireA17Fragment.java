@@ -142,7 +142,7 @@ public class QuestionnaireA17Fragment extends Fragment implements QuestionnaireA
 
 
             // Only cards from itemList carry this listener, so index is 0 to 4 from here on.
-            index = (short)itemList.indexOf((MaterialCardView)clicked);
+            index = (short)itemList.indexOf(clicked);
 
             // check if this item has no answer before
             for (int i = 0; i < itemIconList.size(); i++) {

@@ -88,7 +88,7 @@ public class QuestionnaireA21Fragment extends Fragment {
         multiplePermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), (Map<String, Boolean> isGranted) -> {
             Log.d(_TAG, String.format("requestGalleryPermissionLauncher -> isGranted = %s", isGranted));
             // Any denied permission ends the flow with a toast; no new request is made here.
-            if (((Map<?, ?>) isGranted).containsValue(false)) {
+            if (isGranted.containsValue(false)) {
                 Log.d("PERMISSIONS", "At least one of the permissions was not granted, launching again...");
                 Toast.makeText(requireContext(), "Read External Permission is Required to Read Gallery.", Toast.LENGTH_SHORT).show();
             } else {

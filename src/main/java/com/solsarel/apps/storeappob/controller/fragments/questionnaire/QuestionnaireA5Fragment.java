@@ -408,7 +408,7 @@ public class QuestionnaireA5Fragment extends Fragment implements QuestionnaireA_
 
             constraintSet.connect(subtitle.getId(), ConstraintSet.TOP, R.id.questionnaire_title_a5, ConstraintSet.BOTTOM);
             constraintSet.connect(subtitle.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START,
-                    (int) ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 30)));
+                    ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 30)));
 
             constraintSet.applyTo(viewer);
         }
@@ -429,9 +429,9 @@ public class QuestionnaireA5Fragment extends Fragment implements QuestionnaireA_
             // The unit row is anchored below the subtitle, so the subtitle block must run first.
             constraintSet.connect(unitViewer.getId(), ConstraintSet.TOP, subtitle.getId(), ConstraintSet.BOTTOM);
             constraintSet.connect(unitViewer.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START,
-                    (int) ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 30)));
+                    ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 30)));
             constraintSet.connect(unitViewer.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END,
-                    (int) ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 30)));
+                    ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 30)));
 
             constraintSet.applyTo(viewer);
 
@@ -439,7 +439,7 @@ public class QuestionnaireA5Fragment extends Fragment implements QuestionnaireA_
             TextInputLayout inputLayout = new TextInputLayout(requireContext());
             inputLayout.setId(View.generateViewId());
             inputLayout.setEndIconMode(TextInputLayout.END_ICON_CLEAR_TEXT);
-            inputLayout.setLayoutParams(new LinearLayout.LayoutParams((int) ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 130)), LinearLayout.LayoutParams.WRAP_CONTENT));
+            inputLayout.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 130)), LinearLayout.LayoutParams.WRAP_CONTENT));
             unitViewer.addView(inputLayout);
 
             {
@@ -533,10 +533,10 @@ public class QuestionnaireA5Fragment extends Fragment implements QuestionnaireA_
                 ConstraintSet constraintSet = new ConstraintSet();
                 constraintSet.clone(viewer);
 
-                constraintSet.constrainWidth(unitCardView.getId(), (int) ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 146)));
-                constraintSet.constrainHeight(unitCardView.getId(), (int) ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 80)));
+                constraintSet.constrainWidth(unitCardView.getId(), ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 146)));
+                constraintSet.constrainHeight(unitCardView.getId(), ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 80)));
 
-                constraintSet.connect(unitCardView.getId(), ConstraintSet.TOP, rulerView.getId(), ConstraintSet.BOTTOM, (int) ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 27)));
+                constraintSet.connect(unitCardView.getId(), ConstraintSet.TOP, rulerView.getId(), ConstraintSet.BOTTOM, ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 27)));
                 // Each card sits between the ruler and the space view from the layout.
                 constraintSet.connect(unitCardView.getId(), ConstraintSet.BOTTOM, R.id.space, ConstraintSet.TOP);
 
@@ -545,11 +545,11 @@ public class QuestionnaireA5Fragment extends Fragment implements QuestionnaireA_
                 if (i == 0) {
                     unitCardView.setImageOfUnitCardImg(ResourcesCompat.getDrawable(getResources(), R.drawable.questionnaire_a5_height, null));
                     unitCardView.setQuTitle(getString(R.string.fragment_questionnaire_a5_qu_title_height));
-                    constraintSet.connect(unitCardView.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, (int) ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 26)));
+                    constraintSet.connect(unitCardView.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 26)));
                 } else {
                     unitCardView.setImageOfUnitCardImg(ResourcesCompat.getDrawable(getResources(), R.drawable.questionnaire_a5_weight, null));
                     unitCardView.setQuTitle(getString(R.string.fragment_questionnaire_a5_qu_title_weight));
-                    constraintSet.connect(unitCardView.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, (int) ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 26)));
+                    constraintSet.connect(unitCardView.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 26)));
                 }
 
                 viewer.addView(unitCardView);
