@@ -1,6 +1,7 @@
 package com.solsarel.apps.storeappob.controller.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -521,7 +522,7 @@ public class AccountForgotPasswordActivity extends AppCompatActivity
         if (dialog.getWindow()!=null)
         {
             // Colour 0 is fully transparent, so only the inflated layout's own background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         TextView title=dialogContainer.findViewById(R.id.dialog_title);

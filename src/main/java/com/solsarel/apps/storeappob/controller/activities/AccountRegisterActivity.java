@@ -1,6 +1,7 @@
 package com.solsarel.apps.storeappob.controller.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -425,7 +426,7 @@ public class AccountRegisterActivity extends AppCompatActivity {
         AlertDialog alertDialog1 = alertDialog.create();
         alertDialog1.setCanceledOnTouchOutside(false);
         if (alertDialog1.getWindow() != null) {
-            alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         TextView title = view.findViewById(R.id.dialog_title);
         MaterialButton dialogButton = view.findViewById(R.id.dialog_confirm_btn);
@@ -444,7 +445,7 @@ public class AccountRegisterActivity extends AppCompatActivity {
         AlertDialog alertDialog1 = alertDialog.create();
         alertDialog1.setCanceledOnTouchOutside(false);
         if (alertDialog1.getWindow() != null) {
-            alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         TextView title = view.findViewById(R.id.dialog_title);
         MaterialButton dialogButton = view.findViewById(R.id.dialog_confirm_btn);
@@ -463,7 +464,7 @@ public class AccountRegisterActivity extends AppCompatActivity {
         AlertDialog alertDialog1 = alertDialog.create();
         alertDialog1.setCanceledOnTouchOutside(false);
         if (alertDialog1.getWindow() != null) {
-            alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         TextView title = view.findViewById(R.id.dialog_title);
         MaterialButton dialogButton = view.findViewById(R.id.dialog_confirm_btn);

@@ -5,6 +5,7 @@ import static android.app.Activity.RESULT_OK;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -343,7 +344,7 @@ public class AccountLoginHomeFragment extends Fragment {
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         TextView title      = view.findViewById(R.id.dialog_title), content  = view.findViewById(R.id.dialog_content);
@@ -373,7 +374,7 @@ public class AccountLoginHomeFragment extends Fragment {
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         TextView title      = view.findViewById(R.id.dialog_title);
@@ -432,7 +433,7 @@ public class AccountLoginHomeFragment extends Fragment {
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         TextView title      = view.findViewById(R.id.dialog_title);
@@ -461,7 +462,7 @@ public class AccountLoginHomeFragment extends Fragment {
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         TextView title      = view.findViewById(R.id.dialog_title);
         MaterialButton confirm = view.findViewById(R.id.dialog_confirm_btn);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -655,7 +656,7 @@ public class WebCenterFragment extends Fragment implements ShakeManager.ShakeLis
         alertDialog.setCanceledOnTouchOutside(false);
         if (alertDialog.getWindow() != null)
         {
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         TextView textView = view.findViewById(R.id.dialog_title);
         MaterialButton materialButton = view.findViewById(R.id.dialog_confirm_btn);

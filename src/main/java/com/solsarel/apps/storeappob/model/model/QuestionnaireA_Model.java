@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.solsarel.apps.storeappob.controller.extension.enumeration.QuestionnaireDataType;
 import com.solsarel.apps.storeappob.controller.extension.enumeration.APIResultCode;
 import com.solsarel.apps.storeappob.controller.extension.utils.AccountUtils;
 import com.solsarel.apps.storeappob.controller.extension.utils.BasicUtils;
@@ -206,7 +207,7 @@ public class QuestionnaireA_Model implements IQuestionnaireModel {
                 }
                 listContent.add(c);
             }
-            RequestSetQuestionnaire request = new RequestSetQuestionnaire(1, listA.size(), listContent);
+            RequestSetQuestionnaire request = new RequestSetQuestionnaire(QuestionnaireDataType.A.getValue(), listA.size(), listContent);
             Log.d(_TAG, String.format(" \n" + "func: uploadQuestionnaire \n" + "request: %s", new GsonBuilder().serializeNulls().setPrettyPrinting().create().toJson(request)));
             RetrofitManager.getInstance(context).getHttpService().setQuestionnaire(getHeaderOfApi(context), request).enqueue(new Callback<ResponseBaseHasResult>() {
                 @Override

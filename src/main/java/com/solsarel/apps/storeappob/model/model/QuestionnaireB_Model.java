@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.solsarel.apps.storeappob.controller.extension.enumeration.QuestionnaireDataType;
 import com.solsarel.apps.storeappob.controller.extension.enumeration.APIResultCode;
 import com.solsarel.apps.storeappob.controller.extension.utils.AccountUtils;
 import com.solsarel.apps.storeappob.controller.extension.utils.BasicUtils;
@@ -225,7 +226,7 @@ public class QuestionnaireB_Model implements IQuestionnaireModel {
                 }
                 // The count is the number of rows. It always equals listContent.size(), since
                 // every row adds exactly one entry.
-                RequestSetQuestionnaire request = new RequestSetQuestionnaire(2, listB.size(), listContent);
+                RequestSetQuestionnaire request = new RequestSetQuestionnaire(QuestionnaireDataType.B.getValue(), listB.size(), listContent);
                 // serializeNulls keeps null fields in this JSON text. The text is only logged;
                 // Retrofit is given the request object itself.
                 String _request = new GsonBuilder().serializeNulls().setPrettyPrinting().create().toJson(request);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.solsarel.apps.storeappob.controller.extension.enumeration.QuestionnaireDataType;
 import com.solsarel.apps.storeappob.controller.extension.enumeration.APIResultCode;
 import com.solsarel.apps.storeappob.controller.extension.utils.AccountUtils;
 import com.solsarel.apps.storeappob.controller.extension.utils.BasicUtils;
@@ -230,7 +231,7 @@ public class QuestionnaireC_Model implements IQuestionnaireModel {
                 }
 
                 // The count is the number of stored rows; for example, four saved answers give 4.
-                RequestSetQuestionnaire request = new RequestSetQuestionnaire(3, list.size(), contentList);
+                RequestSetQuestionnaire request = new RequestSetQuestionnaire(QuestionnaireDataType.C.getValue(), list.size(), contentList);
                 Log.d(_TAG, String.format(" \nfunc: uploadQuestionnaire \nrequest: %s", new GsonBuilder().serializeNulls().setPrettyPrinting().create().toJson(request)));
 
                 RetrofitManager.getInstance(context).getHttpService().setQuestionnaire(getHeaderOfApi(context), request)

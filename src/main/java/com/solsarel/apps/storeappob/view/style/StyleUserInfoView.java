@@ -130,7 +130,7 @@ public class StyleUserInfoView {
         ConstraintSet headerContainerSet = new ConstraintSet();
         headerContainerSet.clone(mainLayout);
         headerContainerSet.constrainHeight(userInfoLayout.getId(), WRAP_CONTENT);
-        headerContainerSet.constrainWidth(userInfoLayout.getId(), 0);
+        headerContainerSet.constrainWidth(userInfoLayout.getId(), ConstraintSet.MATCH_CONSTRAINT);
         headerContainerSet.connect(userInfoLayout.getId(), TOP, mainLayout.getId(),TOP);
         // The text column starts 12dp after the avatar. It ends at the style button's start edge, so
         // it stays clear of the button.

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.solsarel.apps.storeappob.controller.extension.enumeration.QuestionnaireFavoritePreference;
 import com.solsarel.apps.storeappob.R;
 import com.solsarel.apps.storeappob.controller.extension.item.QuestionnaireItem;
 import com.solsarel.apps.storeappob.controller.extension.utils.ScreenUtils;
@@ -69,9 +70,9 @@ public class QuestionnaireItemPagerAdapter extends PagerAdapter {
 
         // The tags carry the rating reported on click: like 5, normal 3, dislike 1. They are read
         // back with Integer.parseInt, so they must stay numeric strings.
-        likeButton.setTag("5");
-        normalButton.setTag("3");
-        dislikeButton.setTag("1");
+        likeButton.setTag(String.valueOf(QuestionnaireFavoritePreference.LIKE.getValue()));
+        normalButton.setTag(String.valueOf(QuestionnaireFavoritePreference.NORMAL.getValue()));
+        dislikeButton.setTag(String.valueOf(QuestionnaireFavoritePreference.DISLIKE.getValue()));
 
         final List<Button> buttonList = new ArrayList<>();
         buttonList.add(likeButton);

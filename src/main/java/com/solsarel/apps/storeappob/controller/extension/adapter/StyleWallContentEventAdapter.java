@@ -170,7 +170,7 @@ public class StyleWallContentEventAdapter extends RecyclerView.Adapter<RecyclerV
                 default: // 若 至 有多個區塊的貼文時
                     // Post rows cover [3, eventSectionCount). With no posts this range is empty
                     // and position 3 falls to the branches below.
-                    if (position >= 3 && position < eventSectionCount) {
+                    if (position >= fixEventCount && position < eventSectionCount) {
                         return VIEW_TYPE_SECTION__ARTICLE; // 活動內容: 文章區塊
                     } else if (hasRecommendItems) { // 有推薦活動
                         // 有推薦文章時，每個整理稿章的區塊 1 + eventSectionCount(最後index begin 0)
@@ -269,7 +269,7 @@ public class StyleWallContentEventAdapter extends RecyclerView.Adapter<RecyclerV
         } else if (holder instanceof StyleWallContentEventRecommendVH) { // 推薦活動內容
             // Subtract the header and post rows plus the recommend title. For example, with
             // eventSectionCount 5, position 6 maps to recommendation 0.
-            int contentIndex = position - (eventSectionCount + 1);
+            int contentIndex = position - (eventSectionCount + _RECOMMEND_TITLE);
             if (recommendEventList == null) return;
             // Positions past the list and null entries are left unbound, so get never throws here.
             // The flag passed to bind is true only for the last recommendation.

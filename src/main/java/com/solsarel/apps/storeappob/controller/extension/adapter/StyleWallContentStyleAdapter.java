@@ -252,7 +252,7 @@ public class StyleWallContentStyleAdapter extends RecyclerView.Adapter<RecyclerV
         } else {
             int count = styleSectionCount + recommendCount;
             // With style content, count is at least 4, so the footer is always added.
-            return count > 0? count + _FOOTER : 1; // 多一個Footer
+            return count > 0? count + _FOOTER : _EMPTY; // 多一個Footer
         }
     }
 

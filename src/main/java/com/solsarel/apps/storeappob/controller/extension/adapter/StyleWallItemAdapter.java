@@ -123,9 +123,9 @@ public class StyleWallItemAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             int currentItemPosition;
             if (eventGroupList == null || eventGroupList.isEmpty()) return;
-            // Subtracts the header rows and one more for the sticky row (_EMPTY is 1). Example:
-            // with 2 groups, row 3 maps to style index 0.
-            currentItemPosition = position - eventGroupList.size() - _EMPTY;
+            // Subtracts the header rows and one more for the sticky row. Example: with 2 groups,
+            // row 3 maps to style index 0.
+            currentItemPosition = position - eventGroupList.size() - _STICKY_VIEW;
             if (currentItemPosition >= styleCollectionList.size() || styleCollectionList.get(currentItemPosition) == null) return;
             ResponseStyleCollection.result.contents bindData = styleCollectionList.get(currentItemPosition);
             StyleWallStylesItemVH holder_ = (StyleWallStylesItemVH) holder;

@@ -343,7 +343,7 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
 
         if(alertDialog.getWindow() != null) {
             // A transparent window background means only the inflated layout's own drawing shows.
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         alertDialog.show();
     }
@@ -363,8 +363,8 @@ public class QuestionnaireA10Fragment extends Fragment implements QuestionnaireA
             constraintSet.clone(constraintLayout);
             // A width and height of 0 mean match-constraint, and target id 0 is the parent, so the
             // overlay is stretched over the whole red-dot container on all four sides.
-            constraintSet.constrainWidth(redDotImages.get(index).getId(), 0);
-            constraintSet.constrainHeight(redDotImages.get(index).getId(), 0);
+            constraintSet.constrainWidth(redDotImages.get(index).getId(), ConstraintSet.MATCH_CONSTRAINT);
+            constraintSet.constrainHeight(redDotImages.get(index).getId(), ConstraintSet.MATCH_CONSTRAINT);
             constraintSet.connect(redDotImages.get(index).getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
             constraintSet.connect(redDotImages.get(index).getId(), ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM);
             constraintSet.connect(redDotImages.get(index).getId(), ConstraintSet.START, 0, ConstraintSet.START);

@@ -251,7 +251,7 @@ public class QuestionnaireC2Fragment extends Fragment implements QuestionnaireC_
         // cloned earlier would not know the new id.
         set.clone(parent);
         // Width 0 means match constraints: the view spans between its start and end anchors.
-        set.constrainWidth(question.getId(), 0);
+        set.constrainWidth(question.getId(), ConstraintSet.MATCH_CONSTRAINT);
         set.constrainHeight(question.getId(), ConstraintSet.WRAP_CONTENT);
         set.connect(question.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, ((int) ScreenUtils.convertDpToPixel(requireContext(), 20)));
         set.connect(question.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
@@ -271,7 +271,7 @@ public class QuestionnaireC2Fragment extends Fragment implements QuestionnaireC_
 
         set = new ConstraintSet();
         set.clone(parent);
-        set.constrainWidth(grid.getId(), 0);
+        set.constrainWidth(grid.getId(), ConstraintSet.MATCH_CONSTRAINT);
         set.constrainHeight(grid.getId(), ConstraintSet.WRAP_CONTENT);
         set.connect(grid.getId(), ConstraintSet.TOP, question.getId(), ConstraintSet.BOTTOM, (int) ScreenUtils.convertDpToPixel(requireContext(), 20));
         set.connect(grid.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, ((int) ScreenUtils.convertDpToPixel(requireContext(), 40)));
@@ -340,7 +340,7 @@ public class QuestionnaireC2Fragment extends Fragment implements QuestionnaireC_
 
         set = new ConstraintSet();
         set.clone(parent);
-        set.constrainWidth(inputLayout.getId(), 0);
+        set.constrainWidth(inputLayout.getId(), ConstraintSet.MATCH_CONSTRAINT);
         set.constrainHeight(inputLayout.getId(), ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 170)));
         set.connect(inputLayout.getId(), ConstraintSet.TOP, grid.getId(), ConstraintSet.BOTTOM, ((int) ScreenUtils.convertDpToPixel(requireContext(), 20)));
         set.connect(inputLayout.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, ((int) ScreenUtils.convertDpToPixel(requireContext(), 30)));
@@ -370,7 +370,7 @@ public class QuestionnaireC2Fragment extends Fragment implements QuestionnaireC_
 
         set = new ConstraintSet();
         set.clone(parent);
-        set.constrainWidth(divider.getId(), 0);
+        set.constrainWidth(divider.getId(), ConstraintSet.MATCH_CONSTRAINT);
         set.constrainHeight(divider.getId(), ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 34)));
         set.connect(divider.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
         set.connect(divider.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);

@@ -190,7 +190,7 @@ public class QuestionnaireC3Fragment extends Fragment implements QuestionnaireC_
         setTitle.clone(parent);
         // Width 0 means match constraints, so the title spans from the start to the end of the
         // parent.
-        setTitle.constrainWidth(title.getId(), 0);
+        setTitle.constrainWidth(title.getId(), ConstraintSet.MATCH_CONSTRAINT);
         setTitle.constrainHeight(title.getId(), ViewGroup.LayoutParams.WRAP_CONTENT);
         setTitle.connect(title.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, (int) ScreenUtils.convertDpToPixel(requireContext(), 20));
         setTitle.connect(title.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
@@ -214,7 +214,7 @@ public class QuestionnaireC3Fragment extends Fragment implements QuestionnaireC_
         // 設定版面。
         ConstraintSet setInput = new ConstraintSet();
         setInput.clone(parent);
-        setInput.constrainWidth(textInputLayout.getId(), 0);
+        setInput.constrainWidth(textInputLayout.getId(), ConstraintSet.MATCH_CONSTRAINT);
         // The 220dp height goes through resizeViewSize, but the 30dp side margins below are only
         // converted to pixels.
         setInput.constrainHeight(textInputLayout.getId(), ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 220)));
@@ -262,7 +262,7 @@ public class QuestionnaireC3Fragment extends Fragment implements QuestionnaireC_
         // 設定版面。
         ConstraintSet setDivider = new ConstraintSet();
         setDivider.clone(parent);
-        setDivider.constrainWidth(divider.getId(), 0);
+        setDivider.constrainWidth(divider.getId(), ConstraintSet.MATCH_CONSTRAINT);
         setDivider.constrainHeight(divider.getId(), ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 234)));
         setDivider.connect(divider.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
         setDivider.connect(divider.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);

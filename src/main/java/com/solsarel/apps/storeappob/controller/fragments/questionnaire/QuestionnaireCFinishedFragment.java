@@ -116,7 +116,7 @@ public class QuestionnaireCFinishedFragment extends Fragment {
 
         ConstraintSet setDescription = new ConstraintSet();
         setDescription.clone(parent);
-        setDescription.constrainWidth(tvDescription.getId(), 0);
+        setDescription.constrainWidth(tvDescription.getId(), ConstraintSet.MATCH_CONSTRAINT);
         setDescription.constrainHeight(tvDescription.getId(), ViewGroup.LayoutParams.WRAP_CONTENT);
         setDescription.connect(tvDescription.getId(), ConstraintSet.TOP, imgGif.getId(), ConstraintSet.BOTTOM, ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 27)));
         setDescription.connect(tvDescription.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
@@ -141,7 +141,7 @@ public class QuestionnaireCFinishedFragment extends Fragment {
 
         ConstraintSet setHome = new ConstraintSet();
         setHome.clone(parent);
-        setHome.constrainWidth(btnHome.getId(), 0);
+        setHome.constrainWidth(btnHome.getId(), ConstraintSet.MATCH_CONSTRAINT);
         setHome.constrainHeight(btnHome.getId(), LinearLayout.LayoutParams.WRAP_CONTENT);
         // The home button is pinned 50dp above the bottom, and the booking button is stacked 15dp
         // above it, so home must be added first for its id to be usable.
@@ -169,7 +169,7 @@ public class QuestionnaireCFinishedFragment extends Fragment {
 
         ConstraintSet setBook = new ConstraintSet();
         setBook.clone(parent);
-        setBook.constrainWidth(btnLinkBooking.getId(), 0);
+        setBook.constrainWidth(btnLinkBooking.getId(), ConstraintSet.MATCH_CONSTRAINT);
         setBook.constrainHeight(btnLinkBooking.getId(), LinearLayout.LayoutParams.WRAP_CONTENT);
         setBook.connect(btnLinkBooking.getId(), ConstraintSet.BOTTOM, btnHome.getId(), ConstraintSet.TOP, ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 15)));
         setBook.connect(btnLinkBooking.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, ScreenUtils.resizeViewSize(requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 40)));
