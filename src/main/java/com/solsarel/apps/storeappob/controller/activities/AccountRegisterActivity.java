@@ -420,51 +420,51 @@ public class AccountRegisterActivity extends AppCompatActivity {
     }
 
     private void showRegisterFailedAlert(String message) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.view_alert_no_content, findViewById(R.id.dialog_container), false);
-        alertDialog.setView(view);
-        AlertDialog alertDialog1 = alertDialog.create();
-        alertDialog1.setCanceledOnTouchOutside(false);
-        if (alertDialog1.getWindow() != null) {
-            alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        builder.setView(view);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setCanceledOnTouchOutside(false);
+        if (alertDialog.getWindow() != null) {
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         TextView title = view.findViewById(R.id.dialog_title);
         MaterialButton dialogButton = view.findViewById(R.id.dialog_confirm_btn);
 
         title.setText(message);
         dialogButton.setText(getResources().getString(R.string.alert_confirm));
-        dialogButton.setOnClickListener(v -> alertDialog1.dismiss());
-        alertDialog1.show();
+        dialogButton.setOnClickListener(v -> alertDialog.dismiss());
+        alertDialog.show();
         Log.v(_TAG, "showDialog -> show a dialog.");
     }
 
     private void showSendFailedAlert(String message) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.view_alert_no_content, findViewById(R.id.dialog_container), false);
-        alertDialog.setView(view);
-        AlertDialog alertDialog1 = alertDialog.create();
-        alertDialog1.setCanceledOnTouchOutside(false);
-        if (alertDialog1.getWindow() != null) {
-            alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        builder.setView(view);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setCanceledOnTouchOutside(false);
+        if (alertDialog.getWindow() != null) {
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         TextView title = view.findViewById(R.id.dialog_title);
         MaterialButton dialogButton = view.findViewById(R.id.dialog_confirm_btn);
 
         title.setText(message);
         dialogButton.setText(getResources().getString(R.string.alert_confirm));
-        dialogButton.setOnClickListener(v -> alertDialog1.dismiss());
-        alertDialog1.show();
+        dialogButton.setOnClickListener(v -> alertDialog.dismiss());
+        alertDialog.show();
         Log.v(_TAG, "showDialog -> show a dialog.");
     }
 
     private void showVerificationAlert(String tag, RequestSendVerificationCode requestSendVerificationCode){
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.view_alert_no_content, findViewById(R.id.dialog_container), false);
-        alertDialog.setView(view);
-        AlertDialog alertDialog1 = alertDialog.create();
-        alertDialog1.setCanceledOnTouchOutside(false);
-        if (alertDialog1.getWindow() != null) {
-            alertDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        builder.setView(view);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setCanceledOnTouchOutside(false);
+        if (alertDialog.getWindow() != null) {
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         TextView title = view.findViewById(R.id.dialog_title);
         MaterialButton dialogButton = view.findViewById(R.id.dialog_confirm_btn);
@@ -485,11 +485,11 @@ public class AccountRegisterActivity extends AppCompatActivity {
         // The dialog and progress bar close before the SMS request is sent. The request's
         // callbacks dismiss the progress bar again when they finish.
         dialogButton.setOnClickListener(v -> {
-            alertDialog1.dismiss();
+            alertDialog.dismiss();
             progressbar.dismiss(this);
             sendVerificationCode(tag, requestSendVerificationCode, countryCode);
         });
-        alertDialog1.show();
+        alertDialog.show();
         Log.v(_TAG, "showDialog -> show a dialog.");
     }
 

@@ -193,7 +193,7 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
         MaterialToolbar appbar = findViewById(R.id.content_appbar);
         TextView appbarTitleTv = findViewById(R.id.content_appbar_title);
         recyclerView = findViewById(R.id.content_rv);
-        View shareTv = findViewById(R.id.content_share_btn);
+        View shareBtn = findViewById(R.id.content_share_btn);
         ImageButton mCloseBtn = findViewById(R.id.content_appbar_close);
         /*
          * init custom AppBar
@@ -253,7 +253,7 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
             uploadThumbAndFavoriteCount(newStatus, SetContentRepo.TYPE.FAVORITE).start();
         });
         /* click to share this post */
-        shareTv.setOnClickListener(v -> shareDynamicLink());
+        shareBtn.setOnClickListener(v -> shareDynamicLink());
         mCloseBtn.setOnClickListener(v -> {
             // go back to the activity on top of the stack and finish this activity
             AppCompatActivity previous = StyleActivityManager.getInstance().findStackTopActivity();

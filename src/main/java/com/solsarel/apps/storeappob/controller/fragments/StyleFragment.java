@@ -473,8 +473,8 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
                 // 只顯示 sticky view 卷動過 style title 範圍
                 stickyView.setVisibility(layoutManager.findFirstVisibleItemPosition() >= adapter.getStickyPosition() ? View.VISIBLE : View.GONE);
                 // 處理分頁
-                boolean restPixel = (recyclerView.computeVerticalScrollRange() - recyclerView.computeVerticalScrollOffset()) <= recyclerView.computeVerticalScrollExtent();
-                if (isLoading() || isLastPage() || !restPixel) {
+                boolean nearBottom = (recyclerView.computeVerticalScrollRange() - recyclerView.computeVerticalScrollOffset()) <= recyclerView.computeVerticalScrollExtent();
+                if (isLoading() || isLastPage() || !nearBottom) {
                     return;
                 }
                 loadMoreItems();

@@ -298,8 +298,8 @@ public class StyleUserEditEditingView {
                         -> dialog.dismiss())
                 .setPositiveButton("確定", (dialog, which) -> {
                     // The picker range is 0..arr.length-1, so the value is always a valid index.
-                    String article = String.valueOf(arr[numberPicker.getValue()]);
-                    areaField.setText(article);
+                    String area = String.valueOf(arr[numberPicker.getValue()]);
+                    areaField.setText(area);
                     dialog.dismiss();
                 });
         AlertDialog alertDialog = alertDialogBuilder.create();

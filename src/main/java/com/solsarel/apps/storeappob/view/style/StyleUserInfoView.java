@@ -209,17 +209,17 @@ public class StyleUserInfoView {
         // i = 0 builds the fans column and i = 1 the following column. Weight 1 on both splits the
         // bar evenly.
         for(short i =0; i< 2 ; i++){
-            LinearLayout.LayoutParams playerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,1);
-            LinearLayout playerLayout = new LinearLayout(context);
-            playerLayout.setLayoutParams(playerLayoutParams);
-            playerLayout.setOrientation(LinearLayout.VERTICAL);
-            playerLayout.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams countColumnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,1);
+            LinearLayout countColumn = new LinearLayout(context);
+            countColumn.setLayoutParams(countColumnParams);
+            countColumn.setOrientation(LinearLayout.VERTICAL);
+            countColumn.setGravity(Gravity.CENTER);
 
 
             if(i == 0){
-                fansLayout = playerLayout;
+                fansLayout = countColumn;
             }else{
-                followLayout = playerLayout;
+                followLayout = countColumn;
             }
 
 
@@ -253,9 +253,9 @@ public class StyleUserInfoView {
                     }
                 }
 
-                playerLayout.addView(numTextView);
+                countColumn.addView(numTextView);
             }
-            buttomLayout.addView(playerLayout);
+            buttomLayout.addView(countColumn);
         }
     }
 

@@ -154,55 +154,55 @@ public class QuestionnaireA21Fragment extends Fragment {
 
         // Each ConstraintSet is cloned after its new view is added, so it covers that child and
         // keeps the constraints applied so far.
-        ConstraintSet lp = new ConstraintSet();
-        lp.clone(defaultPhotoContainer);
+        ConstraintSet photoFrameSet = new ConstraintSet();
+        photoFrameSet.clone(defaultPhotoContainer);
         // Pinned to top, start and end only, so the base image is centered horizontally at the
         // top.
-        lp.connect(avatarBottom.getId(), ConstraintSet.TOP,
+        photoFrameSet.connect(avatarBottom.getId(), ConstraintSet.TOP,
                 defaultPhotoContainer.getId(), ConstraintSet.TOP);
-        lp.connect(avatarBottom.getId(), ConstraintSet.START,
+        photoFrameSet.connect(avatarBottom.getId(), ConstraintSet.START,
                 defaultPhotoContainer.getId(), ConstraintSet.START);
-        lp.connect(avatarBottom.getId(), ConstraintSet.END,
+        photoFrameSet.connect(avatarBottom.getId(), ConstraintSet.END,
                 defaultPhotoContainer.getId(), ConstraintSet.END);
-        lp.applyTo(defaultPhotoContainer);
+        photoFrameSet.applyTo(defaultPhotoContainer);
 
         ImageView userAvatar = new ImageView(requireContext());
         userAvatar.setImageResource(R.drawable.questionnaire_a21_img);
         userAvatar.setId(View.generateViewId());
         defaultPhotoContainer.addView(userAvatar);
 
-        ConstraintSet lp1 = new ConstraintSet();
-        lp1.clone(defaultPhotoContainer);
+        ConstraintSet avatarSet = new ConstraintSet();
+        avatarSet.clone(defaultPhotoContainer);
         // The avatar and, below, the camera icon are tied to all four sides of the base image,
         // which centers both on it.
-        lp1.connect(userAvatar.getId(), ConstraintSet.TOP,
+        avatarSet.connect(userAvatar.getId(), ConstraintSet.TOP,
                 avatarBottom.getId(), ConstraintSet.TOP);
 
 
-        lp1.connect(userAvatar.getId(), ConstraintSet.START,
+        avatarSet.connect(userAvatar.getId(), ConstraintSet.START,
                 avatarBottom.getId(), ConstraintSet.START);
-        lp1.connect(userAvatar.getId(), ConstraintSet.END,
+        avatarSet.connect(userAvatar.getId(), ConstraintSet.END,
                 avatarBottom.getId(), ConstraintSet.END);
-        lp1.connect(userAvatar.getId(), ConstraintSet.BOTTOM,
+        avatarSet.connect(userAvatar.getId(), ConstraintSet.BOTTOM,
                 avatarBottom.getId(), ConstraintSet.BOTTOM);
-        lp1.applyTo(defaultPhotoContainer);
+        avatarSet.applyTo(defaultPhotoContainer);
 
         ImageView userAvatarCamera = new ImageView(requireContext());
         userAvatarCamera.setImageResource(R.drawable.questionnarie_a21_camera);
         userAvatarCamera.setId(View.generateViewId());
         defaultPhotoContainer.addView(userAvatarCamera);
 
-        ConstraintSet lp2 = new ConstraintSet();
-        lp2.clone(defaultPhotoContainer);
-        lp2.connect(userAvatarCamera.getId(), ConstraintSet.TOP,
+        ConstraintSet cameraSet = new ConstraintSet();
+        cameraSet.clone(defaultPhotoContainer);
+        cameraSet.connect(userAvatarCamera.getId(), ConstraintSet.TOP,
                 avatarBottom.getId(), ConstraintSet.TOP);
-        lp2.connect(userAvatarCamera.getId(), ConstraintSet.BOTTOM,
+        cameraSet.connect(userAvatarCamera.getId(), ConstraintSet.BOTTOM,
                 avatarBottom.getId(), ConstraintSet.BOTTOM);
-        lp2.connect(userAvatarCamera.getId(), ConstraintSet.START,
+        cameraSet.connect(userAvatarCamera.getId(), ConstraintSet.START,
                 avatarBottom.getId(), ConstraintSet.START);
-        lp2.connect(userAvatarCamera.getId(), ConstraintSet.END,
+        cameraSet.connect(userAvatarCamera.getId(), ConstraintSet.END,
                 avatarBottom.getId(), ConstraintSet.END);
-        lp2.applyTo(defaultPhotoContainer);
+        cameraSet.applyTo(defaultPhotoContainer);
 
         TextView description = new TextView(requireContext());
         description.setId(View.generateViewId());
@@ -211,18 +211,18 @@ public class QuestionnaireA21Fragment extends Fragment {
         description.setTypeface(ResourcesCompat.getFont(requireContext(), R.font.notosans_tc_medium));
         defaultPhotoContainer.addView(description);
 
-        ConstraintSet lp4 = new ConstraintSet();
-        lp4.clone(defaultPhotoContainer);
+        ConstraintSet descriptionSet = new ConstraintSet();
+        descriptionSet.clone(defaultPhotoContainer);
         // The note sits 15dp below the base image and is centered under it.
-        lp4.connect(description.getId(), ConstraintSet.TOP,
+        descriptionSet.connect(description.getId(), ConstraintSet.TOP,
                 avatarBottom.getId(), ConstraintSet.BOTTOM,
                 (int) ScreenUtils.convertDpToPixel(requireContext(), 15F));
-        lp4.connect(description.getId(), ConstraintSet.START,
+        descriptionSet.connect(description.getId(), ConstraintSet.START,
                 avatarBottom.getId(), ConstraintSet.START);
-        lp4.connect(description.getId(), ConstraintSet.END,
+        descriptionSet.connect(description.getId(), ConstraintSet.END,
                 avatarBottom.getId(), ConstraintSet.END);
 
-        lp4.applyTo(defaultPhotoContainer);
+        descriptionSet.applyTo(defaultPhotoContainer);
 
 
         // Default view set visible.

@@ -234,7 +234,7 @@ public class QuestionnaireA4Fragment extends Fragment implements QuestionnaireA_
 
         LinearLayout lin;
 
-        ComponentQuSelectableImageView calibrator;
+        ComponentQuSelectableImageView colorIcon;
 
         LinearLayout.LayoutParams layoutParams;
 
@@ -245,7 +245,7 @@ public class QuestionnaireA4Fragment extends Fragment implements QuestionnaireA_
 
         // Order matters: an icon's index is (row-1)*4 + (column-1), so tag "2-3" gets index 6,
         // khaki. The 20 entries match 5 rows of 4; more rows or columns would run past the array.
-        Drawable[] clrWrappers = new Drawable[]{
+        Drawable[] colorDrawables = new Drawable[]{
 
                 ResourcesCompat.getDrawable(getResources(), R.color.questionnaire_color_black, null),
                 ResourcesCompat.getDrawable(getResources(), R.color.questionnaire_color_white, null),
@@ -290,7 +290,7 @@ public class QuestionnaireA4Fragment extends Fragment implements QuestionnaireA_
 
             for (int j = 1; j < 5; j++) {
 
-                calibrator = new ComponentQuSelectableImageView(requireContext());
+                colorIcon = new ComponentQuSelectableImageView(requireContext());
 
                 layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -303,21 +303,21 @@ public class QuestionnaireA4Fragment extends Fragment implements QuestionnaireA_
 
                 layoutParams.bottomMargin = (int) ScreenUtils.convertDpToPixel(requireContext(), 20);
 
-                calibrator.setLayoutParams(layoutParams);
-                calibrator.setSelectableImgRes(clrWrappers[indx]);
+                colorIcon.setLayoutParams(layoutParams);
+                colorIcon.setSelectableImgRes(colorDrawables[indx]);
 
                 indx++;
 
                 // The tag is "row-column", both 1-based. This text is what gets saved, and
                 // refreshViews matches saved answers on it exactly.
-                calibrator.setTag(String.format(Locale.getDefault(),
+                colorIcon.setTag(String.format(Locale.getDefault(),
                         "%d-%d", i,j));
 
-                lin.addView(calibrator);
+                lin.addView(colorIcon);
 
-                colorList.add(calibrator);
+                colorList.add(colorIcon);
 
-                calibrator.setOnClickListener(clickListener);
+                colorIcon.setOnClickListener(clickListener);
 
             }
             colorLayoutContainer.addView(lin);
@@ -325,7 +325,7 @@ public class QuestionnaireA4Fragment extends Fragment implements QuestionnaireA_
     }
 
     private void refreshViews(){
-        ComponentQuSelectableImageView itemProps;
+        ComponentQuSelectableImageView colorIcon;
 
         // ALL takes priority: when it is saved, color icons are not restored and only the mask is
         // shown.
@@ -339,13 +339,13 @@ public class QuestionnaireA4Fragment extends Fragment implements QuestionnaireA_
 
             for (int i = 0; i < colorList.size(); i++) {
 
-                itemProps = colorList.get(i);
+                colorIcon = colorList.get(i);
 
-                if (answers.contains(itemProps.getTag().toString())) {
+                if (answers.contains(colorIcon.getTag().toString())) {
 
-                    itemProps.setSelected(true);
+                    colorIcon.setSelected(true);
 
-                    itemProps.setItemProps();
+                    colorIcon.setItemProps();
 
                 }
             }

@@ -307,29 +307,29 @@ public class QuestionnaireA6Fragment extends Fragment implements QuestionnaireA_
 
         rulerView = addressedView.findViewById(R.id.frag_a6_ruler_view);
 
-        GridLayout frameLayoutA6 = new GridLayout( requireContext() );
+        GridLayout cardGrid = new GridLayout( requireContext() );
         // ConstraintSet addresses views by ID. The grid is added to parentLayout before cloning so
         // the set covers it.
-        frameLayoutA6.setId( View.generateViewId() );
-        frameLayoutA6.setClipChildren(true);
-        frameLayoutA6.setUseDefaultMargins(true);
+        cardGrid.setId( View.generateViewId() );
+        cardGrid.setClipChildren(true);
+        cardGrid.setUseDefaultMargins(true);
 
-        frameLayoutA6.setRowCount(5);
-        frameLayoutA6.setColumnCount(2);
+        cardGrid.setRowCount(5);
+        cardGrid.setColumnCount(2);
 
-        parentLayout.addView(frameLayoutA6);
+        parentLayout.addView(cardGrid);
 
         ConstraintSet applyConstraintSet = new ConstraintSet();
         applyConstraintSet.clone(parentLayout);
 
         // A MATCH_CONSTRAINT width spans between the start and end connections, so the grid fills
         // the parent less 26dp on each side.
-        applyConstraintSet.constrainWidth(frameLayoutA6.getId(), ConstraintSet.MATCH_CONSTRAINT);
-        applyConstraintSet.constrainHeight(frameLayoutA6.getId(), ConstraintSet.WRAP_CONTENT);
+        applyConstraintSet.constrainWidth(cardGrid.getId(), ConstraintSet.MATCH_CONSTRAINT);
+        applyConstraintSet.constrainHeight(cardGrid.getId(), ConstraintSet.WRAP_CONTENT);
 
         // Margins are converted from dp to pixels, then passed through ScreenUtils.resizeViewSize.
         applyConstraintSet.connect(
-                frameLayoutA6.getId(), ConstraintSet.TOP,
+                cardGrid.getId(), ConstraintSet.TOP,
                 rulerView.getId(), ConstraintSet.BOTTOM,
                 ScreenUtils.resizeViewSize(
                         requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 24)
@@ -337,7 +337,7 @@ public class QuestionnaireA6Fragment extends Fragment implements QuestionnaireA_
         );
 
         applyConstraintSet.connect(
-                frameLayoutA6.getId(), ConstraintSet.START,
+                cardGrid.getId(), ConstraintSet.START,
                 ConstraintSet.PARENT_ID, ConstraintSet.START,
                 ScreenUtils.resizeViewSize(
                         requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 26)
@@ -345,7 +345,7 @@ public class QuestionnaireA6Fragment extends Fragment implements QuestionnaireA_
         );
 
         applyConstraintSet.connect(
-                frameLayoutA6.getId(), ConstraintSet.END,
+                cardGrid.getId(), ConstraintSet.END,
                 ConstraintSet.PARENT_ID, ConstraintSet.END,
                 ScreenUtils.resizeViewSize(
                         requireContext(), ScreenUtils.convertDpToPixel(requireContext(), 26)
@@ -403,7 +403,7 @@ public class QuestionnaireA6Fragment extends Fragment implements QuestionnaireA_
 
             component.setLayoutParams( cardViewParams );
 
-            frameLayoutA6.addView( component );
+            cardGrid.addView( component );
 
             component.setOnClickListener(onClickListener);
             cardViewList.add(component);
