@@ -84,10 +84,9 @@ public class QuestionnaireA13Fragment extends Fragment implements QuestionnaireA
   @Override
   public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    View v = view;
     // initViews must run before loadAnswer, because refreshViews, reached from the load callback,
     // walks the image lists filled there.
-    initViews(v);
+    initViews(view);
     /* 需要回答 */
     QuestionnaireResult qu = (QuestionnaireResult) requireContext();
     qu.requiredAnswer(true, false);
@@ -192,8 +191,7 @@ public class QuestionnaireA13Fragment extends Fragment implements QuestionnaireA
   }
   /* 初始化view */
   @SuppressLint({"LongLogTag", "DefaultLocale"})
-  private void initViews(@NonNull View v) {
-    View view = v;
+  private void initViews(@NonNull View view) {
     /* 題目序號與題目文字初始化 */
     TextView questionNum = view.findViewById(R.id.questionnaire_a_sequence);
     TextView question = view.findViewById(R.id.questionnaire_a_questionnaire);

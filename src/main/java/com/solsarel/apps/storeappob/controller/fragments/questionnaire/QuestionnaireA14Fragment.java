@@ -67,10 +67,9 @@ public class QuestionnaireA14Fragment extends Fragment implements QuestionnaireA
   @Override
   public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    View v = view;
     // initViews must run before loadAnswer, because the load callback's refreshViews uses the
     // image lists built there.
-    initViews(v);
+    initViews(view);
     /* 需要回答 */
     QuestionnaireResult qu = (QuestionnaireResult) requireContext();
     qu.requiredAnswer(true, false);
@@ -158,8 +157,7 @@ public class QuestionnaireA14Fragment extends Fragment implements QuestionnaireA
     }
   } // function: refreshViews
   @SuppressLint({"LongLogTag", "DefaultLocale"})
-  private void initViews(@NonNull View v) {
-    View view = v;
+  private void initViews(@NonNull View view) {
     /* 題目序號與題目文字初始化 */
     TextView questionNum = view.findViewById(R.id.questionnaire_a_sequence);
     TextView question = view.findViewById(R.id.questionnaire_a_questionnaire);

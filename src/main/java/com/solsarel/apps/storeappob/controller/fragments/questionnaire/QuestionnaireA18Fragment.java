@@ -98,8 +98,7 @@ public class QuestionnaireA18Fragment extends Fragment implements QuestionnaireA
     private void refreshViews() {
         // This parse pattern must match the storage pattern used when a date is picked.
         currentValue = TimesUtils.convertStringToTimeStamp(answer, "yyyy-MM-dd");
-        final String _str = TimesUtils.convertDateTimeWithGMT(currentValue / 1000, "yyyy/MM/dd", TimeZone.getTimeZone("UTC"));
-        birthday.setText(_str);
+        birthday.setText(TimesUtils.convertDateTimeWithGMT(currentValue / 1000, "yyyy/MM/dd", TimeZone.getTimeZone("UTC")));
     }
 
     private void init(View view) {

@@ -64,8 +64,7 @@ public class QuestionnaireA8Fragment extends Fragment implements QuestionnaireA_
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View addressedView = inflater.inflate(R.layout.fragment_questionnaire_a8, container, false);
-        return addressedView;
+        return inflater.inflate(R.layout.fragment_questionnaire_a8, container, false);
     }
 
     @Override

@@ -57,15 +57,13 @@ public class QuestionnaireAFinishedFragment extends Fragment {
             btnContinue.setOnClickListener(v -> {
                 v.setSelected(true);
 
-                final Handler handler1 = new Handler(Looper.getMainLooper());
-                handler1.postDelayed(dialog::dismiss, 150);
+                new Handler(Looper.getMainLooper()).postDelayed(dialog::dismiss, 150);
             });
 
             btnNext.setOnClickListener(v -> {
                 v.setSelected(true);
 
-                final Handler handler12 = new Handler(Looper.getMainLooper());
-                handler12.postDelayed(dialog::dismiss, 150);
+                new Handler(Looper.getMainLooper()).postDelayed(dialog::dismiss, 150);
             });
 
             if (dialog.getWindow() != null) {
