@@ -38,8 +38,8 @@ public class WebInterface {
 
     private final Handler uiHandler;
 
-    public WebInterface(Context Context, Fragment fragment) {
-        this.context = Context;
+    public WebInterface(Context context, Fragment fragment) {
+        this.context = context;
         this.webCenterFragment = (WebCenterFragment) fragment;
         this.uiHandler = new Handler(Looper.getMainLooper());
 

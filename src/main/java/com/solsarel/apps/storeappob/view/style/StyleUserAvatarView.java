@@ -56,15 +56,15 @@ public class StyleUserAvatarView {
         toolbar.setNavigationIcon(ResourcesCompat.getDrawable(context.getResources(), R.drawable.appbar_back_black, null));
 
         // Toolbar camera button
-        ActionBar.LayoutParams imageBtnLayout = new ActionBar.LayoutParams(
+        ActionBar.LayoutParams cameraBtnParams = new ActionBar.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END
         );
         // The 16 dp margin is converted to pixels, then scaled again by resizeViewSize.
-        imageBtnLayout.setMarginEnd(ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 16)));
+        cameraBtnParams.setMarginEnd(ScreenUtils.resizeViewSize(context, ScreenUtils.convertDpToPixel(context, 16)));
 
         // This local shadows the field, which is assigned only at the end.
         ImageButton cameraBtn = new ImageButton(context);
-        cameraBtn.setLayoutParams(imageBtnLayout);
+        cameraBtn.setLayoutParams(cameraBtnParams);
         cameraBtn.setBackgroundColor(Color.WHITE);
         cameraBtn.setBackgroundResource(R.drawable.style_user_avatar_camera);
         ((AppCompatActivity) context).setSupportActionBar(toolbar);
@@ -74,12 +74,12 @@ public class StyleUserAvatarView {
         pageLayout.addView(toolbar);
 
         // image
-        LinearLayout.LayoutParams imageLayout = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         );
 
         ImageView userAvatarImage = new ImageView(context);
-        userAvatarImage.setLayoutParams(imageLayout);
+        userAvatarImage.setLayoutParams(imageParams);
         userAvatarImage.setBackgroundColor(ResourcesCompat.getColor(context.getResources(), R.color.white, null));
         userAvatarImage.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.style_preview_default_avatar, null));
         userAvatarImage.setScaleType(ImageView.ScaleType.FIT_CENTER);

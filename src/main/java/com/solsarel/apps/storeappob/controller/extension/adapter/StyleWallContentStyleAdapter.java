@@ -209,37 +209,37 @@ public class StyleWallContentStyleAdapter extends RecyclerView.Adapter<RecyclerV
         // The instanceof checks run in order. A holder that matches an earlier branch never
         // reaches a later one.
         if (holder instanceof StyleWallStylesItemVH) {
-            StyleWallStylesItemVH holder_ = (StyleWallStylesItemVH) holder;
+            StyleWallStylesItemVH recommendHolder = (StyleWallStylesItemVH) holder;
             // Skips the four sections and the title. Example: row 5 maps to list index 0.
             int currentItemPosition = position - (styleSectionCount + _RECOMMEND_TITLE);
             if (recommendStyleList == null) return;
             if (currentItemPosition >= recommendStyleList.size() || recommendStyleList.get(currentItemPosition) == null) return;
-            holder_.bind(recommendStyleList.get(currentItemPosition));
+            recommendHolder.bind(recommendStyleList.get(currentItemPosition));
 
             // 按下後，觸發點擊穿搭的Callback
-            holder_.itemView.setOnClickListener(v -> onItemClickListener.onStyleItemClick(currentItemPosition));
+            recommendHolder.itemView.setOnClickListener(v -> onItemClickListener.onStyleItemClick(currentItemPosition));
 
             // 按下後，觸發點擊頭像的Callback
-            holder_.getTagButton().setOnClickListener(v -> onItemClickListener.onRecommendAvatarClick(currentItemPosition));
+            recommendHolder.getTagButton().setOnClickListener(v -> onItemClickListener.onRecommendAvatarClick(currentItemPosition));
         } else if (holder instanceof StyleWallContentStyleBaseViewHolder) {
-            StyleWallContentStyleBaseViewHolder holder_ = (StyleWallContentStyleBaseViewHolder) holder;
+            StyleWallContentStyleBaseViewHolder sectionHolder = (StyleWallContentStyleBaseViewHolder) holder;
             // Sections are bound only while style content exists, so a recycled holder keeps its
             // old views otherwise.
             if (!hasStyleContent) return;
-            holder_.bind(styleContents);
+            sectionHolder.bind(styleContents);
 
-            if (holder_ instanceof StyleFollowStyleItemVH) {
-                StyleFollowStyleItemVH holder__ = (StyleFollowStyleItemVH) holder_;
-                holder__.getFollowView().getFollowBtn().setOnClickListener(v -> onItemClickListener.onFollowClick());
-                holder__.getFollowView().getClickBtn().setOnClickListener(v -> onItemClickListener.onAvatarClick());
+            if (sectionHolder instanceof StyleFollowStyleItemVH) {
+                StyleFollowStyleItemVH followHolder = (StyleFollowStyleItemVH) sectionHolder;
+                followHolder.getFollowView().getFollowBtn().setOnClickListener(v -> onItemClickListener.onFollowClick());
+                followHolder.getFollowView().getClickBtn().setOnClickListener(v -> onItemClickListener.onAvatarClick());
             }
         } else if (holder instanceof StyleWallContentDescriptionVH) {
-            StyleWallContentDescriptionVH holder_ = (StyleWallContentDescriptionVH) holder;
+            StyleWallContentDescriptionVH descriptionHolder = (StyleWallContentDescriptionVH) holder;
             if (!hasStyleContent) return;
-            holder_.bind(styleContents);
+            descriptionHolder.bind(styleContents);
         } else if (holder instanceof StyleWallContentRecommendTitleVH) {
-            StyleWallContentRecommendTitleVH holder_ = (StyleWallContentRecommendTitleVH) holder;
-            holder_.bind("更多穿搭");
+            StyleWallContentRecommendTitleVH titleHolder = (StyleWallContentRecommendTitleVH) holder;
+            titleHolder.bind("更多穿搭");
         } else if (holder instanceof StyleEmptyVH) {
             ((StyleEmptyVH) holder).setErrorTextVisibility(errorTextVisibility);
         }

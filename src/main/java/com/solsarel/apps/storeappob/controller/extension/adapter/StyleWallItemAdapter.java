@@ -128,12 +128,12 @@ public class StyleWallItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             currentItemPosition = position - eventGroupList.size() - _STICKY_VIEW;
             if (currentItemPosition >= styleCollectionList.size() || styleCollectionList.get(currentItemPosition) == null) return;
             ResponseStyleCollection.result.contents bindData = styleCollectionList.get(currentItemPosition);
-            StyleWallStylesItemVH holder_ = (StyleWallStylesItemVH) holder;
-            holder_.bind(bindData);
+            StyleWallStylesItemVH styleHolder = (StyleWallStylesItemVH) holder;
+            styleHolder.bind(bindData);
             // 點擊穿搭卡片
-            holder_.itemView.setOnClickListener(v -> onItemClickListener.onStyleItemClick(currentItemPosition));
+            styleHolder.itemView.setOnClickListener(v -> onItemClickListener.onStyleItemClick(currentItemPosition));
             // 點擊頭像
-            holder_.getTagButton().setOnClickListener(v -> onItemClickListener.onAvatarClick(currentItemPosition));
+            styleHolder.getTagButton().setOnClickListener(v -> onItemClickListener.onAvatarClick(currentItemPosition));
         } else if (holder instanceof StyleEmptyVH) {
             ((StyleEmptyVH) holder).setErrorTextVisibility(errorTextVisibility);
         }

@@ -569,10 +569,10 @@ public class QuestionnaireB1Fragment extends Fragment implements QuestionnaireB_
         message.setVisibility(View.GONE);
         // The free-text answer is capped at 50 characters.
         message.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
-        LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        message.setLayoutParams(LayoutParams);
+        message.setLayoutParams(messageParams);
 
         textInputLayout.addView(message);
 
