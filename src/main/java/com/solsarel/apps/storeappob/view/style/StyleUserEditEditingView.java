@@ -343,8 +343,7 @@ public class StyleUserEditEditingView {
         // selected is in UTC milliseconds and is turned into local midnight of the same day.
         // birthdayLong keeps it so reopening the picker starts on this day.
         datePicker.addOnPositiveButtonClickListener((MaterialPickerOnPositiveButtonClickListener<Long>) selected -> {
-            long localSelected = Instant.ofEpochMilli(selected).atZone(ZoneOffset.UTC).toLocalDate()
-                    .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            long localSelected = toLocalMidnight(selected);
             String formatDate = TimesUtils.convertDateTime(localSelected, "yyyy MM dd");
             ((TextView) view).setText(formatDate);
             if (profileChangedListener != null) {
@@ -376,11 +375,16 @@ public class StyleUserEditEditingView {
     public void setBirthday(String birthdate) {
         long localDate = birthdate == null ? 0 : TimesUtils.convertStringToTimeStamp(birthdate, "yyyy-MM-dd");
         // The date is parsed as UTC midnight and kept as local midnight of the same day, as the picker does.
-        if (localDate > 0) localDate = Instant.ofEpochMilli(localDate).atZone(ZoneOffset.UTC).toLocalDate()
-                .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        if (localDate > 0) localDate = toLocalMidnight(localDate);
         birthdayField.setText(localDate > 0 ? TimesUtils.convertDateTime(localDate, "yyyy MM dd") : null);
         birthdayLong = localDate;
         profileChangedListener.onBirthdayChanged(localDate);
+    }
+
+    /** UTC midnight of a day, as the picker and the parsed birthday give it, to local midnight of that day. */
+    private static long toLocalMidnight(long utcMidnight) {
+        return Instant.ofEpochMilli(utcMidnight).atZone(ZoneOffset.UTC).toLocalDate()
+                .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     public void setArea(String area) {
