@@ -16,20 +16,29 @@ public class AndroidHost extends RobolectricTestRunner {
         super(testClass);
     }
 
+    /** AppProcess as the running test's sandbox loads it. */
+    private Class<?> process;
+
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        Class<?> process = sandbox.bootstrappedClass(AppProcess.class);
+        process = sandbox.bootstrappedClass(AppProcess.class);
         process.getMethod("beforeApplication").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         process.getMethod("afterApplication").invoke(null);
     }
 
     /**
-     * The process ends with the test: its HTTP calls finish (at most 10 s) before Robolectric clears the main
-     * looper, so that no answer of this test reaches the next one's main thread.
+     * The process ends with the test: its API calls are answered on the main looper, and its other HTTP calls finish
+     * (at most 10 s), before Robolectric clears the main looper, so that no answer of this test reaches the next one's
+     * main thread.
      */
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            process.getMethod("callsAnswered").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end
                 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("OkHttp http"))) {

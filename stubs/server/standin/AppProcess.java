@@ -2,19 +2,29 @@
 // runs inside Robolectric's sandbox.
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.startup.InitializationProvider;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.solsarel.apps.storeappob.model.service.RetrofitManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Retrofit;
 
 public final class AppProcess {
 
@@ -91,5 +101,20 @@ public final class AppProcess {
         Robolectric.setupContentProvider(InitializationProvider.class, pkg + ".androidx-startup");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, pkg + ".firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, pkg + ".FacebookInitProvider");
+    }
+
+    /**
+     * Lets the app's API calls finish and their answers reach the main looper, so that none lands in the next test's
+     * process (Robolectric leaves a test's activities alive).
+     */
+    public static void callsAnswered() throws Exception {
+        InvocationHandler service = Proxy.getInvocationHandler(RetrofitManager.getInstance(RuntimeEnvironment.getApplication()).getHttpService());
+        Field retrofit = service.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        okhttp3.Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(service)).callFactory()).dispatcher();
+        for (int pass = 0; pass < 2; pass++) { // an answer may start one more call
+            Screens.await(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

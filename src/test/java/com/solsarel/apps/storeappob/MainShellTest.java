@@ -53,13 +53,10 @@ import com.solsarel.apps.storeappob.controller.fragments.StyleFragment;
 import com.solsarel.apps.storeappob.controller.fragments.WebCenterFragment;
 import com.solsarel.apps.storeappob.event.TokenEvent;
 import com.solsarel.apps.storeappob.model.api.common.ModelLoginLocalData;
-import com.solsarel.apps.storeappob.model.service.RetrofitManager;
 import com.solsarel.apps.storeappob.model.service.WebInterface;
 import com.solsarel.apps.storeappob.view.ComponentAppbar;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +64,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -81,8 +77,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import retrofit2.Retrofit;
 
 import standin.AndroidHost;
 import standin.AppProcess;
@@ -239,26 +233,10 @@ public class MainShellTest {
         return gate;
     }
 
-    /**
-     * Lets the app's API calls of this test finish and their answers reach the main looper, so that none
-     * lands in the next test's process (Robolectric leaves this test's activities alive).
-     */
-    static void callsAnswered() throws Exception {
-        InvocationHandler service = Proxy.getInvocationHandler(RetrofitManager.getInstance(RuntimeEnvironment.getApplication()).getHttpService());
-        Field retrofit = service.getClass().getDeclaredField("this$0");
-        retrofit.setAccessible(true);
-        okhttp3.Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(service)).callFactory()).dispatcher();
-        for (int pass = 0; pass < 2; pass++) { // an answer may start one more call
-            Screens.await(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @After
     public void answerAgain() throws Exception {
         if (heldDispatcher != null) AppProcess.server().server().setDispatcher(heldDispatcher);
         heldDispatcher = null;
-        callsAnswered();
     }
     // endregion
 
@@ -289,6 +267,8 @@ public class MainShellTest {
         // CLICK_FIND at the start, then CLICK_PRODUCT, CLICK_STORE, CLICK_MEMBER, CLICK_FIND
         assertTrue(Screens.await(() -> count(1) == 2 && count(2) == 1 && count(4) == 1 && count(5) == 1));
 
+        // the counts asked on the earlier tabs are answered first, so that none lands after the new one
+        AppProcess.callsAnswered();
         setCartCount(CHEN, 8);
         tab(main, R.id.nav_product);
         assertTrue(Screens.await(() -> badge(main).equals("8")));
@@ -357,7 +337,7 @@ public class MainShellTest {
         // a token that the server no longer takes: the count is refused and the badge stays as it was
         AccountUtils.saveLoginData(main, new ModelLoginLocalData(CHEN, "expired-access-chen", "seed-refresh-chen"));
         fromPage(() -> bridge(find).nativeUpdateNotification("{\"promiseId\":\"n3\",\"data\":{\"type\":1}}"));
-        callsAnswered();
+        AppProcess.callsAnswered();
         assertEquals(View.INVISIBLE, appbar(main).getCartBadgeTv().getVisibility());
     }
 

@@ -73,7 +73,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,11 +96,6 @@ public class WebBridgeTest {
         String js = toPage(page);
         assertTrue(js, js.endsWith(", null)"));
         return JsonParser.parseString(js.substring(prefix.length(), js.length() - ", null)".length())).getAsJsonObject();
-    }
-
-    @After
-    public void callsAnswered() throws Exception {
-        MainShellTest.callsAnswered();
     }
 
     static void idle() {
