@@ -49,7 +49,7 @@ public class ComponentFloatingButton extends MaterialButton{
         if(array != null){
             buttonSize = array.getDimensionPixelSize(2, buttonSize);
             radius = array.getDimensionPixelSize(0, radius);
-            buttonColor = array.getColor(0, buttonColor);
+            buttonColor = array.getColor(1, buttonColor);
             array.recycle();
         }
 
