@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -355,7 +356,9 @@ public class QuestionnaireTest {
 
     @Test
     public void questionnaireCSubmitsAndOffersBooking() {
-        QuestionnaireCActivity c = start(QuestionnaireCActivity.class);
+        ActivityController<QuestionnaireCActivity> screen = Robolectric.buildActivity(QuestionnaireCActivity.class).setup();
+        settle();
+        QuestionnaireCActivity c = screen.get();
         int[] bars = {R.id.c1_rating_bar_q1, R.id.c1_rating_bar_q2, R.id.c1_rating_bar_q3};
         for (int i = 0; i < bars.length; i++) {
             assertFalse(next(c).isEnabled());
@@ -384,6 +387,10 @@ public class QuestionnaireTest {
         click(finished.get(0));
         later(150);
         assertTrue(c.isFinishing());
+        // home tapped again as the screen closes: the page is gone before its delayed step
+        click(finished.get(0));
+        screen.pause().stop().destroy();
+        later(150);
     }
 
     @Test

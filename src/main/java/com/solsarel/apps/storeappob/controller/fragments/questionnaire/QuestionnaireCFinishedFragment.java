@@ -253,6 +253,8 @@ public class QuestionnaireCFinishedFragment extends Fragment {
         btnHome.setOnClickListener(v -> {
             v.setSelected(!v.isSelected());
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                // the user may have left already
+                if (!isAdded()) return;
                 // The return to the previous screen goes through the activity's back handling
                 // after 150 ms, so the toggled selected state is shown first.
                 requireActivity().onBackPressed();
