@@ -40,6 +40,13 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,6 +191,25 @@ public class StyleWallTest {
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
+    /**
+     * The stand-in's answers to the paths that hold this part: with a gate they wait until it opens, without one they
+     * fail (HTTP 500). Answers the action that brings back the plain stand-in.
+     */
+    static Runnable answers(String part, CountDownLatch gate) {
+        MockWebServer web = AppProcess.server().server();
+        Dispatcher real = web.getDispatcher();
+        web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (!String.valueOf(request.getPath()).toLowerCase().contains(part)) return real.dispatch(request);
+                if (gate == null) return new MockResponse().setResponseCode(500);
+                gate.await(20, TimeUnit.SECONDS);
+                return real.dispatch(request);
+            }
+        });
+        return () -> web.setDispatcher(real);
+    }
+
     private static JsonObject content(String id) {
         for (var c : AppProcess.server().data().getAsJsonArray("contents"))
             if (c.getAsJsonObject().get("Id").getAsString().equals(id)) return c.getAsJsonObject();
@@ -222,6 +248,17 @@ public class StyleWallTest {
         // 2 groups, the sort row, 99 styles (one page) and the footer
         assertTrue(Screens.await(() -> wall.getAdapter().getItemCount() == 2 + 1 + 99 + 1));
 
+        // a next page that fails keeps the page shown, and the next scroll asks for it again
+        View paging = main.findViewById(R.id.paging_progressbar);
+        Runnable back = answers("stylecollection", null);
+        try {
+            row(wall, wall.getAdapter().getItemCount() - 1);
+            assertTrue(Screens.await(() -> paging.getVisibility() == View.GONE));
+            assertEquals(2 + 1 + 99 + 1, wall.getAdapter().getItemCount());
+        } finally {
+            back.run();
+        }
+        row(wall, 0);
         row(wall, wall.getAdapter().getItemCount() - 1);
         assertTrue(Screens.await(() -> wall.getAdapter().getItemCount() == 2 + 1 + 105 + 1));
     }

@@ -200,9 +200,12 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
                     isLastPage = true;
                 }
             }
-            // Page 1, a failed response or a missing list replaces the whole list, and a failure
-            // clears it to null. Only a later page that succeeded is appended.
-            if (currentPage <= 1 || result == null || result.getContentsList() == null) {
+            // Page 1 or a missing list replaces the whole list, but the model keeps its list when
+            // handed null. Only a later page that succeeded is appended; one that failed is asked
+            // for again on the next scroll.
+            if (currentPage > 1 && result == null) {
+                currentPage--;
+            } else if (currentPage <= 1 || result == null || result.getContentsList() == null) {
                 model.setStyleCollectionList(result != null ? result.getContentsList() : null);
             } else {
                 model.getStyleCollectionList().addAll(result.getContentsList()); // 添加更多的一般內容物
