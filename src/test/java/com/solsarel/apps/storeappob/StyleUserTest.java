@@ -55,7 +55,9 @@ import java.io.OutputStream;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -63,6 +65,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -272,6 +275,22 @@ public class StyleUserTest {
         assertTrue(Screens.await(() -> texts(screen(mine)).containsAll(List.of("165cm  " + age("1992-03-15") + "歲  臺中市", "週末愛逛街", "2 / 3"))));
         AppCompatActivity again = editScreen(mine);
         assertEquals("1992 03 15", ((TextView) again.findViewById(R.id.edit_birthday_tv)).getText().toString());
+
+        // the editor left while a save is on its way: the save ends with it
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        clickable(withText(screen(mine), "編輯")).performClick();
+        ActivityController<StyleUserEditActivity> leaving = Robolectric.buildActivity(StyleUserEditActivity.class, Screens.nextStarted(mine)).setup();
+        ((TextView) leaving.get().findViewById(R.id.edit_height_ed)).setText("166");
+        CountDownLatch gate = new CountDownLatch(1);
+        Runnable back = StyleWallTest.answers("personaledit", gate);
+        try {
+            leaving.get().findViewById(R.id.style_user_edit_save).performClick();
+            leaving.pause().stop().destroy();
+        } finally {
+            gate.countDown();
+            back.run();
+        }
+        assertTrue(Screens.await(() -> !StyleWallTest.runs(StyleUserEditActivity.class, earlier)));
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.solsarel.apps.storeappob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +30,7 @@ import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.solsarel.apps.storeappob.consts.StyleConst;
+import com.solsarel.apps.storeappob.controller.activities.MainActivity;
 import com.solsarel.apps.storeappob.controller.activities.SplashActivity;
 import com.solsarel.apps.storeappob.controller.activities.StyleProductActivity;
 import com.solsarel.apps.storeappob.controller.activities.StyleWallContentEventActivity;
@@ -35,11 +38,14 @@ import com.solsarel.apps.storeappob.controller.activities.StyleWallContentStyleA
 import com.solsarel.apps.storeappob.controller.activities.StyleWallListEventActivity;
 import com.solsarel.apps.storeappob.controller.activities.StyleWallListStyleActivity;
 import com.solsarel.apps.storeappob.controller.extension.utils.PreferencesUtils;
+import com.solsarel.apps.storeappob.controller.fragments.StyleFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -51,6 +57,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -210,6 +217,12 @@ public class StyleWallTest {
         return () -> web.setDispatcher(real);
     }
 
+    /** Whether a thread that was not among the earlier ones still runs this screen's code. */
+    static boolean runs(Class<?> screen, Set<Thread> earlier) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> !earlier.contains(thread.getKey()))
+                .anyMatch(thread -> Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals(screen.getName())));
+    }
+
     private static JsonObject content(String id) {
         for (var c : AppProcess.server().data().getAsJsonArray("contents"))
             if (c.getAsJsonObject().get("Id").getAsString().equals(id)) return c.getAsJsonObject();
@@ -355,5 +368,51 @@ public class StyleWallTest {
         assertTrue(text, text.startsWith("夏季特賣：全館兩件八折\n\nhttps://"));
         assertFalse(text.contains("null"));
         assertNotNull(Uri.parse(text.substring(text.indexOf("https://"))).getHost());
+    }
+
+    @Test
+    public void postsSharedBeforeTheyLoadOrPostsAndTheWallLeftWhileLoadingDoNoHarm() throws Exception {
+        AppCompatActivity main = styleTab("chen.home@mail.example", "Chen1234");
+        RecyclerView wall = main.findViewById(R.id.style_wall_rv);
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        CountDownLatch gate = new CountDownLatch(1);
+        Runnable back = answers("content", gate);
+        try {
+            // share tapped before the post has loaded: there is nothing to share yet
+            clickable(withText(row(wall, 1), "夏季特賣：全館兩件八折")).performClick();
+            Activity event = Screens.follow(main);
+            event.findViewById(R.id.content_share_btn).performClick();
+            row(wall, 5).performClick();
+            Activity style = Screens.follow(main);
+            style.findViewById(R.id.content_share_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(event).getNextStartedActivity());
+            assertNull(shadowOf(style).getNextStartedActivity());
+
+            // posts left while they load: their loaders end with them
+            clickable(withText(row(wall, 1), "夏季特賣：全館兩件八折")).performClick();
+            Robolectric.buildActivity(StyleWallContentEventActivity.class, Screens.nextStarted(main)).setup().pause().stop().destroy();
+            row(wall, 5).performClick();
+            Robolectric.buildActivity(StyleWallContentStyleActivity.class, Screens.nextStarted(main)).setup().pause().stop().destroy();
+        } finally {
+            gate.countDown();
+            back.run();
+        }
+        assertTrue(Screens.await(() -> !runs(StyleWallContentEventActivity.class, earlier) && !runs(StyleWallContentStyleActivity.class, earlier)));
+
+        // the app left while its wall loads: the wall's loader ends with it
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent shell = Screens.nextStarted(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get());
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, shell).setup();
+        CountDownLatch wallGate = new CountDownLatch(1);
+        Runnable wallBack = answers("stylecollection", wallGate);
+        try {
+            ((BottomNavigationView) app.get().findViewById(R.id.nav_bottom_view)).setSelectedItemId(R.id.nav_style);
+            app.pause().stop().destroy();
+        } finally {
+            wallGate.countDown();
+            wallBack.run();
+        }
+        assertTrue(Screens.await(() -> !runs(StyleFragment.class, earlier)));
     }
 }

@@ -128,6 +128,11 @@ public class StyleUserEditActivity extends BaseAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The observers went with this screen, so no answer wakes the save any more: a waiting
+        // save is woken here and ends.
+        synchronized (taskQueue) {
+            taskQueue.notifyAll();
+        }
     }
 
     @Override
@@ -341,6 +346,7 @@ public class StyleUserEditActivity extends BaseAppCompatActivity {
 
                 //wait until every started task has called back
                 while(taskQueue.size() < taskTotalNumber) {
+                    if (isDestroyed()) return;
                     try {
                         Log.v(_TAG, String.format(""
                                 + " \n==================== task start uploading... ===================="

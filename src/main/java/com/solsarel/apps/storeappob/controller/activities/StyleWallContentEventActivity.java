@@ -169,6 +169,11 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The observers went with this screen, so no answer wakes a worker any more: each waiting
+        // worker is woken here and ends.
+        synchronized (taskQueue) {
+            taskQueue.notifyAll();
+        }
     }
 
     /**
@@ -343,6 +348,7 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
                 recommendEventsRepo.loadRecommendEvents(StyleWallContentEventActivity.this, model.getContentId());
                 /* task callback */
                 while (taskQueue.size() < 2) {
+                    if (isDestroyed()) return;
                     try {
                         Log.v(_TAG, String.format(" \n==================== task start loading... ==================== \nfunc: loadEvents \nmsg: task queue's size < 2, wait! \nsize = %d", taskQueue.size()));
                         taskQueue.wait();
@@ -364,6 +370,7 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
                 setContentRepo.updateContent(StyleWallContentEventActivity.this, new RequestSetContentEvent(model.getContentId(), SetContentRepo.TYPE.BROWSE_COUNT.getValue(), SetContentRepo.METHOD.ADD.getValue()));
                 /* task callback */
                 while (taskQueue.isEmpty()) {
+                    if (isDestroyed()) return;
                     try {
                         Log.v(_TAG, " \n==================== task start loading... ====================  \nfunc: loadEvents \nmsg: task queue is empty, waiting for the browse count callback!");
                         taskQueue.wait();
@@ -392,6 +399,7 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
                 eventContentRepo.loadEventContent(StyleWallContentEventActivity.this, model.getContentId());
                 /* task callback */
                 while (taskQueue.isEmpty()) {
+                    if (isDestroyed()) return;
                     try {
                         Log.v(_TAG, " \n==================== task start loading... ==================== \nfunc: loadEvent \nmsg: task queue is empty, wait!");
                         taskQueue.wait();
@@ -418,6 +426,7 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
                 setContentRepo.updateContent(StyleWallContentEventActivity.this, new RequestSetContentEvent(model.getContentId(), type.getValue(), method.getValue()));
                 /* task callback */
                 while (taskQueue.isEmpty()) {
+                    if (isDestroyed()) return;
                     try {
                         Log.v(_TAG, " \n==================== task start loading event... ====================  \nfunc: updateThumbAndFavoriteCount \nmsg: task queue is empty, wait!");
                         taskQueue.wait();
@@ -440,6 +449,7 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
                         eventContentRepo.loadEventContent(StyleWallContentEventActivity.this, model.getContentId());
                         /* task callback */
                         while (taskQueue.isEmpty()) {
+                            if (isDestroyed()) return;
                             try {
                                 Log.v(_TAG, " \n==================== task start loading event... ====================  \nfunc: updateThumbAndFavoriteCount \nmsg: task queue is empty, wait!");
                                 taskQueue.wait();
@@ -503,6 +513,7 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
                 updateFollowStatusRepo.uploadFollowStatus(StyleWallContentEventActivity.this, new RequestSetFollowPersonal(personalId, action));
                 /* task callback */
                 while (taskQueue.isEmpty()) {
+                    if (isDestroyed()) return;
                     try {
                         Log.v(_TAG, String.format(" \n==================== task start updating... ====================  \nfunc: updateFollowStatus \nmsg: upload new follow status \npersonal id = %s \naction = %s \nmsg: task queue is empty, wait!", personalId, action));
                         taskQueue.wait();
@@ -521,6 +532,7 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
                         eventContentRepo.loadEventContent(StyleWallContentEventActivity.this, model.getContentId());
                         /* task callback */
                         while (taskQueue.isEmpty()) {
+                            if (isDestroyed()) return;
                             try {
                                 Log.v(_TAG, " \n==================== task start loading event... ====================  \nfunc: updateFollowStatus \nmsg: task queue is empty, wait!");
                                 taskQueue.wait();
@@ -612,6 +624,10 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
      * generate a dynamic link of this App, which redirect to this page
      */
     private void shareDynamicLink() {
+        // Nothing to share until the event content has loaded.
+        if (null == model.getEventContent()) {
+            return;
+        }
         // The deep link carries the type "event" and this content id. It is shortened before
         // sharing.
         String link = String.format("https://app-links.example/sfVp?type=%s&id=%s", "event", model.getContentId());

@@ -219,6 +219,11 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The observers went with this screen, so no answer wakes a worker any more: each waiting
+        // worker is woken here and ends.
+        synchronized (taskQueue) {
+            taskQueue.notifyAll();
+        }
     }
 
     @Override
@@ -398,6 +403,7 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
                 styleContentRepo.loadStyleContent(this, model.getContentId());
                 recommendStylesRepo.loadRecommendStyles(this, model.getContentId());
                 while (taskQueue.size() < 2) {
+                    if (isDestroyed()) return;
                     try {
                         Log.v(_TAG, String.format(" \n==================== task start loading... ==================== " +
                                         "\nfunc: loadStyles " +
@@ -423,6 +429,7 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
                             SetContentRepo.METHOD.ADD.getValue()
                     ));
                     while (taskQueue.isEmpty()) {
+                        if (isDestroyed()) return;
                         try {
                             Log.v(_TAG, " \n==================== task start loading... ==================== " +
                                     " \nfunc: loadStyles " +
@@ -449,6 +456,7 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
             synchronized (taskQueue) {
                 styleContentRepo.loadStyleContent(this, model.getContentId());
                 while (taskQueue.isEmpty()) {
+                    if (isDestroyed()) return;
                     try {
                         Log.v(_TAG, " \n==================== task start loading... ==================== " +
                                 "\nfunc: loadStyleContent " +
@@ -479,6 +487,7 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
                         type.getValue(),
                         (isAdd) ? SetContentRepo.METHOD.ADD.getValue() : SetContentRepo.METHOD.REMOVE.getValue()));
                 while (taskQueue.isEmpty()) {
+                    if (isDestroyed()) return;
                     try {
                         Log.v(_TAG, " \n==================== task start loading event... ==================== " +
                                 " \nfunc: updateThumbAndFavoriteCount " +
@@ -514,6 +523,7 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
                 // content in the model.
                 styleContentRepo.loadStyleContent(this, model.getContentId());
                 while (taskQueue.isEmpty()) {
+                    if (isDestroyed()) return;
                     try {
                         Log.v(_TAG, " \n==================== task start loading styles... ==================== " +
                                 " \nfunc: updateThumbAndFavoriteCount " +
@@ -561,6 +571,7 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
                         action));
 
                 while (taskQueue.isEmpty()){
+                    if (isDestroyed()) return;
                     try {
                         Log.v(_TAG, String.format(" \n==================== task start updating... ==================== " +
                                         " \nfunc: updateFollowStatus " +
@@ -590,6 +601,7 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
                 EventBus.getDefault().post(new StyleUserEvent(StyleUserEvent.ACTION.FOLLOW));
                 styleContentRepo.loadStyleContent(this, model.getContentId());
                 while (taskQueue.isEmpty()){
+                    if (isDestroyed()) return;
                     try{
                         Log.v(_TAG, " \n==================== task start loading event... ==================== " +
                                 " \nfunc: updateFollowStatus " +
@@ -668,6 +680,8 @@ public class StyleWallContentStyleActivity extends BaseAppCompatActivity impleme
     }
 
     private void shareDynamicLink() {
+        // Nothing to share until the style content has loaded.
+        if (model.getStyleContent() == null) return;
         // A long link carrying the content id, which Firebase turns into a short link.
         final String link = String.format("https://share-links.example/x1?type=%s&id=%s", "style", model.getContentId());
         Log.v(_TAG, String.format(" \n=============== shareDynamicLink =============== " +

@@ -223,6 +223,16 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The observers went with the view, so no answer wakes a loader any more: each waiting
+        // loader is woken here and ends.
+        synchronized (taskQueue) {
+            taskQueue.notifyAll();
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
@@ -529,6 +539,7 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
                 profileRepo.loadProfile(requireContext());
                 // 當 taskQueue = empty, 等待回傳
                 while (taskQueue.isEmpty()) {
+                    if (getView() == null) return;
                     try {
                         Log.v(_TAG, " \n" +
                                 "==================== task start loading... ==================== \n" +
@@ -569,6 +580,7 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
                 // Each of the two observers adds exactly one token, so two tokens mean both
                 // responses have arrived, in either order.
                 while (taskQueue.size() < 2) {
+                    if (getView() == null) return;
                     try {
                         Log.v(_TAG, String.format(" \n" +
                                         "==================== task start loading... ==================== \n" +
@@ -611,6 +623,7 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
             synchronized (taskQueue) {
                 profileRepo.loadProfile(requireContext());
                 while (taskQueue.isEmpty()) {
+                    if (getView() == null) return;
                     try {
                         Log.v(_TAG, " \n" +
                                 "==================== task start loading... ==================== \n" +
@@ -644,6 +657,7 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
                 // sorting fields, before start().
                 styleCollectionRepo.loadStyleCollection(requireContext(), currentPage, _COUNT, sortBy, sortMethod);
                 while (taskQueue.isEmpty()) {
+                    if (getView() == null) return;
                     try {
                         Log.v(_TAG, " \n" +
                                 "==================== task start loading... ==================== \n" +
