@@ -361,6 +361,19 @@ public class StyleWallTest {
         Activity article = Screens.follow(post);
         assertTrue(article instanceof StyleProductActivity);
         assertTrue(productPage(article).endsWith("&returnurl=https%3A%2F%2Fwww.shop.example%2Fevent%2Fsummer-sale"));
+        // a refresh that fails leaves the articles shown, and a tap on one then opens nothing
+        SwipeRefreshLayout refresh = post.findViewById(R.id.swipe_refresh);
+        Runnable back = answers("eventcontent", null);
+        try {
+            pull(refresh);
+            assertTrue(Screens.await(() -> !refresh.isRefreshing()));
+            clickable(withText(page, "點此看商品")).performClick();
+        } finally {
+            back.run();
+        }
+        assertNull(shadowOf(post).getNextStartedActivity());
+        pull(refresh);
+        assertTrue(Screens.await(() -> texts(bar).equals(List.of("211", "70", "分享"))));
 
         post.findViewById(R.id.content_share_btn).performClick();
         String text = shared(post);
@@ -401,9 +414,7 @@ public class StyleWallTest {
         assertTrue(Screens.await(() -> !runs(StyleWallContentEventActivity.class, earlier) && !runs(StyleWallContentStyleActivity.class, earlier)));
 
         // the app left while its wall loads: the wall's loader ends with it
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Intent shell = Screens.nextStarted(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get());
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, shell).setup();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         CountDownLatch wallGate = new CountDownLatch(1);
         Runnable wallBack = answers("stylecollection", wallGate);
         try {

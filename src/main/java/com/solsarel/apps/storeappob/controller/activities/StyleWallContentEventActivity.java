@@ -320,8 +320,11 @@ public class StyleWallContentEventActivity extends BaseAppCompatActivity impleme
 
     @Override
     public void onSeePostDetailClick(int position) {
-        // Assumes event content is loaded, since post items only exist after updateView() passed
-        // it to the adapter. Posts without a detail URL are ignored.
+        // The adapter keeps showing its posts after a reload that failed, while the model's event
+        // content is then null: the tap does nothing. Posts without a detail URL are ignored.
+        if (null == model.getEventContent()) {
+            return;
+        }
         ResponseEventContent.result.postContainer postContainer = model.getEventContent().getPostContainerList().get(position);
         if (null != postContainer && !TextUtils.isEmpty(postContainer.getPostDetailUrl())) {
             Log.v(_TAG, String.format(" \n==================== onSeePostDetailClick ==================== \nposition = %d \ndetail url = %s", position, postContainer.getPostDetailUrl()));
