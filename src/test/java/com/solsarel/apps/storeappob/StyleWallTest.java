@@ -213,6 +213,11 @@ public class StyleWallTest {
                 gate.await(20, TimeUnit.SECONDS);
                 return real.dispatch(request);
             }
+
+            @Override
+            public MockResponse peek() {
+                return real.peek();
+            }
         });
         return () -> web.setDispatcher(real);
     }
