@@ -205,7 +205,7 @@ public class StyleFragment extends Fragment implements StyleWallPagerAdapter.OnP
             // for again on the next scroll.
             if (currentPage > 1 && result == null) {
                 currentPage--;
-            } else if (currentPage <= 1 || result == null || result.getContentsList() == null) {
+            } else if (currentPage <= 1 || result.getContentsList() == null) {
                 model.setStyleCollectionList(result != null ? result.getContentsList() : null);
             } else {
                 model.getStyleCollectionList().addAll(result.getContentsList()); // 添加更多的一般內容物
